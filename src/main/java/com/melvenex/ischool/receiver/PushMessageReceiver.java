@@ -1,0 +1,4 @@
+package com.melvenex.ischool.receiver;
+
+public class PushMessageReceiver {
+}
