@@ -24,7 +24,7 @@ if [ ! -f "$RUN/truststore.p12" ]; then
     openssl req -x509 -newkey rsa:2048 -nodes -days 3650 -subj "/CN=api.school-portal.example" \
         -addext "subjectAltName=$names,IP:127.0.0.1" -keyout "$RUN/server.key" -out "$RUN/server.pem" 2>/dev/null
     keytool -importcert -noprompt -alias ischool -storetype PKCS12 -storepass changeit \
-        -file "$RUN/server.pem" -keystore "$RUN/truststore.p12" >/dev/null
+        -file "$RUN/server.pem" -keystore "$RUN/truststore.p12" >/dev/null 2>&1
 fi
 
 wait_port() {

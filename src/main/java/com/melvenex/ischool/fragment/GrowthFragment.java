@@ -13,6 +13,7 @@ import com.melvenex.ischool.R;
 import com.melvenex.ischool.SAMTodayActivity;
 import com.melvenex.ischool.StudentGetSchoolActivity;
 import com.melvenex.ischool.StudentScoreActivity;
+import com.melvenex.ischool.activity.ClassTalkActivity;
 import com.melvenex.ischool.activity.MainActivity;
 import com.umeng.analytics.MobclickAgent;
 
@@ -32,6 +33,7 @@ public class GrowthFragment extends Fragment implements View.OnClickListener{
 		getschool.setOnClickListener(this);
 		award.setOnClickListener(this);
 		score.setOnClickListener(this);
+		v.findViewById(R.id.growth_talk).setOnClickListener(this);
 		
 		((MainActivity) getActivity()).setBackgroud(R.color.bg);
 		return v;
@@ -64,6 +66,9 @@ public class GrowthFragment extends Fragment implements View.OnClickListener{
 			break;
 		case R.id.growth_score:
 			clzz = StudentScoreActivity.class;
+			break;
+		case R.id.growth_talk:
+			clzz = ClassTalkActivity.class;
 			break;
 		}
 		if(clzz != null){

@@ -10,11 +10,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.melvenex.ischool.AwardActivity;
-import com.melvenex.ischool.GetSchoolActivity;
+import com.melvenex.ischool.GetSchoolListActivity;
 import com.melvenex.ischool.R;
 import com.melvenex.ischool.SAMActivity;
 import com.melvenex.ischool.TeacherNoticeListActivity;
-import com.melvenex.ischool.activity.CommActivity;
+import com.melvenex.ischool.activity.ClassTalkActivity;
 import com.melvenex.ischool.activity.MainActivity;
 import com.melvenex.ischool.activity.ScoreActivity;
 import com.melvenex.ischool.beans.TeacherClass;
@@ -54,13 +54,13 @@ public class StudentFragment extends Fragment implements View.OnClickListener {
                     clzz = TeacherNoticeListActivity.class;
                     break;
                 case R.id.school_bus:
-                    clzz = GetSchoolActivity.class;
+                    clzz = GetSchoolListActivity.class;
                     break;
                 case R.id.stu_award:
                     clzz = AwardActivity.class;
                     break;
                 case R.id.stu_comm:
-                    clzz = CommActivity.class;
+                    clzz = ClassTalkActivity.class;
                     break;
                 case R.id.stu_score:
                     clzz = ScoreActivity.class;

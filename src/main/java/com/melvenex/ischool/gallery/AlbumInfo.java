@@ -1,0 +1,54 @@
+package com.melvenex.ischool.gallery;
+
+import java.util.ArrayList;
+
+/**
+ * One album (bucket) of the phone's gallery: its cover picture, name and pictures.
+ */
+public class AlbumInfo {
+    private int image_id;
+    private String path_file;
+    private String path_absolute;
+    private String name_album;
+    private ArrayList<PhotoInfo> list;
+
+    public int getImage_id() {
+        return image_id;
+    }
+
+    public void setImage_id(int image_id) {
+        this.image_id = image_id;
+    }
+
+    public String getPath_file() {
+        return path_file;
+    }
+
+    public void setPath_file(String path_file) {
+        this.path_file = path_file;
+    }
+
+    public String getPath_absolute() {
+        return path_absolute;
+    }
+
+    public void setPath_absolute(String path_absolute) {
+        this.path_absolute = path_absolute;
+    }
+
+    public String getName_album() {
+        return name_album;
+    }
+
+    public void setName_album(String name_album) {
+        this.name_album = name_album;
+    }
+
+    public ArrayList<PhotoInfo> getList() {
+        return list;
+    }
+
+    public void setList(ArrayList<PhotoInfo> list) {
+        this.list = list;
+    }
+}
