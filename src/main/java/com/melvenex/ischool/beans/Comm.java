@@ -7,7 +7,7 @@ import de.greenrobot.dao.DaoException;
 /**
  * Entity mapped to table COMM.
  */
-public class Comm extends ResponseCode  {
+public class Comm extends ResponseCode {
 
     private Long id;
 

@@ -7,7 +7,7 @@ import de.greenrobot.dao.DaoException;
 /**
  * Entity mapped to table NOTICE_RESPONSE.
  */
-public class NoticeResponse extends ResponseCode  {
+public class NoticeResponse extends ResponseCode {
 
     private Long id;
 

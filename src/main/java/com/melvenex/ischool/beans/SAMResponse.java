@@ -7,7 +7,7 @@ import de.greenrobot.dao.DaoException;
 /**
  * Entity mapped to table SAMRESPONSE.
  */
-public class SAMResponse extends ResponseCode  {
+public class SAMResponse extends ResponseCode {
 
     private Long id;
 

@@ -7,7 +7,7 @@ import de.greenrobot.dao.DaoException;
 /**
  * Entity mapped to table SAM_FEED_BACK_RESPONSE.
  */
-public class SamFeedBackResponse extends ResponseCode  {
+public class SamFeedBackResponse extends ResponseCode {
 
     private Long id;
 

@@ -7,7 +7,7 @@ import de.greenrobot.dao.DaoException;
 /**
  * Entity mapped to table TEST_RESPONSE.
  */
-public class TestResponse extends ResponseCode  {
+public class TestResponse extends ResponseCode {
 
     private Long id;
 

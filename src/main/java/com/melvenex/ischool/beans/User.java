@@ -7,7 +7,7 @@ import de.greenrobot.dao.DaoException;
 /**
  * Entity mapped to table USER.
  */
-public class User extends ResponseCode  {
+public class User extends ResponseCode {
 
     private Long id;
     private Long userid;
