@@ -132,7 +132,7 @@ public class RegisterInfoActivity extends Activity {
 			if (TextUtils.isEmpty(password)) {
 				ToastUtil.showMessage("密码不能为空！");
 				break;
-			} else if (TextUtils.isEmpty(name)) {
+			} else if (order == 2 && TextUtils.isEmpty(name)) {
 				ToastUtil.showMessage("姓名不能为空！");
 				break;
 			} else if (password.length() < 6) {// 判断密码位数,少于6位数密码无效
