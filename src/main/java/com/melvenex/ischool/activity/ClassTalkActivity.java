@@ -589,7 +589,7 @@ public class ClassTalkActivity extends Activity {
 						msg.getType());
 				v.findViewById(R.id.talk_my_progress).setVisibility(View.INVISIBLE);
 				content.addView(v);
-			} else if (userid == user.getUserid() && ISchoolApplication.isParent() && UserDB.getInstance(this).getLoginStudent().getStudentid() == msg.getStudentid() ) {
+			} else if (userid == user.getUserid() && ISchoolApplication.isParent() && UserDB.getInstance(this).getLoginStudent().getStudentid().equals(msg.getStudentid()) ) {
 				View v = getView(R.layout.item_talk_my, userid, msg.getUsername(), msg.getContent(), msg.getDate(), true,
 						msg.getType());
 				v.findViewById(R.id.talk_my_progress).setVisibility(View.INVISIBLE);
