@@ -4,7 +4,8 @@ api.*.example hosts (http, and https for api.school-portal.example), and the fil
 www.*). Seed data from seed.json, state kept in memory for the run, uploads written to <root>/.run/files/.
 Start: python3 stubs/backend/server.py --root <repo> --cert .run/server.pem --key .run/server.key
        [--host 127.0.0.1] [--http-port 80] [--https-port 443]   (env BACKEND_HTTP_PORT / BACKEND_HTTPS_PORT too)
-Test helper: GET /test/smscode?phone=... returns the last SMS code sent to that phone as plain text."""
+Test helper: GET /test/smscode?phone=... returns the last SMS code sent to that phone as plain text;
+/test/version?code=N sets the newest version; /test/pushbind?userid=N shows the push binding."""
 import argparse, datetime, email.parser, email.policy, hashlib, json, mimetypes, os, random, ssl, sys, threading
 import urllib.parse
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
@@ -820,6 +821,12 @@ class Handler(BaseHTTPRequestHandler):
         if url.path == "/test/bootdownload":  # turn boot_check's forced update on/off (job: update at start)
             S["version"]["download"] = (q.get("on") or ["1"])[0] == "1"
             return self.send(200, str(S["version"]["download"]).encode(), "text/plain; charset=utf-8")
+        if url.path == "/test/version":  # set the newest version (job: "already the latest")
+            S["version"]["version"] = num((q.get("code") or ["2"])[0], 2)
+            return self.send(200, str(S["version"]["version"]).encode(), "text/plain; charset=utf-8")
+        if url.path == "/test/pushbind":  # the push binding of a user, as JSON (job: push client id)
+            b = S["binds"].get(num((q.get("userid") or [""])[0], -1))
+            return self.send(200 if b else 404, json.dumps(b).encode())
         if url.path.startswith("/1/"):
             return self.api(url.path[3:], {k: v[0] for k, v in q.items()}, None)
         self.serve_file(url.path)

@@ -312,8 +312,7 @@ public class PersonalDataAcitvity extends Activity implements View.OnClickListen
 			builder.setPositiveButton("确定",
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface arg0, int which) {
-							String sexss = null;
-							personal_data_master_sex_text.setText(sexss);
+							personal_data_master_sex_text.setText(sexs[sex]);
 							upload();
 						}
 					});
