@@ -464,7 +464,7 @@ def noticebyteacher(req):
     mine = {c["classid"] for c in u.get("classes", [])}
     items = [i for i in S["infos"].values() if i["infotype"] != 1 and sent(i) and
              (i["sendid"] == u["userid"] or mine & set(i["classes"]) or not i["classes"])]
-    items = window(newest(items), req)
+    items = window(newest(items), req, default=max(len(items), 1))  # no msg_length (homework tab): all
     if not items:
         nomore("没有新通知")
     return ok(infos=[notice_json(i, u) for i in items])

@@ -420,7 +420,7 @@ public class AwardActivity extends Activity implements View.OnClickListener {
 
 	private void showPopWindow(ClassStudents array, View ll) {
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+		imm.hideSoftInputFromWindow(ll.getWindowToken(),
 				InputMethodManager.HIDE_NOT_ALWAYS);
 		View view = getLayoutInflater()
 				.inflate(R.layout.view_award_students, null);
