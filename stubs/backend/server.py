@@ -4,7 +4,8 @@ api.*.example hosts (http, and https for api.school-portal.example), and the fil
 www.*). Seed data from seed.json, state kept in memory for the run, uploads written to <root>/.run/files/.
 Start: python3 stubs/backend/server.py --root <repo> --cert .run/server.pem --key .run/server.key
        [--host 127.0.0.1] [--http-port 80] [--https-port 443]   (env BACKEND_HTTP_PORT / BACKEND_HTTPS_PORT too)
-Test helper: GET /test/smscode?phone=... returns the last SMS code sent to that phone as plain text;
+Test helpers: GET /test/smscode?phone=... returns the last SMS code sent to that phone as plain text;
+/test/bootdownload?on=1|0 turns the forced update at start on or off;
 /test/version?code=N sets the newest version; /test/pushbind?userid=N shows the push binding."""
 import argparse, datetime, email.parser, email.policy, hashlib, json, mimetypes, os, random, ssl, sys, threading
 import urllib.parse
