@@ -17,7 +17,7 @@ if [ ${#need[@]} -gt 0 ]; then
     DEBIAN_FRONTEND=noninteractive apt-get install -y -qq "${need[@]}" >/dev/null
 fi
 
-{ cat "$ROOT/stubs/hosts"; echo "127.0.0.1 $(hostname)"; } > "$RUN/hosts"
+{ cat "$ROOT/stubs/hosts"; echo "127.0.0.1 $(uname -n)"; } > "$RUN/hosts"
 
 if [ ! -f "$RUN/truststore.p12" ]; then
     names=$(grep -v '^#' "$ROOT/stubs/hosts" | awk '{print "DNS:" $2}' | paste -sd, -)
@@ -36,12 +36,14 @@ wait_port() {
     return 1
 }
 
-if [ -f "$RUN/backend.pid" ]; then kill "$(cat "$RUN/backend.pid")" 2>/dev/null || true; sleep 0.5; fi
+# stop the backend of an earlier start, from this checkout or another one
+if pkill -f 'stubs/backend/server.py'; then sleep 0.5; fi
 nohup python3 "$ROOT/stubs/backend/server.py" --root "$ROOT" --cert "$RUN/server.pem" --key "$RUN/server.key" \
     > "$RUN/backend.log" 2>&1 &
 echo $! > "$RUN/backend.pid"
 wait_port 80
 wait_port 443
+kill -0 "$(cat "$RUN/backend.pid")" 2>/dev/null || { cat "$RUN/backend.log" >&2; exit 1; }
 
 bash "$ROOT/stubs/xmpp/start.sh" "$ROOT"
 wait_port 5222

@@ -16,6 +16,8 @@ if [ -f "$RUN/prosody.pid" ]; then
     grep -qs prosody "/proc/$pid/cmdline" && kill "$pid" && for _ in $(seq 1 50); do kill -0 "$pid" 2>/dev/null || break; sleep 0.1; done
     rm -f "$RUN/prosody.pid"
 fi
+# a chat server of this project started from another checkout holds the port too
+pkill -f 'prosody --config .*stubs/xmpp/prosody.cfg.lua' && sleep 0.5 || true
 [ "${2:-}" = stop ] && exit 0
 
 rm -rf "$RUN/data"
@@ -37,6 +39,7 @@ done < "$RUN/accounts"
 nohup prosody --config "$CFG" -F > "$RUN/stdout.log" 2>&1 &
 echo $! > "$RUN/prosody.pid"
 for _ in $(seq 1 100); do
+    kill -0 "$(cat "$RUN/prosody.pid")" 2>/dev/null || break
     (echo > /dev/tcp/127.0.0.1/5222) 2>/dev/null && { echo "prosody up on 127.0.0.1:5222 ($(wc -l < "$RUN/accounts") accounts)"; exit 0; }
     sleep 0.2
 done
