@@ -17,12 +17,20 @@ public class BackSuccessActivity extends Activity implements View.OnClickListene
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_app_success);
-        ((TextView) findViewById(R.id.title_center)).setText(R.string.back_success_title);
-        ((TextView) findViewById(R.id.success_text)).setText(R.string.back_success_text);
+        ((TextView) findViewById(R.id.title_center)).setText(titleText());
+        ((TextView) findViewById(R.id.success_text)).setText(successText());
         ((TextView) findViewById(R.id.success_again)).setText(R.string.success_login);
         findViewById(R.id.success_done).setVisibility(View.GONE);
         findViewById(R.id.title_left).setOnClickListener(this);
         findViewById(R.id.success_again).setOnClickListener(this);
+    }
+
+    protected int titleText() {
+        return R.string.back_success_title;
+    }
+
+    protected int successText() {
+        return R.string.back_success_text;
     }
 
     @Override

@@ -1,44 +1,17 @@
 package com.melvenex.ischool;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.os.Bundle;
-import android.view.View;
-import android.widget.TextView;
-
-import com.melvenex.ischool.activity.LoginActivity;
-
 /**
  * Shown after a successful registration; leads back to the login screen.
  */
-public class RegisterSuccessActivity extends Activity implements View.OnClickListener {
+public class RegisterSuccessActivity extends BackSuccessActivity {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_app_success);
-        ((TextView) findViewById(R.id.title_center)).setText(R.string.register_success_title);
-        ((TextView) findViewById(R.id.success_text)).setText(R.string.register_success_text);
-        ((TextView) findViewById(R.id.success_again)).setText(R.string.success_login);
-        findViewById(R.id.success_done).setVisibility(View.GONE);
-        findViewById(R.id.title_left).setOnClickListener(this);
-        findViewById(R.id.success_again).setOnClickListener(this);
+    protected int titleText() {
+        return R.string.register_success_title;
     }
 
     @Override
-    public void onClick(View v) {
-        toLogin();
-    }
-
-    @Override
-    public void onBackPressed() {
-        toLogin();
-    }
-
-    private void toLogin() {
-        Intent intent = new Intent(this, LoginActivity.class);
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivity(intent);
-        finish();
+    protected int successText() {
+        return R.string.register_success_text;
     }
 }
