@@ -504,8 +504,9 @@ public class MessageSendActivity extends Activity implements View.OnClickListene
 			try {
 				ResponseStream rs = http.sendSync(HttpRequest.HttpMethod.POST,
 						"http://api.school-app.example/1/info/upload_annex", params);
-				Log.d("", "rs : " + rs.readString());
-				JSONObject json = new JSONObject(rs.readString());
+				String body = rs.readString();
+				Log.d("", "rs : " + body);
+				JSONObject json = new JSONObject(body);
 				if (json.getInt("code") == 200) {
 					annexid = json.getLong("annexid");
 					String url1 = json.getString("url");
