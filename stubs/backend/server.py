@@ -406,20 +406,21 @@ def addbyteacher(req):
     S["infos"][iid] = info
     return r
 
-def modifybyteacher(req):
+def own_info(req):
     u = user_of(req, 0)
     i = S["infos"].get(num(req.get("infoid"), -1))
     if i is None or i["sendid"] != u["userid"]:
         fail("没有这条信息", 1023)
+    return i
+
+def modifybyteacher(req):
+    i = own_info(req)
     if sent(i):
         fail("已发送的信息不能修改", 1024)
     return put_info(req, i)
 
 def deletebyteacher(req):
-    u = user_of(req, 0)
-    i = S["infos"].get(num(req.get("infoid"), -1))
-    if i is None or i["sendid"] != u["userid"]:
-        fail("没有这条信息", 1023)
+    i = own_info(req)
     if sent(i):
         fail("已发送的信息不能删除", 1025)
     del S["infos"][i["infoid"]]
