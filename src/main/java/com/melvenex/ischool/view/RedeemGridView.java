@@ -2,12 +2,11 @@ package com.melvenex.ischool.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.GridView;
 
 /**
- * GridView that measures at its full height (inside a ScrollView).
+ * The gift grid: a GridView that measures at its full height (inside a ScrollView).
  */
-public class RedeemGridView extends GridView {
+public class RedeemGridView extends OnMeasureGridView {
 
     public RedeemGridView(Context context) {
         super(context);
@@ -19,10 +18,5 @@ public class RedeemGridView extends GridView {
 
     public RedeemGridView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-    }
-
-    @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST));
     }
 }
