@@ -1,5 +1,7 @@
 package com.melvenex.ischool;
 
+import static com.melvenex.ischool.Jobs.text;
+import static com.melvenex.ischool.Jobs.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -290,14 +292,6 @@ public class AccountJobsTest {
 
     private static Activity start(Activity from, Class<? extends Activity> screen) {
         return Robolectric.buildActivity(screen, Jobs.awaitStarted(from, screen)).setup().get();
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((android.widget.TextView) a.findViewById(id)).getText().toString();
     }
 
     private static void toast(String message) {

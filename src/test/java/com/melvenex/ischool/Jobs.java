@@ -14,11 +14,13 @@ import android.widget.TextView;
 
 import com.melvenex.ischool.activity.LoginActivity;
 import com.melvenex.ischool.activity.MainActivity;
+import com.melvenex.ischool.utils.Auth;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -128,9 +130,25 @@ public final class Jobs {
         }
     }
 
-    /** Reads a page of the backend replacement (its test hooks), outside the app. */
+    public static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The query the app sends to the backend: the request JSON and its auth, as utils/Auth signs it. */
+    public static String signed(String request) throws Exception {
+        return "request=" + URLEncoder.encode(request, "UTF-8") + "&auth=" + Auth.encodeToKey(request);
+    }
+
+    /** Reads a page of the backend replacement (its API or test hooks), outside the app. */
     public static String backend(String path) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://api.school.example" + path).openConnection();
+        return read((HttpURLConnection) new URL("http://api.school.example" + path).openConnection());
+    }
+
+    public static String read(HttpURLConnection c) throws Exception {
         try (InputStream in = c.getInputStream()) {
             ByteArrayOutputStream buf = new ByteArrayOutputStream();
             byte[] b = new byte[4096];

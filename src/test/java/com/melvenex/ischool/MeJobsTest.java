@@ -6,12 +6,12 @@ import static com.melvenex.ischool.SharedJobsTest.info;
 import static com.melvenex.ischool.SharedJobsTest.open;
 import static com.melvenex.ischool.SharedJobsTest.result;
 import static com.melvenex.ischool.SharedJobsTest.tab;
-import static com.melvenex.ischool.SharedJobsTest.text;
+import static com.melvenex.ischool.Jobs.text;
+import static com.melvenex.ischool.Jobs.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
@@ -20,7 +20,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -44,10 +43,6 @@ import org.robolectric.shadows.ShadowDialog;
 /** The Me tab (both roles): profile, feedback, gifts for points, personal data. */
 @RunWith(RobolectricTestRunner.class)
 public class MeJobsTest {
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
 
     @Test
     public void meTabShowsNameSchoolRankAndHeadFromTheBackend() {

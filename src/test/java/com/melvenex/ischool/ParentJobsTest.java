@@ -1,5 +1,6 @@
 package com.melvenex.ischool;
 
+import static com.melvenex.ischool.Jobs.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -27,10 +28,7 @@ import com.melvenex.ischool.activity.LoginActivity;
 import com.melvenex.ischool.activity.MainActivity;
 import com.melvenex.ischool.beans.Info;
 import com.melvenex.ischool.fragment.InfoFragment;
-import com.melvenex.ischool.utils.Auth;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -294,10 +292,6 @@ public class ParentJobsTest {
         return Integer.parseInt(s.replaceAll("[^0-9]", ""));
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static ListPraiseActivity list(Activity from, String title) {
         Intent i = Jobs.awaitStarted(from, ListPraiseActivity.class);
         assertEquals(title, i.getStringExtra("title"));
@@ -449,8 +443,7 @@ public class ParentJobsTest {
     }
 
     private static JsonObject api(String url, JsonObject req, boolean post) throws Exception {
-        String raw = req.toString();
-        String q = "request=" + URLEncoder.encode(raw, "UTF-8") + "&auth=" + Auth.encodeToKey(raw);
+        String q = Jobs.signed(req.toString());
         HttpURLConnection c = (HttpURLConnection) new URL(post ? url : url + "?" + q).openConnection();
         if (post) {
             c.setDoOutput(true);
@@ -459,13 +452,6 @@ public class ParentJobsTest {
                 out.write(q.getBytes(StandardCharsets.UTF_8));
             }
         }
-        try (InputStream in = c.getInputStream()) {
-            ByteArrayOutputStream buf = new ByteArrayOutputStream();
-            byte[] b = new byte[4096];
-            for (int n; (n = in.read(b)) > 0; ) {
-                buf.write(b, 0, n);
-            }
-            return JsonParser.parseString(new String(buf.toByteArray(), StandardCharsets.UTF_8)).getAsJsonObject();
-        }
+        return JsonParser.parseString(Jobs.read(c)).getAsJsonObject();
     }
 }

@@ -1,5 +1,6 @@
 package com.melvenex.ischool;
 
+import static com.melvenex.ischool.Jobs.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -29,7 +30,6 @@ import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TabWidget;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -41,12 +41,10 @@ import com.melvenex.ischool.fragment.InfoFragment;
 import com.melvenex.ischool.fragment.MeFragment;
 import com.melvenex.ischool.fragment.SchoolAmFragment;
 import com.melvenex.ischool.fragment.StudentFragment;
-import com.melvenex.ischool.utils.Auth;
 import com.melvenex.ischool.utils.SystemUtils;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -85,16 +83,11 @@ public class SharedJobsTest {
         return open(main, screen);
     }
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** A GET of the backend's user API for that phone, outside the app: what the backend holds. */
     static JsonObject api(String name, String phone) {
         String req = "{\"telephone\":\"" + phone + "\"}";
         try {
-            return JsonParser.parseString(Jobs.backend("/1/user/" + name + "?request=" + URLEncoder.encode(req, "UTF-8")
-                    + "&auth=" + Auth.encodeToKey(req).toLowerCase())).getAsJsonObject();
+            return JsonParser.parseString(Jobs.backend("/1/user/" + name + "?" + Jobs.signed(req))).getAsJsonObject();
         } catch (Exception e) {
             throw new AssertionError(e);
         }

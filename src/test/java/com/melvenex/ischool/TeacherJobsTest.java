@@ -16,7 +16,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.melvenex.ischool.activity.MainActivity;
 import com.melvenex.ischool.activity.ScoreActivity;
 
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -31,7 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import zp.lib.utils.MD5Utils;
 
 /** Teacher jobs J9, J10, J15-J18 (homework in TeacherHomeworkTest), and the helpers both use. */
 @RunWith(RobolectricTestRunner.class)
@@ -269,14 +267,6 @@ public class TeacherJobsTest {
         a.findViewById(id).performClick();
     }
 
-    static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     static <T extends Activity> T open(Activity from, Class<T> screen) {
         return Robolectric.buildActivity(screen, awaitStarted(from, screen)).setup().get();
     }
@@ -380,8 +370,7 @@ public class TeacherJobsTest {
             req.put((String) kv[i], kv[i + 1]);
         }
         String r = req.toString();
-        return new JSONObject(backend("/1/" + route + "?request=" + URLEncoder.encode(r, "UTF-8")
-                + "&auth=" + MD5Utils.MD5(r + "YOUR_AUTH_KEY")));
+        return new JSONObject(backend("/1/" + route + "?" + signed(r)));
     }
 
     private static JSONObject awards(String parent, int student) throws Exception {
