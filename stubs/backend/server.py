@@ -515,6 +515,18 @@ def getstudents(req):
               students=[dict(studentid=s["studentid"], classid=s["classid"], studentname=s["studentname"],
                              alpha=s.get("alpha", "")) for s in class_students(c["classid"])])
 
+def getcomm(req):
+    """The class's contacts: each student that has a parent account, with the parents' phones and titles."""
+    u = user_of(req, 0)
+    c = teacher_class(u, req.get("classid"))
+    out = []
+    for s in class_students(c["classid"]):
+        ps = [dict(telephone=p["phone"], role={1: "爸爸", 2: "妈妈"}.get(p.get("title"), "其他"))
+              for p in parents_of(s["studentid"])]
+        if ps:
+            out.append(dict(stuid=s["studentid"], stuname=s["studentname"], alpha=s.get("alpha", ""), parents=ps))
+    return ok(comms=out)
+
 def getcomment(req):
     u = user_of(req)
     cs = sorted((c for c in S["comments"] if c["userid"] in (0, u["userid"])), key=lambda c: -c["count"])
@@ -764,7 +776,7 @@ ROUTES = {
     "info/getbyteacher": lambda r: homework_list(r, False), "info/getbyclassmaster": lambda r: homework_list(r, True),
     "info/noticebyteacher": noticebyteacher, "info/getnoticelist": getnoticelist, "info/noticebyparent": noticebyparent,
     "info/read": read, "info/assignment_resp": assignment_resp,
-    "student/getstudents": getstudents, "student/getcomment": getcomment, "student/addcomment": addcomment,
+    "student/getstudents": getstudents, "student/getcomm": getcomm, "student/getcomment": getcomment, "student/addcomment": addcomment,
     "student/modifycomment": modifycomment, "student/comment_count": comment_count, "student/award": award,
     "student/getawardcountbyparent": getawardcountbyparent,
     "student/getcommentbyparent": lambda r: award_list(r, 2, "comments"),

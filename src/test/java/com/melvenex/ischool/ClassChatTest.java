@@ -175,7 +175,7 @@ public class ClassChatTest {
         List<JSONObject> p102 = Collections.synchronizedList(new ArrayList<>());
         other("2001_3001_p", "101", "张伟(p101)", p101);
         other("2002_3003_p", "102", "陈静(p102)", p102);
-        ClassTalkActivity chat = openChat(Jobs.loginToMain(Jobs.TEACHER, false), 1, R.id.stu_comm);
+        ClassTalkActivity chat = openChat(Jobs.loginToMain(Jobs.TEACHER, false), 1, R.id.stu_talk);
 
         String text = "chat-text-" + System.nanoTime();
         type(chat, text);

@@ -13,7 +13,9 @@ import android.view.ViewGroup;
 import android.widget.*;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.melvenex.ischool.activity.CommActivity;
 import com.melvenex.ischool.activity.MainActivity;
+import com.melvenex.ischool.adapter.CommAdapter;
 import com.melvenex.ischool.activity.ScoreActivity;
 
 import java.util.ArrayList;
@@ -245,6 +247,34 @@ public class TeacherJobsTest {
         pickSecondClass(late);
         await("class 2 arrivals", () -> has(late, "陈曦", "07:45") && !has(late, "张小明"));
         assertFalse(shown(late).toString().contains("本周迟到"));
+    }
+
+    @Test
+    public void classContactsCallAndTextTheParents() throws Exception {
+        String phone = String.format("136%08d", (System.nanoTime() / 1000) % 100_000_000L); // a parent of 刘洋 registers
+        api("user/register", "telephone", phone, "studentid", "20230103");
+        api("user/send_smscode", "telephone", phone);
+        api("user/verification", "telephone", phone, "verification_code", backend("/test/smscode?phone=" + phone).trim());
+        api("user/register_ok", "telephone", phone, "password", "abc123", "title", 1);
+        MainActivity main = loginToMain(TEACHER, false);
+        tab(main, R.id.stu_comm);
+        CommActivity comm = open(main, CommActivity.class);
+        ListView list = comm.findViewById(R.id.listView_more);
+        await("class 1 contacts", () -> list.getAdapter().getCount() == 3);
+        assertEquals("三(1)班", text(comm, R.id.title_center));
+        assertEquals(Arrays.asList("共3人", "C", "陈雨", "妈妈", "13900000002"), texts(list.getAdapter().getView(0, null, list)));
+        assertEquals(Arrays.asList("L", "刘洋"), texts(row(list, "刘洋")).subList(0, 2));
+        assertTrue(((CommAdapter) list.getAdapter()).getItem(1).getParents().stream().anyMatch(p -> phone.equals(p.getTelephone())));
+        assertTrue(texts(row(list, "张小明")).containsAll(Arrays.asList("Z", "爸爸", "13900000001")));
+        row(list, "陈雨").findViewById(R.id.comm_phone_1).performClick();
+        Intent call = shadowOf(comm).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL + " tel:13900000002", call.getAction() + " " + call.getData());
+        row(list, "张小明").findViewById(R.id.comm_message_1).performClick();
+        Intent sms = shadowOf(comm).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO + " smsto:13900000001", sms.getAction() + " " + sms.getData());
+        pickSecondClass(comm);
+        await("class 2 contacts", () -> "三(2)班".equals(text(comm, R.id.title_center)) && has(comm, "陈曦") && !has(comm, "张小明"));
+        assertTrue(texts(row(list, "陈曦")).containsAll(Arrays.asList("妈妈", "13900000002")));
     }
 
     // ---------------------------------------------------------------- helpers (TeacherHomeworkTest uses them too)

@@ -15,6 +15,7 @@ import com.melvenex.ischool.R;
 import com.melvenex.ischool.SAMActivity;
 import com.melvenex.ischool.TeacherNoticeListActivity;
 import com.melvenex.ischool.activity.ClassTalkActivity;
+import com.melvenex.ischool.activity.CommActivity;
 import com.melvenex.ischool.activity.MainActivity;
 import com.melvenex.ischool.activity.ScoreActivity;
 import com.melvenex.ischool.beans.TeacherClass;
@@ -60,6 +61,9 @@ public class StudentFragment extends Fragment implements View.OnClickListener {
                     clzz = AwardActivity.class;
                     break;
                 case R.id.stu_comm:
+                    clzz = CommActivity.class;
+                    break;
+                case R.id.stu_talk:
                     clzz = ClassTalkActivity.class;
                     break;
                 case R.id.stu_score:
@@ -92,6 +96,7 @@ public class StudentFragment extends Fragment implements View.OnClickListener {
         award.setOnClickListener(this);
         notice.setOnClickListener(this);
         school_bus.setOnClickListener(this);
+        v.findViewById(R.id.stu_talk).setOnClickListener(this);
         ((MainActivity) getActivity()).setBackgroud(R.color.bg);
         return v;
     }
