@@ -342,7 +342,7 @@ def exchange(req):
              visualcode="" if g["type"] == 1 else "%04d-%04d-%04d" % tuple(random.randint(0, 9999) for _ in range(3)),
              pic=g["pic"], name=g["name"], amount=n, integral=cost, status="已下单" if g["type"] == 1 else "已完成")
     S["orders"].insert(0, o)
-    return ok(ordernumber=o["ordernumber"], visualcode=o["visualcode"])
+    return ok(ordernumber=o["ordernumber"], **({"visualcode": o["visualcode"]} if o["visualcode"] else {}))
 
 def exchange_history(req):
     u = user_of(req)
@@ -529,7 +529,8 @@ def getcomm(req):
 
 def getcomment(req):
     u = user_of(req)
-    cs = sorted((c for c in S["comments"] if c["userid"] in (0, u["userid"])), key=lambda c: -c["count"])
+    cs = sorted((c for c in S["comments"] if c["userid"] in (0, u["userid"]) and u["userid"] not in c.get("hidden", ())),
+                key=lambda c: -c["count"])
     return ok(comments=[dict(commentid=c["commentid"], comment=c["comment"]) for c in cs])
 
 def addcomment(req):
@@ -544,9 +545,12 @@ def addcomment(req):
 def modifycomment(req):
     u = user_of(req)
     c = next((c for c in S["comments"] if c["commentid"] == num(req.get("commentid"), -1)), None)
-    if c is None or c["userid"] != u["userid"]:
+    if c is None or c["userid"] not in (0, u["userid"]) or u["userid"] in c.get("hidden", ()):
         fail("没有这条评语", 1029)
-    S["comments"].remove(c)
+    if c["userid"] == 0:  # a school-wide comment: gone for this teacher only
+        c.setdefault("hidden", set()).add(u["userid"])
+    else:
+        S["comments"].remove(c)
     return ok()
 
 def comment_count(req):
@@ -665,7 +669,8 @@ def sam_feedback_yesterday(req):
         cl = teacher_class(u, c.get("classid"))
         ams = []
         for i in newest(S["infos"].values()):
-            if i["infotype"] == 1 and cl["classid"] in i["classes"] and i["sendtime"].startswith(y):
+            if i["infotype"] == 1 and i["sendid"] == u["userid"] and cl["classid"] in i["classes"] \
+                    and i["sendtime"].startswith(y):
                 pct, un = feedback_of(i, cl["classid"])
                 ams.append(dict(percent=float(pct), infoid=i["infoid"], schoolam=i["text"],
                                 createtime=jdate(i["sendtime"]), unfeedback=un))
@@ -675,8 +680,8 @@ def sam_feedback_yesterday(req):
 def sam_feedback_history(req):
     u = user_of(req, 0)
     cl = teacher_class(u, req.get("classid"))
-    items = page(newest(i for i in S["infos"].values() if i["infotype"] == 1 and cl["classid"] in i["classes"]
-                        and sent(i)), req, "length", 20)
+    items = page(newest(i for i in S["infos"].values() if i["infotype"] == 1 and i["sendid"] == u["userid"]
+                        and cl["classid"] in i["classes"] and sent(i)), req, "length", 20)
     if not items:
         nomore("没了")
     out = []

@@ -203,7 +203,7 @@ public class OrderDetailsActivity extends Activity{
 				m.put("request", json.toString());
 				request = "?request=" + json.toString();
 				LogUtils.e("Request:" + "http://api.campus-app.example/1/user/exchange"+Auth.encodeToPost(m));
-				Float integrals = Float.valueOf(num_edit.getText().toString());
+				Float integrals = num_edit.getText().length() == 0 ? 0f : Float.valueOf(num_edit.getText().toString());
 				if(integrals>0){
 					if(Float.valueOf(Float.valueOf(num_edit.getText().toString())*float_integrals) > total_integral){
 						ToastUtil.showMessage("您的积分不足！您的积分为："+(replace(total_integral)));

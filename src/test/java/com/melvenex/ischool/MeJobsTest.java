@@ -114,6 +114,10 @@ public class MeJobsTest {
             order.findViewById(R.id.decline).performClick();
         }
         assertEquals("1 50.0积分", text(order, R.id.num_edit) + " " + text(order, R.id.order_details_integral));
+        type(order, R.id.num_edit, "");
+        order.findViewById(R.id.order_details_but).performClick();
+        assertEquals("数量不能为空！", Jobs.latestToast());
+        type(order, R.id.num_edit, "1");
         order.findViewById(R.id.order_details_but).performClick();
         ExchangeSuccessActivity success = open(order, ExchangeSuccessActivity.class);
         assertEquals("恭喜您成功兑换1个“E-book voucher”", text(success, R.id.ib_exchange_success_text));

@@ -196,7 +196,7 @@ public class SharedJobsTest {
             PackageInfo genuine = new PackageInfo();
             genuine.packageName = main.getPackageName();
             genuine.signatures = key;
-            File apk = new File(SystemUtils.getAvailableSDCard(main) + "/ischool/download/ischool-2.apk.apk");
+            File apk = new File(SystemUtils.getAvailableSDCard(main) + "/ischool/download/2.0.apk");
             shadowOf(main.getPackageManager()).setPackageArchiveInfo(apk.getAbsolutePath(), genuine);
             btn.performClick();
             btn.performClick();
@@ -221,7 +221,7 @@ public class SharedJobsTest {
         try {
             Jobs.backend("/test/version?code=" + (own + 1));
             AboutActivity about = fromMe(main, R.id.me_layot_aboutus, AboutActivity.class);
-            Jobs.await("newer version", () -> "最新版本:ischool-2.apk".equals(text(about, R.id.version_new)));
+            Jobs.await("newer version", () -> "最新版本:2.0".equals(text(about, R.id.version_new)));
             about.findViewById(R.id.version_check).performClick();
             Dialog dialog = awaitDownloadDialog();
             dialog.findViewById(R.id.btn).performClick();

@@ -158,6 +158,7 @@ public class TeacherHomeworkTest {
         time.setCurrentMinute((minute - 1) % 60);
         dialog.findViewById(R.id.message_send_ok).performClick();
         await("earlier time refused", () -> latestToast().equals("不能设置现在之前的时间"));
+        await("the progress dialog closed", () -> !ShadowDialog.getLatestDialog().isShowing());
         assertNull(homework(TEACHER, text));
         click(send, R.id.title_right);
         time.setCurrentHour(23);

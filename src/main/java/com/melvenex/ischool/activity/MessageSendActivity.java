@@ -280,6 +280,7 @@ public class MessageSendActivity extends Activity implements View.OnClickListene
 			if (hour < now.getHours()
 					|| (hour == now.getHours() && min < now.getMinutes())) {
 				ToastUtil.showMessage("不能设置现在之前的时间");
+				handler.sendEmptyMessage(1);
 				return;
 			}
 		}
