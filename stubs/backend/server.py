@@ -527,10 +527,13 @@ def getcomm(req):
             out.append(dict(stuid=s["studentid"], stuname=s["studentname"], alpha=s.get("alpha", ""), parents=ps))
     return ok(comms=out)
 
+def shown_to(c, u):
+    """A saved comment a teacher sees: the school's (unless that teacher deleted it) and the teacher's own."""
+    return c["userid"] in (0, u["userid"]) and u["userid"] not in c.get("hidden", ())
+
 def getcomment(req):
     u = user_of(req)
-    cs = sorted((c for c in S["comments"] if c["userid"] in (0, u["userid"]) and u["userid"] not in c.get("hidden", ())),
-                key=lambda c: -c["count"])
+    cs = sorted((c for c in S["comments"] if shown_to(c, u)), key=lambda c: -c["count"])
     return ok(comments=[dict(commentid=c["commentid"], comment=c["comment"]) for c in cs])
 
 def addcomment(req):
@@ -545,7 +548,7 @@ def addcomment(req):
 def modifycomment(req):
     u = user_of(req)
     c = next((c for c in S["comments"] if c["commentid"] == num(req.get("commentid"), -1)), None)
-    if c is None or c["userid"] not in (0, u["userid"]) or u["userid"] in c.get("hidden", ()):
+    if c is None or not shown_to(c, u):
         fail("没有这条评语", 1029)
     if c["userid"] == 0:  # a school-wide comment: gone for this teacher only
         c.setdefault("hidden", set()).add(u["userid"])

@@ -15,8 +15,8 @@ import android.widget.*;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.melvenex.ischool.activity.CommActivity;
 import com.melvenex.ischool.activity.MainActivity;
-import com.melvenex.ischool.adapter.CommAdapter;
 import com.melvenex.ischool.activity.ScoreActivity;
+import com.melvenex.ischool.adapter.CommAdapter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
