@@ -141,9 +141,9 @@ public class AboutActivity extends SchoolActivity implements View.OnClickListene
                     //cancel delete file
                     File file = new File(target);
                     if (file.exists()) file.delete();
+                    if (handler != null)
+                        handler.cancel();//停止下载
                 }
-                if (handler != null)
-                    handler.cancel();//停止下载
                 return false;
             }
         });

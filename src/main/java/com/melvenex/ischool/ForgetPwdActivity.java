@@ -221,4 +221,10 @@ public class ForgetPwdActivity extends Activity {
 		MobclickAgent.onPause(this);
 		MobclickAgent.onPageEnd(activity_name);
 	}
+	@Override
+	protected void onDestroy() {
+		time.cancel();
+		queue.stop();
+		super.onDestroy();
+	}
 }

@@ -178,4 +178,11 @@ private String phone;
         MobclickAgent.onPause(this);
         MobclickAgent.onPageEnd(getClass().getSimpleName());
     }
+
+    @Override
+    protected void onDestroy() {
+        time.cancel();
+        queue.stop();
+        super.onDestroy();
+    }
 }

@@ -17,6 +17,7 @@ import android.widget.TabHost;
 
 import com.melvenex.ischool.activity.LoginActivity;
 import com.melvenex.ischool.activity.MainActivity;
+import com.melvenex.ischool.application.ISchoolApplication;
 import com.melvenex.ischool.db.UserDB;
 import com.melvenex.ischool.utils.PreferencesUtil;
 import com.melvenex.ischool.utils.SystemUtils;
@@ -59,6 +60,19 @@ public class AccountJobsTest {
         meTab(main);
         assertTrue(Jobs.texts(main.getWindow().getDecorView()).toString(),
                 Jobs.texts(main.getWindow().getDecorView()).contains("陈曦 家长 "));
+    }
+
+    @Test
+    public void j1MainScreenWithoutARoleCloses() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void j1LoggingInAgainKeepsOneCopyOfTheStudentGroups() {
+        MainActivity main = Jobs.loginToMain(Jobs.PARENT, true);
+        Jobs.loginToMain(Jobs.PARENT, true);
+        assertEquals(2, ISchoolApplication.getDaoSession(main).getStuGroupsDao().count());
     }
 
     @Test

@@ -23,6 +23,7 @@ import android.os.Parcel;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTabHost;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -45,6 +46,7 @@ import com.melvenex.ischool.utils.SystemUtils;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -211,6 +213,35 @@ public class SharedJobsTest {
             awaitInstall(main);
         } finally {
             Jobs.backend("/test/bootdownload?on=0");
+        }
+    }
+
+    @Test
+    public void startGoesOnWhenTheBootCheckAnswerIsNotJson() throws Exception {
+        MainActivity main = Jobs.loginToMain(Jobs.TEACHER2, false);
+        Method boot = MainActivity.class.getDeclaredMethod("bootHandler", String.class);
+        boot.setAccessible(true);
+        for (String answer : new String[] {"", "null", "<html>502 Bad Gateway</html>"}) {
+            boot.invoke(main, answer);
+        }
+        assertTrue(!main.isFinishing());
+    }
+
+    @Test
+    public void updateFromAboutGoesOnWhenAVolumeKeyIsPressed() throws Exception {
+        MainActivity main = Jobs.loginToMain(Jobs.PARENT, true);
+        int own = SystemUtils.getVersionCode(main);
+        try {
+            Jobs.backend("/test/version?code=" + (own + 1));
+            AboutActivity about = fromMe(main, R.id.me_layot_aboutus, AboutActivity.class);
+            Jobs.await("newer version", () -> "最新版本:2.0".equals(text(about, R.id.version_new)));
+            about.findViewById(R.id.version_check).performClick();
+            Dialog dialog = awaitDownloadDialog();
+            dialog.findViewById(R.id.btn).performClick();
+            dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+            assertTrue(new File(awaitInstall(about).getData().getPath()).length() > 0);
+        } finally {
+            Jobs.backend("/test/version?code=2");
         }
     }
 

@@ -28,6 +28,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.igexin.sdk.PushManager;
 import com.melvenex.ischool.R;
 import com.melvenex.ischool.application.ISchoolApplication;
@@ -116,6 +117,7 @@ public class MainActivity extends FragmentActivity {
 			fragmentArray[2] = MeFragment.class;
 		} else {
 			finish();
+			return;
 		}
 		ViewUtils.inject(this);
 		ToastUtil.init(this);
@@ -154,8 +156,13 @@ public class MainActivity extends FragmentActivity {
 	private void bootHandler(String response) {
 		LogUtils.e(response);
 		Gson gson = new Gson();
-		BootCheck check = gson.fromJson(response, BootCheck.class);
-		if (SystemUtils.getVersionCode(this) < check.getVersion()
+		BootCheck check = null;
+		try {
+			check = gson.fromJson(response, BootCheck.class);
+		} catch (JsonParseException e) {
+			e.printStackTrace();
+		}
+		if (check != null && SystemUtils.getVersionCode(this) < check.getVersion()
 				&& check.isDownload()) {
 			downloadNewVersion(check);
 		}

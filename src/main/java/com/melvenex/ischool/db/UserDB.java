@@ -76,6 +76,7 @@ public class UserDB {
 		teacherAllDao.deleteAll();
 		teacherClassDao.deleteAll();
 		classTeachersDao.deleteAll();
+		stuGroupsDao.deleteAll();
 	}
 
 	public void addUser(User user) {
@@ -85,6 +86,7 @@ public class UserDB {
 		teacherAllDao.deleteAll();
 		teacherClassDao.deleteAll();
 		classTeachersDao.deleteAll();
+		stuGroupsDao.deleteAll();
 
 		userDao.insert(user);
 		List<Groups> group = user.getGroups();

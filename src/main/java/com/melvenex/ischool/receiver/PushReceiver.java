@@ -58,6 +58,7 @@ public class PushReceiver extends BroadcastReceiver {
                         ResponseCode.class, null, new Response.Listener<ResponseCode>() {
                     @Override
                     public void onResponse(ResponseCode response) {
+                        cidRequest.stop();
                         if (response.getCode().intValue() == 200) {
                             LogUtils.d("个推推送绑定成功");
                         } else {
@@ -67,6 +68,7 @@ public class PushReceiver extends BroadcastReceiver {
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        cidRequest.stop();
                         LogUtils.e("个推推送绑定错误");
                     }
                 });

@@ -2,7 +2,7 @@ package com.melvenex.ischool.utils;
 
 public final class Constants {
 
-    public final static String API_ROOT = "http://api.campusapp.example/";
+    public final static String API_ROOT = "https://api.campusapp.example/";
     public final static String API_VERSION = API_ROOT + "1/";
     public final static String RES_ROOT = "http://oss.campusapp.example/";
 
