@@ -113,7 +113,7 @@ public class ForgetPwdActivity extends Activity {
 		}
 		
 		JsonObject json=new JsonObject();
-		url="http://api.campus-service.example/1/user/verification?request=";
+		url="https://api.campus-service.example/1/user/verification?request=";
 		json.addProperty("telephone",phone);
 		json.addProperty("verification_code",verification_code);
 		

@@ -67,7 +67,7 @@ public class ModifyPwdActivity extends SchoolActivity {
 			if(user == null){
 				showTip("用户信息有误，请重新登陆");
 			}else{
-				String url = "http://api.school-service.example/1/user/alertpwd?request=";
+				String url = "https://api.school-service.example/1/user/alertpwd?request=";
 				JsonObject req = new JsonObject();
 				req.addProperty("userid", user.getUserid());
 				req.addProperty("telephone", user.getTelephone());

@@ -76,7 +76,7 @@ public class NewPwdActivity extends Activity {
 		} else if (!new_pwd.equals(confirmation_pwd)) {
 			ToastUtil.showMessage("两次输入的密码不相同");
 		} else {
-			url = "http://api.campus.example/1/user/modifypwd?request=";
+			url = "https://api.campus.example/1/user/modifypwd?request=";
 			JsonObject json = new JsonObject();
 			json.addProperty("telephone", phone);
 			json.addProperty("newpass", MD5Utils.MD5(new_pwd));

@@ -156,7 +156,7 @@ public class RegisterInfoActivity extends Activity {
 					json.addProperty("name", nameEncoder);
 				}
 				
-				url = "http://api.school-app.example/1/user/register_ok?request="
+				url = "https://api.school-app.example/1/user/register_ok?request="
 						+ json.toString();
 				queue.add(new GsonRequest<ResponseCode>(Auth.encodeToGet(url),
 						ResponseCode.class, null,

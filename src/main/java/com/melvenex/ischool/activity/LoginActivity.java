@@ -261,7 +261,7 @@ public class LoginActivity extends Activity implements RadioGroup.OnCheckedChang
 				ToastUtil.showMessage("用户或密码不能为空");
 			} else {
 				setTel(et_user.getText().toString());
-				String url = "http://api.school.example/1/user/login" + "?request=";
+				String url = "https://api.school.example/1/user/login" + "?request=";
 				JSONObject json = new JSONObject();
 				try {
 					json.put("telephone", et_user.getText().toString());
