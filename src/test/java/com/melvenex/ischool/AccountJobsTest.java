@@ -64,7 +64,7 @@ public class AccountJobsTest {
 
     @Test
     public void j1MainScreenWithoutARoleCloses() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).create().get();
         assertTrue(main.isFinishing());
     }
 
