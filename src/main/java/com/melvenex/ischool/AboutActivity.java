@@ -16,6 +16,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.google.gson.JsonObject;
+import com.melvenex.ischool.activity.MainActivity;
 import com.melvenex.ischool.db.UserDB;
 import com.melvenex.ischool.utils.Auth;
 import com.melvenex.ischool.utils.SystemUtils;
@@ -211,6 +212,13 @@ public class AboutActivity extends SchoolActivity implements View.OnClickListene
 
             @Override
             public void onSuccess(ResponseInfo<File> responseInfo) {
+                if (!MainActivity.isSignedLikeThisApp(AboutActivity.this, responseInfo.result)) {
+                    if (responseInfo.result != null) responseInfo.result.delete();
+                    DOWNLOAD_STATE = STOP;
+                    button.setText("开始下载");
+                    ToastUtil.showMessage("下载失败，请重新下载");
+                    return;
+                }
                 DOWNLOAD_STATE = SUCCESS;
                 button.setText("开始安装");
                 Intent intent = new Intent(Intent.ACTION_VIEW);

@@ -174,6 +174,34 @@ public class SharedJobsTest {
         return d[0];
     }
 
+    /** The device's package parser: the given file is this app, signed with its key. */
+    private static void signedLikeThisApp(Activity activity, File apk) {
+        Signature[] key = {new Signature(new byte[] {1, 2, 3})};
+        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).signatures = key;
+        PackageInfo genuine = new PackageInfo();
+        genuine.packageName = activity.getPackageName();
+        genuine.signatures = key;
+        shadowOf(activity.getPackageManager()).setPackageArchiveInfo(apk.getAbsolutePath(), genuine);
+    }
+
+    /** Starts About's download and, before its answer is handled, makes the file it writes this app. */
+    private static void downloadSignedLikeThisApp(Activity about, Dialog dialog) throws InterruptedException {
+        File dir = new File(SystemUtils.getAvailableSDCard(about) + "/ischool/download");
+        List<String> before = dir.exists() ? Arrays.asList(dir.list()) : new ArrayList<>();
+        dialog.findViewById(R.id.btn).performClick();
+        long deadline = System.currentTimeMillis() + 15_000;
+        while (true) {
+            for (File f : dir.exists() ? dir.listFiles() : new File[0]) {
+                if (f.getName().endsWith(".apk") && !before.contains(f.getName())) {
+                    signedLikeThisApp(about, f);
+                    return;
+                }
+            }
+            assertTrue("About's download started", System.currentTimeMillis() < deadline);
+            Thread.sleep(5);
+        }
+    }
+
     private static Intent awaitInstall(Activity from) {
         Intent[] i = new Intent[1];
         Jobs.await("install", () -> (i[0] = shadowOf(from).getNextStartedActivity()) != null);
@@ -192,14 +220,8 @@ public class SharedJobsTest {
             assertEquals("暂停下载", btn.getText().toString());
             Jobs.await("an APK that is not this app refused", () -> "开始下载".equals(btn.getText().toString()));
             assertEquals("下载失败，请重新下载", Jobs.latestToast());
-            // the device's package parser: the file downloaded next is this app, signed with its key
-            Signature[] key = {new Signature(new byte[] {1, 2, 3})};
-            shadowOf(main.getPackageManager()).getInternalMutablePackageInfo(main.getPackageName()).signatures = key;
-            PackageInfo genuine = new PackageInfo();
-            genuine.packageName = main.getPackageName();
-            genuine.signatures = key;
             File apk = new File(SystemUtils.getAvailableSDCard(main) + "/ischool/download/2.0.apk");
-            shadowOf(main.getPackageManager()).setPackageArchiveInfo(apk.getAbsolutePath(), genuine);
+            signedLikeThisApp(main, apk);
             btn.performClick();
             btn.performClick();
             assertEquals("开始下载", btn.getText().toString());
@@ -237,7 +259,7 @@ public class SharedJobsTest {
             Jobs.await("newer version", () -> "最新版本:2.0".equals(text(about, R.id.version_new)));
             about.findViewById(R.id.version_check).performClick();
             Dialog dialog = awaitDownloadDialog();
-            dialog.findViewById(R.id.btn).performClick();
+            downloadSignedLikeThisApp(about, dialog);
             dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
             assertTrue(new File(awaitInstall(about).getData().getPath()).length() > 0);
         } finally {
@@ -255,7 +277,12 @@ public class SharedJobsTest {
             Jobs.await("newer version", () -> "最新版本:2.0".equals(text(about, R.id.version_new)));
             about.findViewById(R.id.version_check).performClick();
             Dialog dialog = awaitDownloadDialog();
-            dialog.findViewById(R.id.btn).performClick();
+            Button btn = dialog.findViewById(R.id.btn);
+            btn.performClick();
+            Jobs.await("an APK that is not this app refused", () -> "开始下载".equals(btn.getText().toString()));
+            assertEquals("下载失败，请重新下载", Jobs.latestToast());
+            assertNull(shadowOf(about).peekNextStartedActivity());
+            downloadSignedLikeThisApp(about, dialog);
             File apk = new File(awaitInstall(about).getData().getPath());
             assertTrue(apk.length() > 0);
             dialog.findViewById(R.id.cancel).performClick();

@@ -2,6 +2,7 @@ package com.melvenex.ischool.activity;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -211,7 +212,7 @@ public class MainActivity extends FragmentActivity {
 					handler.cancel();
 				} else if (DOWNLOAD_STATE == SUCCESS) {
 					File apk = new File(target);
-					if (!isSignedLikeThisApp(apk)) {
+					if (!isSignedLikeThisApp(MainActivity.this, apk)) {
 						apk.delete();
 						DOWNLOAD_STATE = STOP;
 						button.setText("开始下载");
@@ -241,7 +242,7 @@ public class MainActivity extends FragmentActivity {
 					@Override
 					public void onSuccess(
 							ResponseInfo<File> responseInfo) {
-						if (!isSignedLikeThisApp(responseInfo.result)) {
+						if (!isSignedLikeThisApp(MainActivity.this, responseInfo.result)) {
 							if (responseInfo.result != null) {
 								responseInfo.result.delete();
 							}
@@ -272,20 +273,21 @@ public class MainActivity extends FragmentActivity {
 		mTabHost.setBackgroundResource(color);
 	}
 
-	private boolean isSignedLikeThisApp(File apk) {
+	/** Whether the downloaded package is this app, signed with this app's key. */
+	public static boolean isSignedLikeThisApp(Context context, File apk) {
 		if (apk == null || !apk.isFile()) {
 			return false;
 		}
-		PackageManager pm = getPackageManager();
+		PackageManager pm = context.getPackageManager();
 		PackageInfo archive = pm.getPackageArchiveInfo(apk.getAbsolutePath(),
 				PackageManager.GET_SIGNATURES);
 		if (archive == null || archive.signatures == null
 				|| archive.signatures.length == 0
-				|| !getPackageName().equals(archive.packageName)) {
+				|| !context.getPackageName().equals(archive.packageName)) {
 			return false;
 		}
 		try {
-			PackageInfo own = pm.getPackageInfo(getPackageName(),
+			PackageInfo own = pm.getPackageInfo(context.getPackageName(),
 					PackageManager.GET_SIGNATURES);
 			return Arrays.equals(own.signatures, archive.signatures);
 		} catch (PackageManager.NameNotFoundException e) {
