@@ -56,7 +56,7 @@ public class PersonLateDetailInfoActivity extends Activity implements View.OnCli
 		initEvent();
         Intent intent=getIntent();
         students=(Students) intent.getSerializableExtra("Students");
-        classId=intent.getLongExtra("ClassId", 0);
+        classId=intent.hasExtra("ClassId") ? intent.getLongExtra("ClassId", 0) : null;
         if (students==null) {
         	title_center.setText(UserDB.getInstance(PersonLateDetailInfoActivity.this).getLoginStudent().getStudentname());
 		}else{

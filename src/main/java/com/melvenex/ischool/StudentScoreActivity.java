@@ -147,7 +147,8 @@ public class StudentScoreActivity extends SchoolActivity {
 							}
 						} else {
 							// Any other code shows the server's error text and keeps the pages
-							// loaded so far.
+							// loaded so far; the page is asked for again on the next scroll.
+							page--;
 							ToastUtil.showMessage(response.getError());
 						}
 						isLoading = false;
@@ -157,6 +158,7 @@ public class StudentScoreActivity extends SchoolActivity {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						isLoading = false;
+						page--;
 						ToastUtil.showMessage("网络错误");
 					}
 				}));

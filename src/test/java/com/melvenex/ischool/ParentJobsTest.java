@@ -26,22 +26,33 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.melvenex.ischool.activity.ClassTalkActivity;
 import com.melvenex.ischool.activity.LoginActivity;
 import com.melvenex.ischool.activity.MainActivity;
+import com.melvenex.ischool.adapter.StuPersonLateInfoAdapter;
+import com.melvenex.ischool.adapter.StuPersonOntimeInfoAdapter;
 import com.melvenex.ischool.beans.Info;
+import com.melvenex.ischool.beans.OntimeInfo;
+import com.melvenex.ischool.beans.StuLate;
 import com.melvenex.ischool.fragment.InfoFragment;
 
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.ProxySelector;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 /** Parent jobs J20-J23, J25, J26 and the chat entry, from the login screen on the servers' data. */
 @RunWith(RobolectricTestRunner.class)
@@ -203,6 +214,29 @@ public class ParentJobsTest {
     }
 
     @Test
+    public void arrivalHistoryAsksForTheChildsOwnClass() throws Exception {
+        MainActivity main = Jobs.loginToMain(Jobs.PARENT, true);
+        StudentGetSchoolActivity arrival = open(main, R.id.growth_getschool, StudentGetSchoolActivity.class);
+        arrival.findViewById(R.id.ll_school_btn_more).performClick();
+        Robolectric.buildActivity(PersonLateDetailInfoActivity.class,
+                Jobs.awaitStarted(arrival, PersonLateDetailInfoActivity.class)).setup();
+        String sent = ShadowLog.getLogsForTag("PersonLateDetailInfoActivity").get(0).msg;
+        assertTrue(sent, sent.contains("\"classid\":101,"));
+    }
+
+    @Test
+    public void lateAndOntimeRecordsNotInDateTimeFormShowTheirTextAsItCame() {
+        StuLate late = new StuLate();
+        late.setAttendtime("2024-06-28");
+        View row = new StuPersonLateInfoAdapter(RuntimeEnvironment.getApplication(), Arrays.asList(late)).getView(0, null, null);
+        assertEquals(Arrays.asList("2024-06-28"), Jobs.texts(row));
+        OntimeInfo ontime = new OntimeInfo();
+        ontime.setAttendtime("");
+        row = new StuPersonOntimeInfoAdapter(RuntimeEnvironment.getApplication(), Arrays.asList(ontime)).getView(0, null, null);
+        assertEquals(Arrays.asList(), Jobs.texts(row));
+    }
+
+    @Test
     public void parentOfTwoSeesTheChosenChildsLateArrival() throws Exception {
         MainActivity main = loginPickingChild(Jobs.PARENT_OF_TWO, "陈雨");
         StudentGetSchoolActivity arrival = open(main, R.id.growth_getschool, StudentGetSchoolActivity.class);
@@ -284,6 +318,31 @@ public class ParentJobsTest {
 
         main.findViewById(R.id.growth_talk).performClick();
         assertNotNull(Jobs.awaitStarted(main, ClassTalkActivity.class));
+    }
+
+    @Test
+    public void scoresPageLostOnTheNetworkIsAskedForAgain() throws Exception {
+        MainActivity main = Jobs.loginToMain(Jobs.PARENT, true);
+        ProxySelector direct = ProxySelector.getDefault();
+        StudentScoreActivity scores;
+        try (ServerSocket cut = new ServerSocket(0)) { // the network drops every connection
+            new Thread(() -> {
+                try {
+                    while (true) {
+                        cut.accept().close();
+                    }
+                } catch (IOException closed) {
+                }
+            }).start();
+            ProxySelector.setDefault(ProxySelector.of(new InetSocketAddress("127.0.0.1", cut.getLocalPort())));
+            scores = open(main, R.id.growth_score, StudentScoreActivity.class);
+            Jobs.await("network error", () -> "网络错误".equals(Jobs.latestToast()));
+        } finally {
+            ProxySelector.setDefault(direct);
+        }
+        ListView lv = scores.findViewById(R.id.score_content);
+        shadowOf(lv).getOnScrollListener().onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        Jobs.await("the first page", () -> lv.getAdapter().getCount() == 2);
     }
 
     // ---------------------------------------------------------------- helpers

@@ -12,11 +12,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.*;
 
+import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.melvenex.ischool.activity.CommActivity;
 import com.melvenex.ischool.activity.MainActivity;
 import com.melvenex.ischool.activity.ScoreActivity;
 import com.melvenex.ischool.adapter.CommAdapter;
+import com.melvenex.ischool.adapter.ScoreAdapter;
+import com.melvenex.ischool.beans.TestResponse;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -225,6 +228,17 @@ public class TeacherJobsTest {
         }
         assertEquals("Unit test", texts(content.getChildAt(2)).get(0));
         assertFalse(score.findViewById(R.id.noscore).isShown());
+    }
+
+    @Test
+    public void classScoresAsListRowsOneTablePerTest() throws Exception {
+        MainActivity main = loginToMain(TEACHER, false);
+        tab(main, R.id.stu_score);
+        ScoreActivity score = open(main, ScoreActivity.class);
+        TestResponse page = new Gson().fromJson(api("student/ambyteacher", "telephone", TEACHER, "classid", 101,
+                "size", 2, "page", 1).toString(), TestResponse.class);
+        View row = new ScoreAdapter(page.getTests(), score).getView(0, null, null);
+        assertEquals("[Final, 名字, 语文, 数学, 总分, 张小明, 95, 90, 185]", texts(row).subList(0, 9).toString());
     }
 
     @Test

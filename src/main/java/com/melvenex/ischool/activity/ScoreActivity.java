@@ -138,10 +138,12 @@ public class ScoreActivity extends Activity {
 	}
 
 	private void switchClass(int position) {
-		// Resetting page and isFirst lets the new class start from page 1 and show the empty
-		// message if it has no tests.
+		// Resetting page, isFirst and the views lets the new class start from page 1 and show the
+		// empty message only if it has no tests.
 		page = 0;
 		isFirst = true;
+		scroll.setVisibility(View.VISIBLE);
+		noScore.setVisibility(View.GONE);
 
 		currentPosition = position;
 		// Tables from the previous class are removed before the new pages are appended.
@@ -235,6 +237,8 @@ public class ScoreActivity extends Activity {
 								}
 								closeLoading();
 							} else {
+								// The page is asked for again on the next scroll.
+								page--;
 								ToastUtil.showMessage(response.getError());
 								closeLoading();
 							}

@@ -211,7 +211,7 @@ public class ScoreAdapter extends BaseAdapter {
 		averageTR.addView(totalAverageText);
 		tl.addView(averageTR);
 		ll.addView(tl);
-		ll.setTag(position, ll);
+		ll.setTag(position);
 		return ll;
 	}
 

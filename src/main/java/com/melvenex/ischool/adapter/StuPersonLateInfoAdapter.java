@@ -75,8 +75,8 @@ public class StuPersonLateInfoAdapter extends BaseAdapter {
         }
         StuLate late = lates.get(position);
         String dateStr = late.getAttendtime();
-        // attendtime must match "yyyy-MM-dd HH:mm:ss". A ParseException is only logged, leaving
-        // date and date2 null for the format calls below.
+        // attendtime should match "yyyy-MM-dd HH:mm:ss". A ParseException is only logged; date and
+        // date2 then stay null and the text is shown as it came.
         SimpleDateFormat sdfm = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date date = null;
         Date date2 = null;
@@ -90,9 +90,9 @@ public class StuPersonLateInfoAdapter extends BaseAdapter {
         // The output omits the year: attendtime1 gets month and day, attendtime2 gets hours and
         // minutes.
         SimpleDateFormat sdf = new SimpleDateFormat("MM月dd日");
-        holder.attendtime1.setText(sdf.format(date));
+        holder.attendtime1.setText(date == null ? dateStr : sdf.format(date));
         SimpleDateFormat sdf2 = new SimpleDateFormat("HH:mm");
-        holder.attendtime2.setText(sdf2.format(date2));
+        holder.attendtime2.setText(date2 == null ? "" : sdf2.format(date2));
 
         return convertView;
     }

@@ -75,8 +75,8 @@ public class StuPersonOntimeInfoAdapter extends BaseAdapter {
         OntimeInfo ontime = ontimeInfos.get(position);
 
         String dateStr = ontime.getAttendtime();
-        // attendtime must match "yyyy-MM-dd HH:mm:ss". A ParseException is only logged, and date
-        // and date2 stay null for the format calls below.
+        // attendtime should match "yyyy-MM-dd HH:mm:ss". A ParseException is only logged; date and
+        // date2 then stay null and the text is shown as it came.
         SimpleDateFormat sdfm = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date date = null;
         Date date2 = null;
@@ -89,9 +89,9 @@ public class StuPersonOntimeInfoAdapter extends BaseAdapter {
 
         // The year is dropped: month and day go to attendtime1, hours and minutes to attendtime2.
         SimpleDateFormat sdf = new SimpleDateFormat("MM月dd日");
-        holder.attendtime1.setText(sdf.format(date));
+        holder.attendtime1.setText(date == null ? dateStr : sdf.format(date));
         SimpleDateFormat sdf2 = new SimpleDateFormat("HH:mm");
-        holder.attendtime2.setText(sdf2.format(date2));
+        holder.attendtime2.setText(date2 == null ? "" : sdf2.format(date2));
 
         return convertView;
     }

@@ -68,9 +68,17 @@ public class GetStudentLate extends ResponseCode {
         this.classinfoid = classinfoid;
     }
 
-    /** To-one relationship; returns the cached value without loading it from the database. */
+    /** To-one relationship, resolved on first access; a detached entity (read from JSON) keeps the value it holds. */
     public ClassInfo getClassinfo() {
         long __key = this.classinfoid;
+        if (daoSession != null && (classinfo__resolvedKey == null || !classinfo__resolvedKey.equals(__key))) {
+            ClassInfoDao targetDao = daoSession.getClassInfoDao();
+            ClassInfo classinfoNew = targetDao.load(__key);
+            synchronized (this) {
+                classinfo = classinfoNew;
+            	classinfo__resolvedKey = __key;
+            }
+        }
         return classinfo;
     }
 

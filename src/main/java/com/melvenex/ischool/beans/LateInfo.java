@@ -69,9 +69,17 @@ public class LateInfo  extends ResponseCode {
         this.classinfoid = classinfoid;
     }
 
-    /** To-one relationship; returns only the entity last set, it is not loaded from the database. */
+    /** To-one relationship, resolved on first access; a detached entity (read from JSON) keeps the value it holds. */
     public ClassInfo getClassinfo() {
         long __key = this.classinfoid;
+        if (daoSession != null && (classinfo__resolvedKey == null || !classinfo__resolvedKey.equals(__key))) {
+            ClassInfoDao targetDao = daoSession.getClassInfoDao();
+            ClassInfo classinfoNew = targetDao.load(__key);
+            synchronized (this) {
+                classinfo = classinfoNew;
+            	classinfo__resolvedKey = __key;
+            }
+        }
         return classinfo;
     }
 
