@@ -18,11 +18,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.ScrollView;
 
 import com.melvenex.ischool.activity.MainActivity;
 import com.melvenex.ischool.view.RankView;
@@ -39,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The Me tab (both roles): profile, feedback, gifts for points, personal data. */
 @RunWith(RobolectricTestRunner.class)
@@ -133,6 +136,83 @@ public class MeJobsTest {
         List<String> shown = Jobs.texts(orders);
         assertTrue(shown.toString(), shown.containsAll(List.of("E-book voucher", "已完成", code.substring(4))));
         assertEquals(String.valueOf(before - 50), text(history, R.id.hr_integral));
+    }
+
+    private static OrderDetailsActivity order(RedeemPrizesActivity redeem, String name) {
+        exchange(redeem, name).performClick();
+        return open(redeem, OrderDetailsActivity.class);
+    }
+
+    @Test
+    public void typedQuantityIsTheAmountOrdered() {
+        int before = info(Jobs.TEACHER).get("integral").getAsInt();
+        OrderDetailsActivity order = order(redeem(Jobs.loginToMain(Jobs.TEACHER, false)), "E-book voucher");
+        order.findViewById(R.id.add).performClick();
+        type(order, R.id.num_edit, "1");
+        order.findViewById(R.id.order_details_but).performClick();
+        ExchangeSuccessActivity success = open(order, ExchangeSuccessActivity.class);
+        assertEquals("恭喜您成功兑换1个“E-book voucher”", text(success, R.id.ib_exchange_success_text));
+        assertEquals(before - 50, info(Jobs.TEACHER).get("integral").getAsInt());
+    }
+
+    @Test
+    public void exchangeTappedBeforeThePointsArrive() {
+        RedeemPrizesActivity redeem = redeem(Jobs.loginToMain(Jobs.TEACHER, false));
+        exchange(redeem, "E-book voucher").performClick();
+        OrderDetailsActivity order = Robolectric.buildActivity(OrderDetailsActivity.class,
+                Jobs.awaitStarted(redeem, OrderDetailsActivity.class)).create().get(); // before the main looper runs
+        type(order, R.id.num_edit, "100"); // 5000 points: more than the teacher has
+        order.findViewById(R.id.order_details_but).performClick();
+        Jobs.await("refused", () -> Jobs.latestToast().contains("积分不足"));
+    }
+
+    @Test
+    public void clearedQuantityThenAddOrMinus() {
+        OrderDetailsActivity order = order(redeem(Jobs.loginToMain(Jobs.TEACHER, false)), "E-book voucher");
+        order.findViewById(R.id.add).performClick();
+        type(order, R.id.num_edit, "");
+        order.findViewById(R.id.add).performClick();
+        assertEquals("3", text(order, R.id.num_edit));
+        type(order, R.id.num_edit, "");
+        order.findViewById(R.id.decline).performClick();
+        assertEquals("2 100.0积分", text(order, R.id.num_edit) + " " + text(order, R.id.order_details_integral));
+    }
+
+    @Test
+    public void historyShowsTheCodeOfAnOrderOpenedAfterAPhoneCredit() {
+        RedeemPrizesActivity redeem = redeem(Jobs.loginToMain(Jobs.TEACHER, false));
+        OrderDetailsActivity ebook = order(redeem, "E-book voucher");
+        ebook.findViewById(R.id.order_details_but).performClick();
+        String code = text(open(ebook, ExchangeSuccessActivity.class), R.id.ib_exchange_visualcode_text).substring(4);
+        OrderDetailsActivity phone = order(redeem, "Phone credit 10");
+        phone.findViewById(R.id.order_details_but).performClick();
+        ExchangeSuccessActivity success = open(phone, ExchangeSuccessActivity.class);
+        success.findViewById(R.id.ib_exchange_success_but).performClick();
+        HistoryRedeemActivity history = open(success, HistoryRedeemActivity.class);
+        ExpandableListView orders = history.findViewById(R.id.redeem_prizes);
+        Jobs.await("orders", () -> orders.getChildCount() > 1);
+        assertTrue(orders.expandGroup(0)); // the phone credit: no code shown
+        Jobs.idle(100);
+        assertTrue(orders.expandGroup(1)); // the e-book, in the recycled detail row
+        Jobs.idle(100);
+        assertTrue(Jobs.texts(orders).toString(), Jobs.texts(orders).contains(code));
+    }
+
+    @Test
+    public void historyAsksForTheNextPageAtTheBottom() {
+        RedeemPrizesActivity redeem = redeem(Jobs.loginToMain(Jobs.TEACHER, false));
+        redeem.findViewById(R.id.title_right).performClick();
+        HistoryRedeemActivity history = open(redeem, HistoryRedeemActivity.class);
+        ExpandableListView orders = history.findViewById(R.id.redeem_prizes);
+        int[] first = new int[1];
+        Jobs.await("first page", () -> (first[0] = orders.getExpandableListAdapter().getGroupCount()) > 0
+                || Jobs.latestToast().equals("没有数据了"));
+        ShadowToast.reset();
+        ScrollView scroll = history.findViewById(R.id.redeem_prizes_scroll);
+        scroll.scrollTo(0, history.findViewById(R.id.redeem_prizes_content).getHeight() - scroll.getHeight());
+        scroll.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        Jobs.await("next page", () -> orders.getExpandableListAdapter().getGroupCount() > first[0]
+                || Jobs.latestToast().equals("没有数据了"));
     }
 
     @Test

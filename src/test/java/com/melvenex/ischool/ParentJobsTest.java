@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -22,6 +23,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.melvenex.ischool.activity.ClassTalkActivity;
 import com.melvenex.ischool.activity.LoginActivity;
@@ -41,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Parent jobs J20-J23, J25, J26 and the chat entry, from the login screen on the servers' data. */
@@ -261,6 +264,36 @@ public class ParentJobsTest {
         AbsListView giftGrid = ((com.handmark.pulltorefresh.library.PullToRefreshGridView)
                 gifts.findViewById(R.id.list_praise_gift)).getRefreshableView();
         assertTrue(giftGrid.getAdapter().getCount() >= 2);
+    }
+
+    @Test
+    public void favoursAndGiftsAreLoadedBeforeTheirGridsAreTold() throws Exception {
+        award(1, null, 0);
+        award(3, null, 5);
+        GetPraiseActivity praise = open(Jobs.loginToMain(Jobs.PARENT, true), R.id.growth_award, GetPraiseActivity.class);
+        praise.findViewById(R.id.ll_getpraise_praise).performClick();
+        loadedWhenTold(praise, R.id.list_praise_grid);
+        praise.findViewById(R.id.ll_getpraise_reward).performClick();
+        loadedWhenTold(praise, R.id.list_praise_gift);
+    }
+
+    /** Opens the list screen just started; the count its grid's adapter has when it first tells the grid. */
+    private static void loadedWhenTold(Activity from, int grid) {
+        ActivityController<ListPraiseActivity> c = Robolectric.buildActivity(ListPraiseActivity.class,
+                Jobs.awaitStarted(from, ListPraiseActivity.class)).create();
+        View v = c.get().findViewById(grid);
+        ListAdapter adapter = (v instanceof PullToRefreshGridView ? ((PullToRefreshGridView) v).getRefreshableView()
+                : (AbsListView) v).getAdapter();
+        List<Integer> told = new ArrayList<>();
+        adapter.registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                told.add(adapter.getCount());
+            }
+        });
+        c.start().postCreate(null).resume().visible();
+        Jobs.await("told", () -> !told.isEmpty());
+        assertTrue(told.toString(), told.get(0) > 0 && told.get(0) == adapter.getCount());
     }
 
     // ---------------------------------------------------------------- J26 and the chat entry

@@ -12,12 +12,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.*;
 
+import com.android.volley.NetworkDispatcher;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.melvenex.ischool.activity.CommActivity;
 import com.melvenex.ischool.activity.MainActivity;
 import com.melvenex.ischool.activity.ScoreActivity;
 import com.melvenex.ischool.adapter.CommAdapter;
+import com.melvenex.ischool.beans.custom.ClassStudents;
+import com.melvenex.ischool.beans.custom.SingleStudent;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -148,6 +152,43 @@ public class TeacherJobsTest {
         assertEquals("发送成功", latestToast());
         assertEquals(before[0] + 1, awards(PARENT, 3001).getInt("favourcount"));
         assertEquals(before[1] + 1, awards(PARENT_OF_TWO, 3003).getInt("favourcount"));
+    }
+
+    @Test
+    public void studentNamesWithAWideLetterAreSorted() throws Exception {
+        MainActivity main = loginToMain(TEACHER, false);
+        tab(main, R.id.stu_award);
+        AwardActivity award = open(main, AwardActivity.class);
+        ClassStudents c = new ClassStudents(); // no seed name has one: the sort the class popup uses, called directly
+        c.setStudents(new ArrayList<>());
+        for (String name : new String[] {"张小明", "Ｌｉｎ", "陈雨"}) {
+            SingleStudent s = new SingleStudent();
+            s.setStudentname(name);
+            c.getStudents().add(s);
+        }
+        Method sort = AwardActivity.class.getDeclaredMethod("sort", ClassStudents.class);
+        sort.setAccessible(true);
+        sort.invoke(award, c);
+        List<String> names = new ArrayList<>();
+        c.getStudents().forEach(s -> names.add(s.getStudentname()));
+        assertTrue(names.toString(), names.contains("Ｌｉｎ") && names.indexOf("陈雨") < names.indexOf("张小明"));
+    }
+
+    @Test
+    public void closedAwardScreenStopsItsRequestThreads() {
+        MainActivity main = loginToMain(TEACHER, false);
+        tab(main, R.id.stu_award);
+        Intent started = awaitStarted(main, AwardActivity.class);
+        long before = requestThreads();
+        ActivityController<AwardActivity> award = Robolectric.buildActivity(AwardActivity.class, started).setup();
+        assertTrue(requestThreads() > before);
+        click(award.get(), R.id.title_left);
+        award.pause().stop().destroy();
+        await("request threads stopped", () -> requestThreads() == before);
+    }
+
+    private static long requestThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher && t.isAlive()).count();
     }
 
     @Test
