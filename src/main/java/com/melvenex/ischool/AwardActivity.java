@@ -571,7 +571,7 @@ public class AwardActivity extends Activity implements View.OnClickListener {
 
 			public boolean isChinese(char name) {
 				int code = (int) name;
-				return (code >= 0x4E00) && (code <= 0x29FA5);
+				return (code >= 0x4E00) && (code <= 0x9FA5);
 			}
 
 		});
@@ -794,5 +794,12 @@ public class AwardActivity extends Activity implements View.OnClickListener {
 		super.onPause();
 		MobclickAgent.onPause(this);
 		MobclickAgent.onPageEnd("AwardActivity");
+	}
+
+	@Override
+	protected void onDestroy() {
+		queue.cancelAll(tag);
+		queue.stop();
+		super.onDestroy();
 	}
 }

@@ -250,4 +250,9 @@ public class GetPraiseActivity extends Activity {
 		MobclickAgent.onPause(this);
 		MobclickAgent.onPageEnd(activity_name);
 	}
+	@Override
+	protected void onDestroy() {
+		queue.stop();
+		super.onDestroy();
+	}
 }

@@ -119,7 +119,7 @@ public class HistoryRedeemActivity extends Activity {
                 case MotionEvent.ACTION_UP:
                     mLastY = scroll.getScrollY();
 
-                    if (mLastY == (list.getHeight() - 692)) {
+                    if (mLastY >= content.getHeight() - scroll.getHeight()) {
                         request();
                     }
                     break;
@@ -199,6 +199,7 @@ public class HistoryRedeemActivity extends Activity {
                     }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            page--;
                             isLoading = false;
                             ToastUtil.showMessage("网络错误");
                             closeLoading();
@@ -260,5 +261,11 @@ public class HistoryRedeemActivity extends Activity {
         super.onPause();
         MobclickAgent.onPause(this);
         MobclickAgent.onPageEnd(activity_name);
+    }
+
+    @Override
+    protected void onDestroy() {
+        queue.stop();
+        super.onDestroy();
     }
 }

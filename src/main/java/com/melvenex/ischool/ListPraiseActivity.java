@@ -325,6 +325,11 @@ public class ListPraiseActivity extends Activity {
 		super.onStop();
 	}
 	@Override
+	protected void onDestroy() {
+		queue.stop();
+		super.onDestroy();
+	}
+	@Override
 	protected void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);

@@ -139,7 +139,7 @@ public class OrderDetailsActivity extends Activity{
 		break;
 		case R.id.add:
 				if(num > 0){
-						if(num!=Integer.valueOf(num_edit.getText().toString())){
+						if(num_edit.getText().length() != 0 && num!=Integer.valueOf(num_edit.getText().toString())){
 							int s = Integer.valueOf(num_edit.getText().toString())+1;
 							num_edit.setText(String.valueOf(s));
 							num = Integer.valueOf(num_edit.getText().toString());
@@ -154,7 +154,7 @@ public class OrderDetailsActivity extends Activity{
 				break;
 			case R.id.decline:
 				if(num>1){
-					if(num!=Integer.valueOf(num_edit.getText().toString())){
+					if(num_edit.getText().length() != 0 && num!=Integer.valueOf(num_edit.getText().toString())){
 						int s = Integer.valueOf(num_edit.getText().toString())-1;
 						num_edit.setText(String.valueOf(s));
 						num = Integer.valueOf(num_edit.getText().toString());
@@ -173,11 +173,12 @@ public class OrderDetailsActivity extends Activity{
 				text_integral.setText(float_integral+"积分");
 				break;
 			case R.id.order_details_but:
+				Float integrals = num_edit.getText().length() == 0 ? 0f : Float.valueOf(num_edit.getText().toString());
 				String url = "http://api.campus-app.example/1/user/exchange";
 				JsonObject json = new JsonObject();
 				json.addProperty("telephone", user.getTelephone());
 				json.addProperty("userid", user.getUserid());
-				json.addProperty("amount", num);
+				json.addProperty("amount", integrals.intValue());
 				json.addProperty("goodid", goodid);
 				if(type.equals("1")){
 					json.addProperty("postname", postname.getText().toString());
@@ -203,9 +204,8 @@ public class OrderDetailsActivity extends Activity{
 				m.put("request", json.toString());
 				request = "?request=" + json.toString();
 				LogUtils.e("Request:" + "http://api.campus-app.example/1/user/exchange"+Auth.encodeToPost(m));
-				Float integrals = num_edit.getText().length() == 0 ? 0f : Float.valueOf(num_edit.getText().toString());
 				if(integrals>0){
-					if(Float.valueOf(Float.valueOf(num_edit.getText().toString())*float_integrals) > total_integral){
+					if(total_integral != null && Float.valueOf(Float.valueOf(num_edit.getText().toString())*float_integrals) > total_integral){
 						ToastUtil.showMessage("您的积分不足！您的积分为："+(replace(total_integral)));
 					}else if(num_edit.getText().toString().equals("0")){
 						ToastUtil.showMessage("请选择数量！");
@@ -287,5 +287,10 @@ public class OrderDetailsActivity extends Activity{
 		MobclickAgent.onPause(this);
 		MobclickAgent.onPageEnd(activity_name);
 		
+	}
+	@Override
+	protected void onDestroy(){
+		queue.stop();
+		super.onDestroy();
 	}
 }

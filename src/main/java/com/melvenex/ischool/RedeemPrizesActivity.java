@@ -112,6 +112,9 @@ public class RedeemPrizesActivity extends Activity {
 						@Override
 						public void onResponse(Exchange response) {
 							if (response.getCode() == 200) {
+								if (page == 1) {
+									list.clear();
+								}
 								list.addAll(response.getGoods());
 								adapter.notifyDataSetChanged();
 							} else {
@@ -127,6 +130,7 @@ public class RedeemPrizesActivity extends Activity {
 
 						@Override
 						public void onErrorResponse(VolleyError error) {
+							page--;
 							isLoading = false;
 							closeLoading();
 						}
@@ -194,6 +198,7 @@ public class RedeemPrizesActivity extends Activity {
 	@Override
 	protected void onResume() {
 		initMySelf();
+		page = 0;
 		request();
 		getinfo();// 进入页面时同步更新积分
 		super.onResume();
@@ -206,6 +211,12 @@ public class RedeemPrizesActivity extends Activity {
 		super.onPause();
 		MobclickAgent.onPause(this);
 		MobclickAgent.onPageEnd(this.getClass().getSimpleName());
+	}
+
+	@Override
+	protected void onDestroy() {
+		queue.stop();
+		super.onDestroy();
 	}
 
 	public final int RES_OK = 4097;

@@ -82,8 +82,8 @@ public class FavourAdapter extends BaseAdapter {
 	}
 
 	public void invalidate() {
-		this.notifyDataSetChanged();
 		refresh();
+		this.notifyDataSetChanged();
 	}
 
 	/**

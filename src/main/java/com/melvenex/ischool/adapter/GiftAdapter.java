@@ -50,8 +50,8 @@ public class GiftAdapter extends BaseAdapter{
 		gift = builder.list();
 	}
 	public void invalidate(){
-		notifyDataSetChanged();
 		refresh();
+		notifyDataSetChanged();
 	}
 	public List<Gift> getGift() {
 		return gift;

@@ -84,7 +84,7 @@ public class HistoryRedeemAdapter extends BaseExpandableListAdapter {
 			holder = (ChildViewHolder) convertView.getTag();
 		}
 		// Type 1 shows the postal block and hides the phone block, and every other type does the
-		// reverse. Only type 2 touches the virtual block, and it only hides it.
+		// reverse. Type 2 hides the virtual block and every other type shows it.
 		int s = list.get(groupPosition).getType();
 		if (s == 1) {
 			holder.history_child_real.setVisibility(View.VISIBLE);
@@ -95,6 +95,8 @@ public class HistoryRedeemAdapter extends BaseExpandableListAdapter {
 		}
 		if (s == 2) {
 			holder.item_order_details_virtual.setVisibility(View.GONE);
+		} else {
+			holder.item_order_details_virtual.setVisibility(View.VISIBLE);
 		}
 		// One formatted time feeds both time views, and ordernumber likewise fills two views.
 		SimpleDateFormat sdf = new SimpleDateFormat("yy/MM/dd HH:mm");
