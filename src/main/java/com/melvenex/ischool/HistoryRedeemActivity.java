@@ -119,7 +119,7 @@ public class HistoryRedeemActivity extends Activity {
                 case MotionEvent.ACTION_UP:
                     mLastY = scroll.getScrollY();
 
-                    if (mLastY >= content.getHeight() - scroll.getHeight()) {
+                    if (mLastY == content.getHeight() - scroll.getHeight()) {
                         request();
                     }
                     break;

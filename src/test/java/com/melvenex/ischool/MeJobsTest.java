@@ -208,6 +208,7 @@ public class MeJobsTest {
         Jobs.await("first page", () -> (first[0] = orders.getExpandableListAdapter().getGroupCount()) > 0
                 || Jobs.latestToast().equals("没有数据了"));
         ShadowToast.reset();
+        TeacherJobsTest.layout(history.getWindow().getDecorView(), 100); // a short screen: the list scrolls
         ScrollView scroll = history.findViewById(R.id.redeem_prizes_scroll);
         scroll.scrollTo(0, history.findViewById(R.id.redeem_prizes_content).getHeight() - scroll.getHeight());
         scroll.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
