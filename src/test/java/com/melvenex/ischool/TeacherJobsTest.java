@@ -12,8 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.*;
 
-import com.google.gson.Gson;
 import com.android.volley.NetworkDispatcher;
+import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.melvenex.ischool.activity.CommActivity;
 import com.melvenex.ischool.activity.MainActivity;
