@@ -153,4 +153,10 @@ public class FeedbackAcitvity extends Activity implements View.OnClickListener {
         MobclickAgent.onPause(this);
         MobclickAgent.onPageEnd("FeedbackActivity");
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        queue.stop();
+    }
 }

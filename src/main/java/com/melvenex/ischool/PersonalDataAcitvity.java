@@ -50,6 +50,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 import com.nostra13.universalimageloader.core.imageaware.ImageAware;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.ByteArrayOutputStream;
@@ -209,6 +210,9 @@ public class PersonalDataAcitvity extends Activity implements View.OnClickListen
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					super.onClick(dialog, which);
+					if (which != DialogInterface.BUTTON_POSITIVE) {
+						return;
+					}
 					Calendar c = Calendar.getInstance();
 					int dyear = getDatePicker().getYear();
 					int dmonth = getDatePicker().getMonth();
@@ -400,7 +404,8 @@ public class PersonalDataAcitvity extends Activity implements View.OnClickListen
 
 	private String getSmallPic(String uri) {
 		String source = getRealPath(uri);
-		String dest = new File(SystemUtils.getAvailableSDCard(this))
+		String sd = SystemUtils.getAvailableSDCard(this);
+		String dest = new File(sd != null ? sd : StorageUtils.getCacheDirectory(this).toString())
 				.getAbsoluteFile()
 				+ File.separator + "/ischool/image/tmp";
 		File f = new File(dest);
@@ -565,5 +570,11 @@ public class PersonalDataAcitvity extends Activity implements View.OnClickListen
 		super.onPause();
 		MobclickAgent.onPause(this);
 		MobclickAgent.onPageEnd(this.getClass().getSimpleName());
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		queue.stop();
 	}
 }

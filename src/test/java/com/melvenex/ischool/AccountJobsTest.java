@@ -11,12 +11,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TabHost;
 
 import com.melvenex.ischool.activity.LoginActivity;
 import com.melvenex.ischool.activity.MainActivity;
+import com.melvenex.ischool.application.ISchoolApplication;
 import com.melvenex.ischool.db.UserDB;
 import com.melvenex.ischool.utils.PreferencesUtil;
 import com.melvenex.ischool.utils.SystemUtils;
@@ -29,7 +31,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Account jobs J1-J5: log in, register, forgotten password, change password, log out. */
@@ -42,6 +46,14 @@ public class AccountJobsTest {
         assertTrue(teacher.toString(), teacher.containsAll(List.of("作业", "学生", "我")) && !teacher.contains("信息"));
         List<String> parent = Jobs.texts(Jobs.loginToMain(Jobs.PARENT, true).getWindow().getDecorView());
         assertTrue(parent.toString(), parent.containsAll(List.of("信息", "成长", "我")) && !parent.contains("作业"));
+    }
+
+    @Test
+    public void j1ClosedLoginScreenIsReleased() {
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
+        assertTrue(ISchoolApplication.getActivityRecords().contains(login.get()));
+        login.pause().stop().destroy();
+        assertFalse(ISchoolApplication.getActivityRecords().contains(login.get()));
     }
 
     @Test
@@ -219,6 +231,25 @@ public class AccountJobsTest {
         assertNull(UserDB.getInstance(main).getLoginUser());
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
         assertTrue(login.findViewById(R.id.et_login_passwd).isShown());
+    }
+
+    @Test
+    public void j5WithoutSdCardDataStaysInTheAppCache() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        MainActivity main = Jobs.loginToMain(Jobs.PARENT, true);
+        String db = ISchoolApplication.getDaoSession(main).getDatabase().getPath();
+        assertTrue(db, db.endsWith("/cache/ischool/database/ischool.db"));
+        meTab(main);
+        main.findViewById(R.id.logout).performClick();
+        Jobs.awaitStarted(main, LoginActivity.class);
+        assertNull(UserDB.getInstance(main).getLoginUser());
+    }
+
+    @Test
+    public void j5CleanedDatabaseStillAnswers() {
+        MainActivity main = Jobs.loginToMain(Jobs.PARENT, true);
+        ISchoolApplication.cleanDao();
+        assertTrue(ISchoolApplication.getDaoSession(main).getUserDao().loadAll().isEmpty());
     }
 
     private static String freshPhone() {

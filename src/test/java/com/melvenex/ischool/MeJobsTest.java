@@ -24,7 +24,10 @@ import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ImageView;
 
+import com.android.volley.NetworkDispatcher;
+import com.melvenex.ischool.activity.LoginActivity;
 import com.melvenex.ischool.activity.MainActivity;
+import com.melvenex.ischool.db.UserDetailDB;
 import com.melvenex.ischool.view.RankView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -37,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -54,6 +58,26 @@ public class MeJobsTest {
         Jobs.await("head picture", () -> ImageLoader.getInstance().getMemoryCache().keys().stream()
                 .anyMatch(k -> k.startsWith(url)) && head.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) head.getDrawable()).getBitmap().getWidth() == 32); // head_none is 48
+    }
+
+    /** Volley's network threads alive now. */
+    private static long dispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+    }
+
+    @Test
+    public void meTabLeavesNoQueueRunningAfterPauses() {
+        LoginActivity login = Jobs.typeLogin(Jobs.PARENT, Jobs.PASSWORD, true);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
+                Jobs.awaitStarted(login, MainActivity.class)).setup();
+        tab(main.get(), 2);
+        Jobs.idle(300);
+        long before = dispatchers();
+        for (int i = 0; i < 3; i++) {
+            main.pause().resume();
+            Jobs.idle(100);
+        }
+        Jobs.await("queues stopped", () -> dispatchers() <= before);
     }
 
     @Test
@@ -172,6 +196,40 @@ public class MeJobsTest {
 
     private static String held(String key) {
         return info(Jobs.TEACHER2).get(key).getAsString();
+    }
+
+    @Test
+    public void personalDataRefreshesLeaveNoQueueRunning() {
+        PersonalDataAcitvity pd = fromMe(Jobs.loginToMain(Jobs.PARENT, true), R.id.me_head_bg,
+                PersonalDataAcitvity.class);
+        Jobs.await("data", () -> text(pd, R.id.personal_data_master_sex_text).length() > 0);
+        long before = dispatchers();
+        int sex = UserDetailDB.getInstance(pd).getDetail().getSex();
+        for (int i = 1; i <= 3; i++) { // each choice is stored and the data read again; the third restores the sex
+            int chosen = (sex - 1 + i) % 3;
+            pd.findViewById(R.id.personal_data_master_sex).performClick();
+            Jobs.idle(100);
+            AlertDialog sexDialog = ShadowAlertDialog.getLatestAlertDialog();
+            shadowOf(sexDialog).clickOnItem(chosen);
+            press(sexDialog);
+            Jobs.await("data read again", () -> UserDetailDB.getInstance(pd).getDetail().getSex() == chosen + 1);
+        }
+        Jobs.await("queues stopped", () -> dispatchers() <= before);
+    }
+
+    @Test
+    public void cancelledBirthDateIsNotApplied() {
+        PersonalDataAcitvity pd = fromMe(Jobs.loginToMain(Jobs.PARENT, true), R.id.me_head_bg,
+                PersonalDataAcitvity.class);
+        Jobs.await("data", () -> text(pd, R.id.personal_data_birth_date_text).length() > 0);
+        String birthday = text(pd, R.id.personal_data_birth_date_text);
+        pd.findViewById(R.id.personal_data_birth_date).performClick();
+        Jobs.idle(100);
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(1990, 4, 1);
+        date.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Jobs.idle(300);
+        assertEquals(birthday, text(pd, R.id.personal_data_birth_date_text));
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Bundle;
 
 import com.iflytek.cloud.SpeechUtility;
 import com.melvenex.ischool.beans.DaoMaster;
@@ -78,6 +79,19 @@ public class ISchoolApplication extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		// A destroyed activity leaves the records, so the list holds no finished screen.
+		registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+			@Override
+			public void onActivityDestroyed(Activity activity) {
+				activity_records.remove(activity);
+			}
+			@Override public void onActivityCreated(Activity activity, Bundle savedInstanceState) {}
+			@Override public void onActivityStarted(Activity activity) {}
+			@Override public void onActivityResumed(Activity activity) {}
+			@Override public void onActivityPaused(Activity activity) {}
+			@Override public void onActivityStopped(Activity activity) {}
+			@Override public void onActivitySaveInstanceState(Activity activity, Bundle outState) {}
+		});
 		// 初始化讯飞的语音
 		SpeechUtility.createUtility(this, "appid=YOUR_APP_ID");
 		ImageLoaderConfiguration configuration = new ImageLoaderConfiguration.Builder(
@@ -141,6 +155,7 @@ public class ISchoolApplication extends Application {
 		// before that. Clearing both statics makes the next getDaoSession build a new master and
 		// session.
 		DaoMaster.dropAllTables(helper.getWritableDatabase(), true);
+		DaoMaster.createAllTables(helper.getWritableDatabase(), false);
 		daoSession = null;
 		daoMaster = null;
 	}

@@ -60,7 +60,7 @@ public class UserDetailDB {
 	}
 	
 	public void refreshMyInfo(final RefreshListener listener) {
-		RequestQueue queue = Volley.newRequestQueue(mContext);
+		final RequestQueue queue = Volley.newRequestQueue(mContext);
 		JsonObject request = new JsonObject();
 		request.addProperty("telephone", UserDB.getInstance(mContext).getLoginUser().getTelephone());
 		request.addProperty("userid", UserDB.getInstance(mContext).getLoginUser().getUserid());
@@ -69,6 +69,7 @@ public class UserDetailDB {
 				null, new Response.Listener<DetailInfo>() {
 			@Override
 			public void onResponse(final DetailInfo response) {
+				queue.stop();
 				UserDetailDB.getInstance(mContext.getApplicationContext()).insert(response);
 				if (listener != null) {
 					listener.callBack(getDetail());
@@ -77,6 +78,7 @@ public class UserDetailDB {
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				queue.stop();
 				LogUtils.e(error.getMessage());
 				error.printStackTrace();
 			}

@@ -39,6 +39,7 @@ import com.melvenex.ischool.http.GsonRequest;
 import com.melvenex.ischool.utils.Auth;
 import com.melvenex.ischool.utils.SystemUtils;
 import com.melvenex.ischool.view.RankView;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
@@ -180,7 +181,8 @@ public class MeFragment extends Fragment implements View.OnClickListener {
 
 	// 注销之后删除相关缓存数据
 	private void deletePersonDate() {
-		File dir = new File(SystemUtils.getAvailableSDCard(getActivity()));
+		String sd = SystemUtils.getAvailableSDCard(getActivity());
+		File dir = sd != null ? new File(sd) : StorageUtils.getCacheDirectory(getActivity());
 		deleteDir(new File(dir, "/ischool/image/cache"));
 		deleteDir(new File(dir, "/ischool/audio/tmp"));
 		deleteDir(new File(dir, "/ischool/audio/cache"));
@@ -224,5 +226,6 @@ public class MeFragment extends Fragment implements View.OnClickListener {
 		super.onPause();
 		MobclickAgent.onPageEnd("我");
 		queue.cancelAll(tag);
+		queue.stop();
 	}
 }

@@ -111,6 +111,9 @@ public class SystemUtils {
 
     public static String getDBDir(Context context){
         String sdPath = getAvailableSDCard(context);
+        if (sdPath == null || sdPath.trim().equals("")){
+            sdPath = StorageUtils.getCacheDirectory(context).toString();
+        }
         return sdPath + Constants.DB_DIR;
     }
 

@@ -40,7 +40,7 @@ public class ShowLoading {
                     if (keyCode == KeyEvent.KEYCODE_BACK) {
                         ((Activity) mContext).finish();
                     }
-                } else {
+                } else if (keyCode == KeyEvent.KEYCODE_BACK) {
                     dialog.dismiss();
                 }
                 return false;
