@@ -291,4 +291,10 @@ public class GetSchoolListActivity extends Activity implements
     protected void onStop() {
         super.onStop();
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        queue.stop();
+    }
 }

@@ -337,5 +337,9 @@ public class ListPraiseActivity extends Activity {
 		MobclickAgent.onPageEnd(activity_name);
 	}
 
-	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		queue.stop();
+	}
 }

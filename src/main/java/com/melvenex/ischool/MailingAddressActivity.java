@@ -154,5 +154,10 @@ public class MailingAddressActivity extends Activity{
 		MobclickAgent.onPause(this);
 		MobclickAgent.onPageEnd(activity_name);
 	}
-	
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		queue.stop();
+	}
 }

@@ -68,4 +68,10 @@ public class StudentNoticeListActivity extends Activity implements View.OnClickL
 			break;	
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		queue.stop();
+	}
 }

@@ -228,4 +228,10 @@ public class TeacherNoticeListActivity extends Activity implements View.OnClickL
         MobclickAgent.onPause(this);
         MobclickAgent.onPageEnd(getClass().getSimpleName());
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        queue.stop();
+    }
 }

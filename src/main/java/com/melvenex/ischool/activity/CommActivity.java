@@ -156,4 +156,10 @@ public class CommActivity extends Activity implements View.OnClickListener {
                     }
                 }));
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        queue.stop();
+    }
 }
