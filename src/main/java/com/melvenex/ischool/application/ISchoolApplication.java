@@ -79,7 +79,7 @@ public class ISchoolApplication extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		// A destroyed activity leaves the records, so the list holds no finished screen.
+		// A destroyed activity leaves the records.
 		registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
 			@Override
 			public void onActivityDestroyed(Activity activity) {
