@@ -341,10 +341,5 @@ public class ListPraiseActivity extends Activity {
 		MobclickAgent.onPause(this);
 		MobclickAgent.onPageEnd(activity_name);
 	}
-
-	@Override
-	protected void onDestroy() {
-		super.onDestroy();
-		queue.stop();
-	}
+	
 }
