@@ -341,5 +341,6 @@ public class ListPraiseActivity extends Activity {
 		MobclickAgent.onPause(this);
 		MobclickAgent.onPageEnd(activity_name);
 	}
+
 	
 }
