@@ -106,7 +106,7 @@ public class InfoActivity extends SchoolActivity{
         JsonObject req = new JsonObject();
         req.addProperty("userid",UserDB.getInstance(this).getLoginUser().getUserid());
         req.addProperty("infoid",info.getInfoid());
-        req.addProperty("telephone",UserDB.getInstance(this).getLoginUser().getUserid());
+        req.addProperty("telephone",UserDB.getInstance(this).getLoginUser().getTelephone());
         req.addProperty("stuid", UserDB.getInstance(this).getLoginStudent().getStudentid());
         // The request JSON is sent as the "request" query parameter, and the URL is passed through
         // Auth.encodeToGet before queuing.

@@ -141,9 +141,8 @@ public class NoticeActivity extends Activity implements View.OnClickListener {
 		if (time.getVisibility() == View.VISIBLE) {
 			String date = TimeUtils
 					.getCurrentTimeInString(TimeUtils.DATE_FORMAT_DATE);
-			date += " " + time.getCurrentHour() + ":"
-					+ (time.getCurrentMinute() == 0 ? "00" : time
-							.getCurrentMinute()) + ":00";
+			date += String.format(" %02d:%02d:00", time.getCurrentHour(),
+					time.getCurrentMinute());
 			ms.setSendnow(false);
 			ms.setSendtime(date);
 		} else {
@@ -185,8 +184,8 @@ public class NoticeActivity extends Activity implements View.OnClickListener {
 							startActivity(new Intent(NoticeActivity.this,
 									NoticeSuccessActivity.class));
 							NoticeActivity.this.finish();
-						} else if (response.getCode() == 2003) {
-
+						} else {
+							ToastUtil.showMessage(response.getError());
 						}
 					}
 				}, new Response.ErrorListener() {

@@ -187,6 +187,7 @@ public class NoticeListActivity extends Activity implements
 									.getAnnexNDao();
 							if (cleanAll) {
 								dao.deleteAll();
+								annexDao.deleteAll();
 							}
 							List<Notice> notices = response.getInfos();
 							dao.insertInTx(notices);

@@ -178,6 +178,7 @@ public class SamHistoryActivity extends SchoolActivity {
 		req.addProperty("schoolid", user.getSchoolid());
 		req.addProperty("length", length);
 		req.addProperty("page", ++page);
+		final int requestClass = currentClass;
 		url += req.toString();
 		LogUtils.e(url);
 		queue.add(new GsonRequest<SamHistoryResponse>(Auth.encodeToGet(url),
@@ -186,6 +187,9 @@ public class SamHistoryActivity extends SchoolActivity {
 
 					@Override
 					public void onResponse(SamHistoryResponse response) {
+						if (requestClass != currentClass) {
+							return;
+						}
 						SamHistoryDao dao = ISchoolApplication.getDaoSession(
 								SamHistoryActivity.this).getSamHistoryDao();
 						SamHistoryUnFeedBackDao fbDao = ISchoolApplication
@@ -222,6 +226,10 @@ public class SamHistoryActivity extends SchoolActivity {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						if (requestClass != currentClass) {
+							return;
+						}
+						page--;
 						SamHistoryDao dao = ISchoolApplication.getDaoSession(
 								SamHistoryActivity.this).getSamHistoryDao();
 						SamHistoryUnFeedBackDao fbDao = ISchoolApplication

@@ -76,10 +76,12 @@ public class TeacherNoticeInfoActivity extends SchoolActivity {
 			e.printStackTrace();
 		}
 		Calendar calendar = Calendar.getInstance();
-		calendar.setTime(dateGet);
+		if (dateGet != null) {
+			calendar.setTime(dateGet);
+		}
 		SimpleDateFormat sdf = new SimpleDateFormat("MM月dd日 HH:mm");
 
-		date.setText(sdf.format(dateGet));
+		date.setText(dateGet == null ? dateStr : sdf.format(dateGet));
 
 		// 加载头像
 		DisplayImageOptions options = new DisplayImageOptions.Builder()

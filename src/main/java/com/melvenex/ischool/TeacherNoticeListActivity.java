@@ -160,7 +160,10 @@ public class TeacherNoticeListActivity extends Activity implements View.OnClickL
                 if(response.getCode()==200){
                     NoticeDao dao = ISchoolApplication.getDaoSession(TeacherNoticeListActivity.this).getNoticeDao();
                     AnnexNDao annexDao = ISchoolApplication.getDaoSession(TeacherNoticeListActivity.this).getAnnexNDao();
-                    if(top)dao.deleteAll();
+                    if(top){
+                        dao.deleteAll();
+                        annexDao.deleteAll();
+                    }
                     else pagenow++;
                     List<Notice> notices = response.getInfos();
                     dao.insertInTx(notices);

@@ -279,7 +279,7 @@ public class MessageSendActivity extends Activity implements View.OnClickListene
 			Date now = new Date();
 			if (hour < now.getHours()
 					|| (hour == now.getHours() && min < now.getMinutes())) {
-				ToastUtil.showMessage("不能设置现在之前的时间");
+				showTip("不能设置现在之前的时间");
 				handler.sendEmptyMessage(1);
 				return;
 			}
@@ -294,10 +294,8 @@ public class MessageSendActivity extends Activity implements View.OnClickListene
 			// 定时模式
 			String date = TimeUtils
 					.getCurrentTimeInString(TimeUtils.DATE_FORMAT_DATE);
-			date += " " + time.getCurrentHour() + ":";
-			date += time.getCurrentMinute() == 0 ? "00" : time
-					.getCurrentMinute();
-			date += ":00";
+			date += String.format(" %02d:%02d:00", time.getCurrentHour(),
+					time.getCurrentMinute());
 			ms.setSendnow(false);
 			ms.setSendtime(date);
 		} else {
@@ -459,8 +457,12 @@ public class MessageSendActivity extends Activity implements View.OnClickListene
 			Thread t = new Thread(new Runnable() {
 				@Override
 				public void run() {
-					sendImage();
-					sendSam();
+					if (sendImage()) {
+						sendSam();
+					} else {
+						showTip("图片上传失败");
+						handler.sendEmptyMessage(1);
+					}
 				}
 			});
 			t.start();
@@ -475,7 +477,7 @@ public class MessageSendActivity extends Activity implements View.OnClickListene
 	
 	int size = 0;
 
-	private void sendImage() {
+	private boolean sendImage() {
 		int annexListSize = annexList.size();
 		for (int i = 0; i < annexListSize; i++) {
 			String url = annexList.get(i).uri;
@@ -513,11 +515,14 @@ public class MessageSendActivity extends Activity implements View.OnClickListene
 					String url1 = json.getString("url");
 					annexList.get(i).annexid = annexid;
 					annexList.get(i).path = url1;
+					continue;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			return false;
 		}
+		return true;
 	}
 	
 	long annexid;

@@ -160,7 +160,7 @@ public class PicSelectActivity extends Activity {
 
     private void backToSend(){
         Intent intent = new Intent();
-        intent.putExtra("photo",photoAdapter.getSelectedPhoto().toArray());
+        intent.putExtra("photo",(photoAdapter == null ? selectedPhoto : photoAdapter.getSelectedPhoto()).toArray());
         setResult(3,intent);
         finish();
     }
@@ -223,6 +223,9 @@ public class PicSelectActivity extends Activity {
                 } while (cur.moveToNext());
 
             }
+            if (cur != null) {
+                cur.close();
+            }
             Cursor cursor = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null,
                     null, null,
                     MediaStore.Images.Media.DATE_MODIFIED+ " DESC");
@@ -264,6 +267,9 @@ public class PicSelectActivity extends Activity {
                         myhash.put(album, albumInfo);
                     }
                 }while (cursor.moveToNext());
+            }
+            if (cursor != null) {
+                cursor.close();
             }
             return null;
         }

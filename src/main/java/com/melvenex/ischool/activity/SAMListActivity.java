@@ -205,6 +205,8 @@ public class SAMListActivity extends Activity implements View.OnClickListener{
                         .getAMClassDao();
                 if(top) {
                     dao.deleteAll();
+                    annexDao.deleteAll();
+                    amClassDao.deleteAll();
                 }
                 if(response == null){
                     ToastUtil.showMessage("好像没数据哦");
@@ -247,6 +249,7 @@ public class SAMListActivity extends Activity implements View.OnClickListener{
             @Override
             public void onErrorResponse(VolleyError error) {
                 ToastUtil.showMessage("数据错误");
+                page--;
                 isFirst = false;
                 adapter.invalidate();
                 list.onRefreshComplete();

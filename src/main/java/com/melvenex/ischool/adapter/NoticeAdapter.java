@@ -114,9 +114,11 @@ public class NoticeAdapter extends BaseAdapter {
 			e.printStackTrace();
 		}
 		Calendar c = Calendar.getInstance();
-		c.setTime(date);
+		if (date != null) {
+			c.setTime(date);
+		}
 		SimpleDateFormat sdf = new SimpleDateFormat("MM月dd日 HH:mm");
-		holder.date.setText(sdf.format(date));
+		holder.date.setText(date == null ? d : sdf.format(date));
 		holder.content.setText(am.getInfocontent());
 
 		DisplayImageOptions options = new DisplayImageOptions.Builder()

@@ -134,9 +134,11 @@ public class NoticeListAdapter extends BaseAdapter {
 			e.printStackTrace();
 		}
 		Calendar c = Calendar.getInstance();
-		c.setTime(date);
+		if (date != null) {
+			c.setTime(date);
+		}
 		SimpleDateFormat sdf = new SimpleDateFormat("MM月dd日 HH:mm");
-		holder.date.setText(sdf.format(date));
+		holder.date.setText(date == null ? d : sdf.format(date));
 		String ic = am.getText();
 		// Shows at most the first 100 characters of the text.
 		holder.content

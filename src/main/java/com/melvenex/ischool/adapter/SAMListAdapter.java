@@ -153,9 +153,11 @@ public class SAMListAdapter extends BaseAdapter {
             e.printStackTrace();
         }
         Calendar calendar = Calendar.getInstance();
-        calendar.setTime(date);
+        if (date != null) {
+            calendar.setTime(date);
+        }
         SimpleDateFormat sdf = new SimpleDateFormat("MM月dd日 HH:mm");
-        vh.date.setText(sdf.format(date));
+        vh.date.setText(date == null ? dateStr : sdf.format(date));
         String ic = am.getText();
         // Shows at most the first 100 characters.
         vh.content.setText(ic.length() > 100 ? ic.substring(0, 100) : ic);

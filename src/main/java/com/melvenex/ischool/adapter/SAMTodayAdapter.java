@@ -123,6 +123,9 @@ public class SAMTodayAdapter extends BaseAdapter {
 					.cacheOnDisk(true).build();
 			ImageLoader.getInstance().displayImage("http://oss.files.example/" + url, vh.headpic,
 					options);
+		} else {
+			ImageLoader.getInstance().cancelDisplayTask(vh.headpic);
+			vh.headpic.setImageResource(R.drawable.head_none);
 		}
 
 		vh.coursename.setText(info.getCoursename());

@@ -121,7 +121,7 @@ public class TeacherNoticeListAdapter extends BaseAdapter {
 
         String dateStr = notice.getSendtime();
         // Notice times have no seconds, unlike attendance times. A ParseException is only logged,
-        // and date stays null.
+        // and the text is then shown as it came.
         SimpleDateFormat sdfm = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         Date date = null;
         try {
@@ -130,10 +130,12 @@ public class TeacherNoticeListAdapter extends BaseAdapter {
             e.printStackTrace();
         }
         Calendar c = Calendar.getInstance();
-        c.setTime(date);
+        if (date != null) {
+            c.setTime(date);
+        }
         // The year is dropped from the shown timestamp.
         SimpleDateFormat sdf2 = new SimpleDateFormat("MM月dd日 HH:mm");
-        holder.sendtime.setText(sdf2.format(date));
+        holder.sendtime.setText(date == null ? dateStr : sdf2.format(date));
 
         return convertView;
     }

@@ -26,6 +26,9 @@ public class ImagePagerFragment extends Fragment {
 	
 	public static ImagePagerFragment newInstance(PhotoInfo info, int position) {
 		ImagePagerFragment fragment = new ImagePagerFragment(info, position);
+		Bundle args = new Bundle();
+		args.putParcelable("info", info);
+		fragment.setArguments(args);
 
 		return fragment;
 	}
@@ -33,6 +36,9 @@ public class ImagePagerFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		if (info == null) {
+			info = getArguments().getParcelable("info");
+		}
 		View v = inflater.inflate(R.layout.item_image_pager, null);
 		ImageView image = (ImageView) v.findViewById(R.id.image_pager);
 		ImageCache.displayImage(info.getPath_file(), new RotateImageViewAware(image, info.getPath_absolute()), R.drawable.ic_launcher);

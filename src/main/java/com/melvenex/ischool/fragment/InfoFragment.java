@@ -211,6 +211,13 @@ public class InfoFragment extends Fragment implements View.OnClickListener,
 	}
 	
 	@Override
+	public void onDestroyView() {
+		queue.cancelAll(tag);
+		queue.stop();
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onResume() {
 		super.onResume();
 		MobclickAgent.onPageStart("信息-家长");

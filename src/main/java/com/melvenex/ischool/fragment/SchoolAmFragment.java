@@ -125,6 +125,7 @@ public class SchoolAmFragment extends Fragment implements View.OnClickListener {
                             NoticeDao dao = ISchoolApplication.getDaoSession(getActivity()).getNoticeDao();
                             dao.deleteAll();
                             AnnexNDao annexDao = ISchoolApplication.getDaoSession(getActivity()).getAnnexNDao();
+                            annexDao.deleteAll();
                             List<Notice> notices = response.getInfos();
                             dao.insertInTx(notices);
                             int size = notices.size();
@@ -216,6 +217,12 @@ public class SchoolAmFragment extends Fragment implements View.OnClickListener {
     public void onStop() {
         queue.cancelAll("schoolam");
         super.onStop();
+    }
+
+    @Override
+    public void onDestroyView() {
+        queue.stop();
+        super.onDestroyView();
     }
 
     @Override
