@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -26,6 +27,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.melvenex.ischool.activity.ClassTalkActivity;
 import com.melvenex.ischool.activity.LoginActivity;
 import com.melvenex.ischool.activity.MainActivity;
+import com.melvenex.ischool.adapter.SAMTodayAdapter;
 import com.melvenex.ischool.beans.Info;
 import com.melvenex.ischool.fragment.InfoFragment;
 
@@ -99,6 +101,18 @@ public class ParentJobsTest {
         InfoActivity notice = Robolectric.buildActivity(InfoActivity.class, openNotice).setup().get();
         assertEquals("a notice has no homework check", View.GONE, notice.findViewById(R.id.info_check).getVisibility());
         assertEquals(View.GONE, notice.findViewById(R.id.info_annex).getVisibility());
+    }
+
+    @Test
+    public void infoTabStopsItsRequestQueueWhenLeft() {
+        MainActivity main = Jobs.loginToMain(Jobs.PARENT, true);
+        int before = TeacherJobsTest.dispatchers();
+        for (int i = 0; i < 3; i++) {
+            SharedJobsTest.tab(main, 1);
+            SharedJobsTest.tab(main, 0);
+        }
+        SharedJobsTest.tab(main, 1);
+        Jobs.await("the tab's queues stopped", () -> TeacherJobsTest.dispatchers() <= before - 4);
     }
 
     @Test
@@ -178,6 +192,30 @@ public class ParentJobsTest {
         info.findViewById(R.id.title_left).performClick();
         shadowOf(today).receiveResult(open, Activity.RESULT_OK, shadowOf(info).getResultIntent());
         assertEquals(1, ((Info) lv.getItemAtPosition(pos)).getFeedback().intValue());
+    }
+
+    @Test
+    public void todayHomeworkRowWithoutAPictureShowsNone() throws Exception {
+        String tag = "" + System.nanoTime();
+        send(Jobs.TEACHER, 1001, 1, "Today pictured " + tag, 101);
+        MainActivity main = Jobs.loginToMain(Jobs.PARENT, true);
+        SAMTodayActivity today = open(main, R.id.growth_sam, SAMTodayActivity.class);
+        ListView lv = today.findViewById(R.id.sam_list);
+        Jobs.await("today's homework", () -> rowWith(lv, "Today pictured " + tag) >= 0);
+        SAMTodayAdapter adapter = TeacherJobsTest.adapter(lv);
+        View row = adapter.getView(rowWith(lv, "Today pictured " + tag), null, lv);
+        ImageView head = row.findViewById(R.id.infolist_headpic);
+        Jobs.await("teacher's picture", () -> head.getDrawable() != null
+                && shadowOf(head.getDrawable()).getCreatedFromResId() != R.drawable.head_none);
+        Info plain = new Info();
+        plain.setInfotype(1);
+        plain.setFeedback(0);
+        plain.setSendtime(new java.util.Date());
+        plain.setInfocontent("Homework from a sender without a picture");
+        adapter.getSam().add(plain);
+        adapter.getView(adapter.getCount() - 1, row, lv);
+        Jobs.idle(500);
+        assertEquals(R.drawable.head_none, shadowOf(head.getDrawable()).getCreatedFromResId());
     }
 
     // ---------------------------------------------------------------- J23

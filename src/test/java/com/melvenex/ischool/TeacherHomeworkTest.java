@@ -20,13 +20,21 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.*;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.melvenex.ischool.activity.MainActivity;
 import com.melvenex.ischool.activity.MessageSendActivity;
 import com.melvenex.ischool.activity.PicSelectActivity;
 import com.melvenex.ischool.activity.SAMListActivity;
+import com.melvenex.ischool.adapter.NoticeListAdapter;
+import com.melvenex.ischool.adapter.SAMListAdapter;
+import com.melvenex.ischool.application.ISchoolApplication;
+import com.melvenex.ischool.beans.DaoSession;
+import com.melvenex.ischool.beans.SchoolAM;
+import com.melvenex.ischool.beans.SchoolAMDao;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -39,6 +47,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Teacher homework jobs: J11 send with pictures, J13 dictation, J12 list/page/edit/delete, J14 feedback. */
@@ -107,6 +117,82 @@ public class TeacherHomeworkTest {
     }
 
     @Test
+    public void pictureScanClosesItsCursors() throws Exception {
+        pictures(2);
+        Media.served.clear();
+        PicSelectActivity pick = Robolectric.buildActivity(PicSelectActivity.class, picker(sendScreen())).setup().get();
+        GridView grid = pick.findViewById(R.id.gridview);
+        await("pictures listed", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3);
+        assertEquals(2, Media.served.size());
+        for (Cursor c : Media.served) {
+            assertTrue(c.isClosed());
+        }
+    }
+
+    @Test
+    public void chosenPicturesComeBackWhenOkIsTappedBeforeTheScanEnds() throws Exception {
+        pictures(2);
+        MessageSendActivity send = sendScreen();
+        Intent pickIntent = picker(send);
+        PicSelectActivity pick = Robolectric.buildActivity(PicSelectActivity.class, pickIntent).setup().get();
+        GridView grid = pick.findViewById(R.id.gridview);
+        await("pictures listed", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3);
+        shown(pick);
+        grid.getChildAt(1).findViewById(R.id.pic_check).performClick();
+        click(pick, R.id.pic_select_ok);
+        shadowOf(send).receiveResult(pickIntent, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+        ((ViewGroup) send.findViewById(R.id.message_send_annexs)).findViewById(R.id.annex_add).performClick();
+        Intent again = awaitStarted(send, PicSelectActivity.class);
+        Media.gate = new java.util.concurrent.CountDownLatch(1);
+        try {
+            PicSelectActivity early = Robolectric.buildActivity(PicSelectActivity.class, again).setup().get();
+            click(early, R.id.pic_select_ok);
+            assertTrue(early.isFinishing());
+            assertEquals(1, ((Object[]) shadowOf(early).getResultIntent().getSerializableExtra("photo")).length);
+        } finally {
+            Media.gate.countDown();
+            Media.gate = null;
+        }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real decoding: a picture that is gone cannot be read for the upload
+    public void homeworkIsNotSentWhenAPictureFailsToUpload() throws Exception {
+        pictures(1);
+        MessageSendActivity send = sendScreen();
+        String text = "Homework " + System.nanoTime() + " with a lost picture";
+        type(send, R.id.message_send_edit, text);
+        Intent pickIntent = picker(send);
+        PicSelectActivity pick = Robolectric.buildActivity(PicSelectActivity.class, pickIntent).setup().get();
+        GridView grid = pick.findViewById(R.id.gridview);
+        await("pictures listed", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
+        shown(pick);
+        grid.getChildAt(1).findViewById(R.id.pic_check).performClick();
+        click(pick, R.id.pic_select_ok);
+        shadowOf(send).receiveResult(pickIntent, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+        assertTrue(Media.files.get(0).delete());
+        click(send, R.id.title_right);
+        ShadowDialog.getLatestDialog().findViewById(R.id.message_send_ok).performClick();
+        await("upload failure shown", () -> latestToast().equals("图片上传失败"));
+        await("the progress dialog closed", () -> !ShadowDialog.getLatestDialog().isShowing());
+        assertNull(homework(TEACHER, text));
+    }
+
+    @Test
+    public void picturePagerIsRebuiltAfterARotation() throws Exception {
+        pictures(2);
+        PicSelectActivity pick = Robolectric.buildActivity(PicSelectActivity.class, picker(sendScreen())).setup().get();
+        GridView grid = pick.findViewById(R.id.gridview);
+        await("pictures listed", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3);
+        shown(pick);
+        grid.getChildAt(1).findViewById(R.id.pic_view).performClick();
+        ActivityController<ImagePagerActivity> pager = Robolectric.buildActivity(ImagePagerActivity.class,
+                awaitStarted(pick, ImagePagerActivity.class)).setup();
+        pager.recreate();
+        assertNotNull(pager.get().findViewById(R.id.image_pager));
+    }
+
+    @Test
     public void sentHomeworkListPicturesAndClassMasterView() throws Exception {
         String mine = "Homework " + System.nanoTime() + " with a picture", other = "Maths " + System.nanoTime();
         sendByApi(TEACHER, mine, new JSONArray("[{\"annexid\":0,\"url\":\"files/annex/sample.png\"}]"), 101);
@@ -131,6 +217,83 @@ public class TeacherHomeworkTest {
 
         click(list, R.id.title_right);
         await("class-master view", () -> has(list, other, mine));
+    }
+
+    @Test
+    public void sentHomeworkKeepsOneCopyOfItsPicturesAndClassesAfterARefresh() throws Exception {
+        String mine = "Homework " + System.nanoTime() + " refreshed";
+        sendByApi(TEACHER, mine, new JSONArray("[{\"annexid\":0,\"url\":\"files/annex/sample.png\"}]"), 101, 102);
+        MainActivity main = loginToMain(TEACHER, false);
+        click(main, R.id.title_right);
+        ActivityController<SAMListActivity> ctl = Robolectric.buildActivity(SAMListActivity.class,
+                awaitStarted(main, SAMListActivity.class)).setup();
+        SAMListActivity list = ctl.get();
+        await("listed", () -> has(list, mine));
+        ctl.pause().resume();
+        await("refreshed", () -> !ShadowDialog.getLatestDialog().isShowing());
+        JSONArray infos = api("info/getbyteacher", "telephone", TEACHER, "msg_length", 20).getJSONArray("infos");
+        int pictures = 0, classes = 0;
+        for (int i = 0; i < infos.length(); i++) {
+            pictures += infos.getJSONObject(i).getJSONArray("annexs").length();
+            classes += infos.getJSONObject(i).getJSONArray("classes").length();
+        }
+        DaoSession db = ISchoolApplication.getDaoSession(list);
+        assertEquals(pictures + " pictures, " + classes + " classes",
+                db.getAnnexDao().count() + " pictures, " + db.getAMClassDao().count() + " classes");
+    }
+
+    @Test
+    public void sentHomeworkPageThatFailedComesOnTheNextPullUp() throws Exception {
+        String tag = "Paged " + System.nanoTime();
+        for (int i = 0; i < 21; i++) {
+            sendByApi(TEACHER, tag + " #" + i, new JSONArray(), 101);
+        }
+        MainActivity main = loginToMain(TEACHER, false);
+        click(main, R.id.title_right);
+        SAMListActivity list = open(main, SAMListActivity.class);
+        await("first page", () -> inList(ptr(list), tag + " #1"));
+        assertFalse(inList(ptr(list), tag + " #0"));
+        offline(true);
+        try {
+            pullUp(list.findViewById(R.id.sam_list));
+            await("load failed", () -> latestToast().equals("数据错误"));
+        } finally {
+            offline(false);
+        }
+        pullUp(list.findViewById(R.id.sam_list));
+        await("the failed page", () -> inList(ptr(list), tag + " #0"));
+    }
+
+    @Test
+    public void sentHomeworkShowsACreateTimeItCannotReadAsItCame() throws Exception {
+        String mine = "Homework " + System.nanoTime() + " with an odd time";
+        sendByApi(TEACHER, mine, new JSONArray(), 101);
+        MainActivity main = loginToMain(TEACHER, false);
+        click(main, R.id.title_right);
+        SAMListActivity list = open(main, SAMListActivity.class);
+        await("listed", () -> has(list, mine));
+        SchoolAMDao dao = ISchoolApplication.getDaoSession(list).getSchoolAMDao();
+        SchoolAM stored = dao.queryBuilder().where(SchoolAMDao.Properties.Text.eq(mine)).unique();
+        stored.setCreatetime("");
+        dao.update(stored);
+        TeacherJobsTest.<SAMListAdapter>adapter(ptr(list)).invalidate();
+        assertEquals("", ((TextView) row(ptr(list), mine).findViewById(R.id.samlist_date)).getText().toString());
+    }
+
+    @Test
+    public void schoolNoticeRowShowsACreateTimeItCannotReadAsItCame() throws Exception {
+        // NoticeListAdapter (school notices kept as SchoolAM rows, types other than 1 and 2): no screen uses it yet
+        MainActivity main = loginToMain(TEACHER, false);
+        SchoolAM am = new SchoolAM();
+        am.setInfotype(3);
+        am.setText("School notice " + System.nanoTime());
+        am.setCreatetime("");
+        ISchoolApplication.getDaoSession(main).getSchoolAMDao().insert(am);
+        NoticeListAdapter adapter = new NoticeListAdapter(main);
+        adapter.invalidate();
+        ListView lv = new ListView(main);
+        lv.setAdapter(adapter);
+        assertEquals("", ((TextView) row(lv, am.getText()).findViewById(R.id.samlist_date)).getText().toString());
     }
 
     @Test
@@ -246,7 +409,61 @@ public class TeacherHomeworkTest {
         assertTrue(has(un2, "赵磊") && !has(un2, "陈曦"));
     }
 
+    @Test
+    public void feedbackHistoryPageThatFailedComesWhenScrolledAgain() throws Exception {
+        String tag = "History " + System.nanoTime();
+        for (int i = 0; i < 21; i++) {
+            sendByApi(TEACHER, tag + " #" + i, new JSONArray(), 101);
+        }
+        MainActivity main = loginToMain(TEACHER, false);
+        tab(main, R.id.stu_sam);
+        SAMActivity sam = open(main, SAMActivity.class);
+        click(sam, R.id.title_right);
+        SamHistoryActivity history = open(sam, SamHistoryActivity.class);
+        ListView rows = history.findViewById(R.id.list);
+        await("first page", () -> inList(rows, tag + " #1"));
+        assertFalse(inList(rows, tag + " #0"));
+        offline(true);
+        try {
+            scrolledToEnd(history, rows);
+            await("load failed", () -> latestToast().equals("网络错误"));
+        } finally {
+            offline(false);
+        }
+        scrolledToEnd(history, rows);
+        await("the failed page", () -> inList(rows, tag + " #0"));
+    }
+
     // ---------------------------------------------------------------- helpers
+
+    /** The teacher's send-homework screen, from the homework tab. */
+    private static MessageSendActivity sendScreen() {
+        MainActivity main = loginToMain(TEACHER, false);
+        click(main, R.id.am_send_btn);
+        return open(main, MessageSendActivity.class);
+    }
+
+    /** Taps add picture on the send screen; the picker's intent. */
+    private static Intent picker(MessageSendActivity send) {
+        click(send, R.id.message_send_add_pic2);
+        return awaitStarted(send, PicSelectActivity.class);
+    }
+
+    /** A pull up at the end of a pull-to-refresh list, as the user's finger makes it. */
+    private static void pullUp(PullToRefreshBase<?> ptr) throws Exception {
+        Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+        f.setAccessible(true);
+        ((PullToRefreshBase.OnRefreshListener2) f.get(ptr)).onPullUpToRefresh(ptr);
+    }
+
+    /** Lays the whole list out (its last row shown) and ends a scroll there, as the user's finger does. */
+    private static void scrolledToEnd(Activity a, ListView list) throws Exception {
+        layout(a.getWindow().getDecorView(), 20000);
+        assertEquals(list.getCount() - 1, list.getLastVisiblePosition());
+        Field f = AbsListView.class.getDeclaredField("mOnScrollListener");
+        f.setAccessible(true);
+        ((AbsListView.OnScrollListener) f.get(list)).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
 
     /** The homework with this text among the ones the teacher sent, as the backend holds it. */
     private static JSONObject homework(String phone, String text) throws Exception {
@@ -283,15 +500,30 @@ public class TeacherHomeworkTest {
     public static class Media extends ContentProvider {
         static final List<File> files = new ArrayList<>();
 
+        static final List<Cursor> served = new java.util.concurrent.CopyOnWriteArrayList<>();
+        /** While set, a query waits for it: the picker's scan is still running. */
+        static volatile java.util.concurrent.CountDownLatch gate;
+
         @Override
         public Cursor query(Uri uri, String[] projection, String sel, String[] args, String order) {
+            java.util.concurrent.CountDownLatch g = gate;
+            if (g != null) {
+                try {
+                    g.await();
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
             if (uri.getPath().contains("thumbnails")) {
-                return new MatrixCursor(new String[] {"_id", "image_id", "_data"});
+                MatrixCursor t = new MatrixCursor(new String[] {"_id", "image_id", "_data"});
+                served.add(t);
+                return t;
             }
             MatrixCursor c = new MatrixCursor(new String[] {"_id", "_data", "bucket_display_name", "date_modified"});
             for (int i = 0; i < files.size(); i++) {
                 c.addRow(new Object[] {i + 1, files.get(i).getPath(), "Camera", 1000 - i});
             }
+            served.add(c);
             return c;
         }
 

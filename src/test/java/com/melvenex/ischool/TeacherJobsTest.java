@@ -12,11 +12,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.*;
 
+import com.android.volley.NetworkDispatcher;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.melvenex.ischool.activity.CommActivity;
 import com.melvenex.ischool.activity.MainActivity;
 import com.melvenex.ischool.activity.ScoreActivity;
 import com.melvenex.ischool.adapter.CommAdapter;
+import com.melvenex.ischool.adapter.NoticeAdapter;
+import com.melvenex.ischool.adapter.TeacherNoticeListAdapter;
+import com.melvenex.ischool.application.ISchoolApplication;
+import com.melvenex.ischool.beans.Notice;
+import com.melvenex.ischool.beans.NoticeDao;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -56,6 +62,35 @@ public class TeacherJobsTest {
     }
 
     @Test
+    public void homeworkTabKeepsOneCopyOfEachNoticesPictures() throws Exception {
+        api("info/addbyteacher", "telephone", TEACHER2, "infotype", 2, "text", "Notice " + System.nanoTime() + " with a picture",
+                "classes", classes(101), "annexs", new JSONArray("[{\"annexid\":0,\"url\":\"files/annex/sample.png\"}]"));
+        MainActivity main = loginToMain(TEACHER, false);
+        await("notices shown", () -> text(main, R.id.am_message_1).length() > 0);
+        SharedJobsTest.tab(main, 1);
+        SharedJobsTest.tab(main, 0);
+        idle(1500);
+        JSONArray all = api("info/noticebyteacher", "telephone", TEACHER).getJSONArray("infos");
+        int pictures = 0;
+        for (int i = 0; i < all.length(); i++) {
+            pictures += all.getJSONObject(i).getJSONArray("annexs").length();
+        }
+        assertEquals(pictures, ISchoolApplication.getDaoSession(main).getAnnexNDao().count());
+    }
+
+    @Test
+    public void homeworkTabStopsItsRequestQueueWhenLeft() {
+        MainActivity main = loginToMain(TEACHER, false);
+        int before = dispatchers();
+        for (int i = 0; i < 3; i++) {
+            SharedJobsTest.tab(main, 1);
+            SharedJobsTest.tab(main, 0);
+        }
+        SharedJobsTest.tab(main, 1);
+        await("the tab's queues stopped", () -> dispatchers() <= before - 4);
+    }
+
+    @Test
     public void noticeListAndANoticeMarkedRead() throws Exception {
         String older = "Notice " + System.nanoTime() + " about the kit", text = "Notice " + System.nanoTime() + " on maths";
         for (String t : new String[] {older, text}) {
@@ -77,6 +112,22 @@ public class TeacherJobsTest {
         assertEquals(View.GONE, row(ptr(list), text).findViewById(R.id.isnew).getVisibility());
         JSONObject held = api("info/noticebyteacher", "telephone", TEACHER).getJSONArray("infos").getJSONObject(0);
         assertEquals(text + "|1", held.getString("infocontent") + "|" + held.getInt("state"));
+    }
+
+    @Test
+    public void noticeListShowsASendTimeItCannotReadAsItCame() throws Exception {
+        String text = "Notice " + System.nanoTime() + " without a time";
+        api("info/addbyteacher", "telephone", TEACHER2, "infotype", 2, "text", text, "classes", classes(101));
+        MainActivity main = loginToMain(TEACHER, false);
+        click(main, R.id.am_message_bg);
+        NoticeListActivity list = open(main, NoticeListActivity.class);
+        await("notices listed", () -> has(list, text));
+        NoticeDao dao = ISchoolApplication.getDaoSession(list).getNoticeDao();
+        Notice stored = dao.queryBuilder().where(NoticeDao.Properties.Infocontent.eq(text)).unique();
+        stored.setSendtime("");
+        dao.update(stored);
+        TeacherJobsTest.<NoticeAdapter>adapter(ptr(list)).invalidate();
+        assertEquals("", ((TextView) row(ptr(list), text).findViewById(R.id.notice_date)).getText().toString());
     }
 
     @Test
@@ -117,6 +168,40 @@ public class TeacherJobsTest {
         tap(ptr(list), first);
         TeacherNoticeInfoActivity info = open(list, TeacherNoticeInfoActivity.class);
         assertEquals(first + "|王芳", text(info, R.id.sam_txt) + "|" + text(info, R.id.sam_name));
+    }
+
+    @Test
+    public void noticeRefusedByTheServerSaysWhy() {
+        MainActivity main = loginToMain(TEACHER, false);
+        tab(main, R.id.stu_notice);
+        TeacherNoticeListActivity list = open(main, TeacherNoticeListActivity.class);
+        click(list, R.id.title_right);
+        NoticeActivity notice = open(list, NoticeActivity.class);
+        type(notice, R.id.notice_message_edit, "Notice " + System.nanoTime() + " to no class");
+        click(notice, R.id.title_right);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        checkBoxes(dialog.findViewById(R.id.message_send_class)).forEach(CheckBox::performClick);
+        dialog.findViewById(R.id.message_send_ok).performClick();
+        await("refusal shown", () -> latestToast().equals("请选择班级"));
+        assertFalse(notice.isFinishing());
+    }
+
+    @Test
+    public void sentNoticeShowsASendTimeItCannotReadAsItCame() throws Exception {
+        String text = "Notice " + System.nanoTime() + " with an odd time";
+        api("info/addbyteacher", "telephone", TEACHER, "infotype", 2, "text", text, "classes", classes(101));
+        MainActivity main = loginToMain(TEACHER, false);
+        tab(main, R.id.stu_notice);
+        TeacherNoticeListActivity list = open(main, TeacherNoticeListActivity.class);
+        await("listed", () -> has(list, text));
+        NoticeDao dao = ISchoolApplication.getDaoSession(list).getNoticeDao();
+        Notice stored = dao.queryBuilder().where(NoticeDao.Properties.Infocontent.eq(text)).unique();
+        stored.setSendtime("");
+        dao.update(stored);
+        TeacherJobsTest.<TeacherNoticeListAdapter>adapter(ptr(list)).invalidate();
+        tap(ptr(list), text);
+        TeacherNoticeInfoActivity info = open(list, TeacherNoticeInfoActivity.class);
+        assertEquals(text + "|", text(info, R.id.sam_txt) + "|" + text(info, R.id.sam_date));
     }
 
     @Test
@@ -337,6 +422,39 @@ public class TeacherJobsTest {
         View row = row(list, text);
         int i = (Integer) row.getTag(R.id.title_center);
         list.performItemClick(row, i, list.getAdapter().getItemId(i));
+    }
+
+    /** The adapter a list was given (under the pull-to-refresh header, if any). */
+    @SuppressWarnings("unchecked")
+    static <T> T adapter(AbsListView list) {
+        Object a = list.getAdapter();
+        return (T) (a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a);
+    }
+
+    static boolean inList(AbsListView list, String text) {
+        try {
+            row(list, text);
+            return true;
+        } catch (AssertionError e) {
+            return false;
+        }
+    }
+
+    /** Volley's network threads still running in this test JVM. */
+    static int dispatchers() {
+        return (int) Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t instanceof NetworkDispatcher && t.isAlive()).count();
+    }
+
+    /** Sends the app's next HTTP requests to a closed proxy port, so they fail as without a network. */
+    static void offline(boolean off) {
+        if (off) {
+            System.setProperty("http.proxyHost", "127.0.0.1");
+            System.setProperty("http.proxyPort", "9");
+        } else {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+        }
     }
 
     static List<CheckBox> checkBoxes(View v) {
