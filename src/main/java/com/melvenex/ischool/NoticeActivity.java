@@ -315,4 +315,10 @@ public class NoticeActivity extends Activity implements View.OnClickListener {
 		MobclickAgent.onPause(this);
 		MobclickAgent.onPageEnd(activity_name);
 	}
+
+	@Override
+	protected void onDestroy() {
+		queue.stop();
+		super.onDestroy();
+	}
 }

@@ -225,6 +225,12 @@ public class NoticeListActivity extends Activity implements
 		queue.cancelAll(tag);
 		super.onStop();
 	}
+
+	@Override
+	protected void onDestroy() {
+		queue.stop();
+		super.onDestroy();
+	}
 	@Override
 	protected void onResume(){
 		super.onResume();

@@ -46,6 +46,12 @@ public class StudentNoticeListActivity extends Activity implements View.OnClickL
 		title_right_add.setOnClickListener(this);
 		
 	}
+
+	@Override
+	protected void onDestroy() {
+		queue.stop();
+		super.onDestroy();
+	}
 	
 	/**
 	 * Returns this activity as the Context.

@@ -216,6 +216,12 @@ public class TeacherNoticeListActivity extends Activity implements View.OnClickL
     }
 
     @Override
+    protected void onDestroy() {
+        queue.stop();
+        super.onDestroy();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         MobclickAgent.onResume(this);

@@ -741,6 +741,12 @@ public class MessageSendActivity extends Activity implements View.OnClickListene
 		MobclickAgent.onPageEnd(getClass().getSimpleName());
 	}
 
+	@Override
+	protected void onDestroy() {
+		queue.stop();
+		super.onDestroy();
+	}
+
 	/**
 	 * 初始化监听器。
 	 */

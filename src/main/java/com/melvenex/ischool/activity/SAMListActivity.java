@@ -265,6 +265,12 @@ public class SAMListActivity extends Activity implements View.OnClickListener{
         super.onStop();
     }
 
+    @Override
+    protected void onDestroy() {
+        queue.stop();
+        super.onDestroy();
+    }
+
 
 
     @Override
