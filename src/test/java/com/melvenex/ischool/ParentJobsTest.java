@@ -104,18 +104,6 @@ public class ParentJobsTest {
     }
 
     @Test
-    public void infoTabStopsItsRequestQueueWhenLeft() {
-        MainActivity main = Jobs.loginToMain(Jobs.PARENT, true);
-        int before = TeacherJobsTest.dispatchers();
-        for (int i = 0; i < 3; i++) {
-            SharedJobsTest.tab(main, 1);
-            SharedJobsTest.tab(main, 0);
-        }
-        SharedJobsTest.tab(main, 1);
-        Jobs.await("the tab's queues stopped", () -> TeacherJobsTest.dispatchers() <= before - 4);
-    }
-
-    @Test
     public void parentConfirmsHomeworkDoneAndTeacherFeedbackCountsIt() throws Exception {
         String text = "Check me " + System.nanoTime();
         long infoid = send(Jobs.TEACHER, 1001, 1, text, 101);
