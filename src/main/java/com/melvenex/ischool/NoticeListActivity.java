@@ -187,6 +187,7 @@ public class NoticeListActivity extends Activity implements
 									.getAnnexNDao();
 							if (cleanAll) {
 								dao.deleteAll();
+								annexDao.deleteAll();
 							}
 							List<Notice> notices = response.getInfos();
 							dao.insertInTx(notices);
@@ -224,6 +225,12 @@ public class NoticeListActivity extends Activity implements
 		queue.cancelAll(tag);
 		super.onStop();
 	}
+
+	@Override
+	protected void onDestroy() {
+		queue.stop();
+		super.onDestroy();
+	}
 	@Override
 	protected void onResume(){
 		super.onResume();
@@ -235,11 +242,5 @@ public class NoticeListActivity extends Activity implements
 		super.onPause();
 		MobclickAgent.onPause(this);
 		MobclickAgent.onPageEnd(activity_name);
-	}
-
-	@Override
-	protected void onDestroy() {
-		super.onDestroy();
-		queue.stop();
 	}
 }

@@ -46,6 +46,12 @@ public class StudentNoticeListActivity extends Activity implements View.OnClickL
 		title_right_add.setOnClickListener(this);
 		
 	}
+
+	@Override
+	protected void onDestroy() {
+		queue.stop();
+		super.onDestroy();
+	}
 	
 	/**
 	 * Returns this activity as the Context.
@@ -67,11 +73,5 @@ public class StudentNoticeListActivity extends Activity implements View.OnClickL
 			startActivity(intent);
 			break;	
 		}
-	}
-
-	@Override
-	protected void onDestroy() {
-		super.onDestroy();
-		queue.stop();
 	}
 }

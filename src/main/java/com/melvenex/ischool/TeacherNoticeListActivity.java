@@ -160,7 +160,10 @@ public class TeacherNoticeListActivity extends Activity implements View.OnClickL
                 if(response.getCode()==200){
                     NoticeDao dao = ISchoolApplication.getDaoSession(TeacherNoticeListActivity.this).getNoticeDao();
                     AnnexNDao annexDao = ISchoolApplication.getDaoSession(TeacherNoticeListActivity.this).getAnnexNDao();
-                    if(top)dao.deleteAll();
+                    if(top){
+                        dao.deleteAll();
+                        annexDao.deleteAll();
+                    }
                     else pagenow++;
                     List<Notice> notices = response.getInfos();
                     dao.insertInTx(notices);
@@ -213,6 +216,12 @@ public class TeacherNoticeListActivity extends Activity implements View.OnClickL
     }
 
     @Override
+    protected void onDestroy() {
+        queue.stop();
+        super.onDestroy();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         MobclickAgent.onResume(this);
@@ -227,11 +236,5 @@ public class TeacherNoticeListActivity extends Activity implements View.OnClickL
         super.onPause();
         MobclickAgent.onPause(this);
         MobclickAgent.onPageEnd(getClass().getSimpleName());
-    }
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        queue.stop();
     }
 }
