@@ -9,14 +9,19 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.FragmentTabHost;
 import android.util.Base64;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.melvenex.ischool.activity.ClassTalkActivity;
 import com.melvenex.ischool.activity.MainActivity;
 import com.melvenex.ischool.activity.PicSelectActivity;
@@ -25,6 +30,7 @@ import com.melvenex.ischool.beans.TalkMessage;
 import com.melvenex.ischool.beans.TalkMessageDao;
 import com.melvenex.ischool.db.HeadPicDB;
 import com.melvenex.ischool.view.ShowLoading;
+import com.melvenex.ischool.xmpp.XmppUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -34,6 +40,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Random;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.SmackConfiguration;
@@ -228,6 +235,110 @@ public class ClassChatTest {
         assertTrue("no class-102 message reaches class 101", find(p101, "content", text2) == null);
     }
 
+    /** Picks the given picture paths in the photo picker, as the chat's 更多 → photo entry opens it. */
+    private static void pick(ClassTalkActivity chat, String... paths) {
+        chat.findViewById(R.id.talk_more).performClick();
+        ((GridView) chat.findViewById(R.id.talk_more_panel)).performItemClick(null, 0, 0);
+        Intent picker = Jobs.awaitStarted(chat, PicSelectActivity.class);
+        shadowOf(chat).receiveResult(picker, 3, new Intent().putExtra("photo", (Object[]) paths));
+    }
+
+    /** Runs the job with every uncaught exception of a background thread (a crash of the app) collected. */
+    private static List<Throwable> crashes(ThrowingRunnable job) throws Exception {
+        List<Throwable> crashes = Collections.synchronizedList(new ArrayList<>());
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+        try {
+            job.run();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        return crashes;
+    }
+
+    interface ThrowingRunnable {
+        void run() throws Exception;
+    }
+
+    @Test
+    public void aPictureThatCannotBeReadDoesNotCrashTheChat() throws Exception {
+        ClassTalkActivity chat = openChat(Jobs.loginToMain(Jobs.TEACHER, false), 1, R.id.stu_talk);
+        File missing = new File(Environment.getExternalStorageDirectory(), "DCIM/gone" + System.nanoTime() + ".jpg");
+        List<Throwable> crashes = crashes(() -> {
+            pick(chat, "file://" + missing);
+            Jobs.await("own picture bubble", () -> bubbleWith(chat, "file://" + missing) != null);
+            Jobs.idle(1500);
+        });
+        assertTrue("no crash: " + crashes, crashes.isEmpty());
+    }
+
+    @Test
+    public void aLargeDetailedPictureIsStillSent() throws Exception {
+        List<JSONObject> p101 = Collections.synchronizedList(new ArrayList<>());
+        other("2001_3001_p", "101", "张伟(p101)", p101);
+        ClassTalkActivity chat = openChat(Jobs.loginToMain(Jobs.TEACHER, false), 1, R.id.stu_talk);
+        int side = 1000;
+        int[] noise = new int[side * side];
+        Random random = new Random(24);
+        for (int i = 0; i < noise.length; i++) {
+            noise[i] = random.nextBoolean() ? Color.WHITE : Color.BLACK;
+        }
+        Bitmap detailed = Bitmap.createBitmap(noise, side, side, Bitmap.Config.ARGB_8888);
+        ByteArrayOutputStream q0 = new ByteArrayOutputStream();
+        detailed.compress(Bitmap.CompressFormat.JPEG, 0, q0);
+        assertTrue("still above 100 KB at quality 0: " + q0.size(), q0.size() > 100 * 1024);
+        File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/detail" + System.nanoTime() + ".jpg");
+        photo.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            detailed.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        pick(chat, "file://" + photo);
+        Jobs.await("the parent of class 101 gets the picture", () -> find(p101, "type", "picture") != null);
+    }
+
+    @Test
+    public void voiceKeptWhenTheFingerSlidesOutAndBack() {
+        ClassTalkActivity chat = openChat(Jobs.loginToMain(Jobs.TEACHER, false), 1, R.id.stu_talk);
+        chat.findViewById(R.id.talk_input_switch).performClick();
+        View voice = chat.findViewById(R.id.talk_voice);
+        long down = SystemClock.uptimeMillis();
+        voice.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        Jobs.idle(300);
+        voice.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_MOVE, 10, -80, 0));
+        Jobs.idle(500);
+        voice.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_MOVE, 10, 10, 0));
+        Jobs.idle(1500);
+        voice.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_UP, 10, 10, 0));
+        Jobs.idle(300);
+        assertFalse("a 2 s clip is not too short", "时间太短了".equals(Jobs.latestToast()));
+        assertTrue("the clip is sent", bubbles(chat).stream().anyMatch(v -> String.valueOf(
+                v.findViewById(R.id.talk_content_pic).getTag()).endsWith(".amr")));
+    }
+
+    @Test
+    public void switchingRoomsWhileLoggedInLeavesTheCallerFree() {
+        List<Object> joined = new ArrayList<>();
+        Handler handler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(android.os.Message msg) {
+                if (msg.what == 101) {
+                    joined.add(msg.obj);
+                }
+            }
+        };
+        XmppUtils xmpp = new XmppUtils("1002_t", "XMPP_PASSWORD", "李明(数学)", handler, RuntimeEnvironment.getApplication());
+        try {
+            xmpp.login("101", 0);
+            Jobs.await("room 101 joined", () -> joined.contains("101"));
+            xmpp.login("102", 1);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse("the join does not run on the calling thread", joined.contains("102"));
+            Jobs.await("room 102 joined", () -> joined.contains("102") && xmpp.isJoin());
+        } finally {
+            xmpp.close();
+        }
+    }
+
     @Test
     public void parentGetsEarlierAndNewTeacherMessages() throws Exception {
         List<JSONObject> echoes = Collections.synchronizedList(new ArrayList<>());
@@ -258,6 +369,45 @@ public class ClassChatTest {
         Jobs.await("a new text shown", () -> bubbleWith(chat, live) != null);
         assertEquals(1, stored(live).size());
         assertEquals("nothing shown twice", 1, count(chat, text));
+    }
+
+    @Test
+    public void pullingShowsTheTwentyMessagesJustBeforeTheOldestShown() throws Exception {
+        List<JSONObject> echoes = Collections.synchronizedList(new ArrayList<>());
+        MultiUserChat parent = other("2001_3001_p", "101", "张伟(张小明)", echoes);
+        String tag = "chat-page-" + System.nanoTime() + "-";
+        for (int i = 1; i <= 41; i++) {
+            parent.sendMessage("{\"type\":\"text\",\"suffix\":\"text\",\"processed\":false,\"userid\":2001,\"username\":\"张伟(张小明)\","
+                    + "\"classid\":\"101\",\"role\":1,\"studentid\":3001,\"time\":" + System.currentTimeMillis() + ",\"content\":\"" + tag + i + "\"}");
+            Thread.sleep(3);
+        }
+        Jobs.await("all relayed", () -> find(echoes, "content", tag + 41) != null);
+        ClassTalkActivity chat = openChat(Jobs.loginToMain(Jobs.TEACHER, false), 1, R.id.stu_talk);
+        Jobs.await("the newest twenty shown", () -> bubbleWith(chat, tag + 41) != null);
+        assertTrue(bubbleWith(chat, tag + 22) != null && bubbleWith(chat, tag + 21) == null);
+        PullToRefreshScrollView scroll = chat.findViewById(R.id.talk_scroll);
+        scroll.getRefreshableView().scrollTo(0, 0);
+        long down = SystemClock.uptimeMillis();
+        for (int[] step : new int[][] {{MotionEvent.ACTION_DOWN, 20}, {MotionEvent.ACTION_MOVE, 80}, {MotionEvent.ACTION_MOVE, 140},
+                {MotionEvent.ACTION_MOVE, 600}, {MotionEvent.ACTION_UP, 600}}) {
+            scroll.dispatchTouchEvent(MotionEvent.obtain(down, down, step[0], 100, step[1], 0));
+        }
+        Jobs.await("an older page shown", () -> bubbleWith(chat, tag + 2) != null || bubbleWith(chat, tag + 1) != null);
+        List<View> shown = bubbles(chat);
+        assertEquals("the message just before the oldest shown comes next above it",
+                shown.indexOf(bubbleWith(chat, tag + 22)) - 1, shown.indexOf(bubbleWith(chat, tag + 21)));
+        assertTrue(bubbleWith(chat, tag + 2) != null && bubbleWith(chat, tag + 1) == null);
+    }
+
+    @Test
+    public void chatLoginRefusedEndsTheWaitWithAMessage() throws Exception {
+        String phone = String.format("135%08d", (System.nanoTime() / 1000) % 100_000_000L); // a parent of 刘洋 registers
+        TeacherJobsTest.api("user/register", "telephone", phone, "studentid", "20230103");
+        TeacherJobsTest.api("user/send_smscode", "telephone", phone);
+        TeacherJobsTest.api("user/verification", "telephone", phone, "verification_code", Jobs.backend("/test/smscode?phone=" + phone).trim());
+        TeacherJobsTest.api("user/register_ok", "telephone", phone, "password", "e10adc3949ba59abbe56e057f20f883e");
+        openChat(Jobs.loginToMain(phone, true), 1, R.id.growth_talk); // no chat account yet: the server refuses the login
+        assertEquals("聊天室连接失败", Jobs.latestToast());
     }
 
     @Test

@@ -123,13 +123,13 @@ public class ClassTalkActivity extends Activity {
 	private int REORD_PRE = 0;
 	private int RECORD_ING = 1;
 	private int RECORD_END = 2;
-	private int RECORD_STATE;
+	private volatile int RECORD_STATE;
 	private AudioManager audioTools;
 	private PopupWindow popupTips;
 
 	private boolean XMPP_CLOSE = true;
 
-	private float recodeTime;
+	private volatile float recodeTime;
 	private static int MAX_TIME = 0;// 0秒
 	private static int MIN_TIME = 1;// 1秒
 
@@ -156,6 +156,10 @@ public class ClassTalkActivity extends Activity {
 				} else {//家长端登录
 					currentClass = UserDB.getInstance(ClassTalkActivity.this).getLoginStudent().getClassid();
 				} // 老师端结束
+				break;
+			case 102:// 登录聊天服务器失败
+				ShowLoading.dismiss();
+				ToastUtil.showMessage("聊天室连接失败");
 				break;
 			// Rebuilds the whole chat from the database. Teachers load the current class only;
 			// parents load with no class filter.
@@ -457,7 +461,8 @@ public class ClassTalkActivity extends Activity {
 							return false;
 						}
 
-						new Thread(volumeThread).start();
+						recodeTime = 0.0f;
+						startVolumeThread();
 					}
 				} else if (event.getAction() == MotionEvent.ACTION_UP) {
 					// Releasing while recording sends the clip; releasing after sliding out
@@ -498,13 +503,15 @@ public class ClassTalkActivity extends Activity {
 				} else if (event.getAction() == MotionEvent.ACTION_MOVE) {
 					// Y is relative to the button, so a negative value means the finger slid above
 					// its top edge. RECORD_END marks the take as cancelled, and volumeThread stops
-					// looping once it sees that state. Sliding back down sets RECORD_ING again.
+					// looping once it sees that state. Sliding back down sets RECORD_ING again and
+					// starts volumeThread again if it has stopped; recodeTime keeps counting.
 					if (event.getY() < 0) {
 						RECORD_STATE = RECORD_END;
 						showPopTips(R.drawable.voice_cancel, true);
 					} else {
 						RECORD_STATE = RECORD_ING;
 						showPopTips(R.drawable.voice_volume_1, false);
+						startVolumeThread();
 
 					}
 				}
@@ -1026,13 +1033,22 @@ public class ClassTalkActivity extends Activity {
 	}
 
 	// 录音部分
+	private Thread volumeWorker;
+
+	/** Starts volumeThread unless one is still running, so one press never has two of them. */
+	private void startVolumeThread() {
+		if (volumeWorker == null || !volumeWorker.isAlive()) {
+			volumeWorker = new Thread(volumeThread);
+			volumeWorker.start();
+		}
+	}
+
 	private Runnable volumeThread = new Runnable() {
 		@SuppressWarnings("static-access")
 		@Override
 		public void run() {
 			// Runs off the UI thread. Every 200 ms it samples the amplitude into voiceValue and
-			// posts 202, so the UI thread picks the volume drawable.
-			recodeTime = 0.0f;
+			// posts 202, so the UI thread picks the volume drawable. ACTION_DOWN resets recodeTime.
 			while (RECORD_STATE == RECORD_ING) {
 				// MAX_TIME 0 means no upper limit. With a non-zero value, message 201 ends the
 				// recording once recodeTime reaches it.

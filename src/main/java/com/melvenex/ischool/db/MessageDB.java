@@ -9,6 +9,7 @@ import com.melvenex.ischool.beans.TalkMessageDao;
 
 import de.greenrobot.dao.query.QueryBuilder;
 
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -78,9 +79,11 @@ public class MessageDB {
 		} else {
 			qb.where(TalkMessageDao.Properties.Classid.eq(classid));
 		}
-		qb.orderAsc(TalkMessageDao.Properties.Date);
+		qb.orderDesc(TalkMessageDao.Properties.Date);
 		qb.limit(NUMBER_PER_READ);
-		return qb.list();
+		List<TalkMessage> list = qb.list();
+		Collections.reverse(list);
+		return list;
 	}
 
 	public List<TalkMessage> getListMessage(long classid) {

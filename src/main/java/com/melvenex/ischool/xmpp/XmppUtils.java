@@ -77,11 +77,16 @@ public class XmppUtils {
 
     public void login(final String classTalk, final int position) {
         if (connection != null && connection.isAuthenticated()) {
-            try {
-                joinClassP(classTalk, position);
-            } catch (XMPPException e) {
-                e.printStackTrace();
-            }
+            new Thread() {
+                @Override
+                public void run() {
+                    try {
+                        joinClassP(classTalk, position);
+                    } catch (XMPPException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }.start();
         } else {
             XMPPConnection.DEBUG_ENABLED = true;
             ConnectionConfiguration config = new ConnectionConfiguration(SERVER_HOST, SERVER_PORT);
@@ -99,6 +104,7 @@ public class XmppUtils {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(102);
                     }
                 }
             }.start();
@@ -207,9 +213,7 @@ public class XmppUtils {
                 try {
                     String encoded = getFileString(path, username, time, classid);
                     mu.sendMessage(encoded);
-                } catch (XMPPException e) {
-                    e.printStackTrace();
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
@@ -278,7 +282,7 @@ public class XmppUtils {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         image.compress(Bitmap.CompressFormat.JPEG, 100, baos);
         int options = 100;
-        while (baos.toByteArray().length / 1024 > 100) {
+        while (baos.toByteArray().length / 1024 > 100 && options >= 0) {
             baos.reset();
             image.compress(Bitmap.CompressFormat.JPEG, options, baos);
             options -= 10;
