@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.melvenex.ischool.activity.ClassTalkActivity;
+import com.melvenex.ischool.activity.LoginActivity;
 import com.melvenex.ischool.activity.MainActivity;
 import com.melvenex.ischool.activity.PicSelectActivity;
 import com.melvenex.ischool.application.ISchoolApplication;
@@ -57,6 +58,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The class chat of teachers and parents (ClassTalkActivity + XmppUtils) against the chat server from stubs/xmpp. */
 @RunWith(RobolectricTestRunner.class)
@@ -371,6 +373,17 @@ public class ClassChatTest {
         assertEquals("nothing shown twice", 1, count(chat, text));
     }
 
+    /** Scrolls the chat to its top and pulls it down, as a user loads earlier messages. */
+    private static void pullDown(ClassTalkActivity chat) {
+        PullToRefreshScrollView scroll = chat.findViewById(R.id.talk_scroll);
+        scroll.getRefreshableView().scrollTo(0, 0);
+        long down = SystemClock.uptimeMillis();
+        for (int[] step : new int[][] {{MotionEvent.ACTION_DOWN, 20}, {MotionEvent.ACTION_MOVE, 80}, {MotionEvent.ACTION_MOVE, 140},
+                {MotionEvent.ACTION_MOVE, 600}, {MotionEvent.ACTION_UP, 600}}) {
+            scroll.dispatchTouchEvent(MotionEvent.obtain(down, down, step[0], 100, step[1], 0));
+        }
+    }
+
     @Test
     public void pullingShowsTheTwentyMessagesJustBeforeTheOldestShown() throws Exception {
         List<JSONObject> echoes = Collections.synchronizedList(new ArrayList<>());
@@ -385,18 +398,53 @@ public class ClassChatTest {
         ClassTalkActivity chat = openChat(Jobs.loginToMain(Jobs.TEACHER, false), 1, R.id.stu_talk);
         Jobs.await("the newest twenty shown", () -> bubbleWith(chat, tag + 41) != null);
         assertTrue(bubbleWith(chat, tag + 22) != null && bubbleWith(chat, tag + 21) == null);
-        PullToRefreshScrollView scroll = chat.findViewById(R.id.talk_scroll);
-        scroll.getRefreshableView().scrollTo(0, 0);
-        long down = SystemClock.uptimeMillis();
-        for (int[] step : new int[][] {{MotionEvent.ACTION_DOWN, 20}, {MotionEvent.ACTION_MOVE, 80}, {MotionEvent.ACTION_MOVE, 140},
-                {MotionEvent.ACTION_MOVE, 600}, {MotionEvent.ACTION_UP, 600}}) {
-            scroll.dispatchTouchEvent(MotionEvent.obtain(down, down, step[0], 100, step[1], 0));
-        }
+        pullDown(chat);
         Jobs.await("an older page shown", () -> bubbleWith(chat, tag + 2) != null || bubbleWith(chat, tag + 1) != null);
         List<View> shown = bubbles(chat);
         assertEquals("the message just before the oldest shown comes next above it",
                 shown.indexOf(bubbleWith(chat, tag + 22)) - 1, shown.indexOf(bubbleWith(chat, tag + 21)));
         assertTrue(bubbleWith(chat, tag + 2) != null && bubbleWith(chat, tag + 1) == null);
+    }
+
+    @Test
+    public void parentPullsTheTeachersEarlierMessages() throws Exception {
+        MultiUserChat teacher = other("1001_t", "101", "王芳(语文)", Collections.synchronizedList(new ArrayList<>()));
+        String tag = "chat-parent-page-" + System.nanoTime() + "-";
+        for (int i = 1; i <= 21; i++) {
+            teacher.sendMessage("{\"type\":\"text\",\"suffix\":\"text\",\"processed\":false,\"userid\":1001,\"username\":\"王芳(语文)\","
+                    + "\"classid\":\"101\",\"role\":0,\"time\":" + System.currentTimeMillis() + ",\"content\":\"" + tag + i + "\"}");
+            Thread.sleep(3);
+        }
+        ClassTalkActivity chat = openChat(Jobs.loginToMain(Jobs.PARENT, true), 1, R.id.growth_talk);
+        Jobs.await("the newest twenty shown", () -> bubbleWith(chat, tag + 21) != null);
+        assertTrue(bubbleWith(chat, tag + 2) != null && bubbleWith(chat, tag + 1) == null);
+        pullDown(chat);
+        Jobs.await("the teacher's earlier message shown", () -> bubbleWith(chat, tag + 1) != null);
+    }
+
+    @Test
+    public void parentOfTwoSeesOnlyTheClassOfTheChildPicked() throws Exception {
+        MultiUserChat teacher = other("1001_t", "101", "王芳(语文)", Collections.synchronizedList(new ArrayList<>()));
+        String text = "chat-101-only-" + System.nanoTime();
+        teacher.sendMessage("{\"type\":\"text\",\"suffix\":\"text\",\"processed\":false,\"userid\":1001,\"username\":\"王芳(语文)\","
+                + "\"classid\":\"101\",\"role\":0,\"time\":" + System.currentTimeMillis() + ",\"content\":\"" + text + "\"}");
+        ClassTalkActivity first = openChat(parentOfTwo(0), 1, R.id.growth_talk);
+        Jobs.await("陈雨's class chat shows it", () -> bubbleWith(first, text) != null);
+        chat.pause().stop();
+        ClassTalkActivity second = openChat(parentOfTwo(1), 1, R.id.growth_talk);
+        assertEquals("三(2)班", ((TextView) second.findViewById(R.id.title_center)).getText().toString());
+        assertTrue("class 101's message stays out of 陈曦's class chat", bubbleWith(second, text) == null);
+    }
+
+    /** Logs in as the parent of two and picks the child at the index in the picker. */
+    private static MainActivity parentOfTwo(int child) {
+        LoginActivity login = Jobs.typeLogin(Jobs.PARENT_OF_TWO, Jobs.PASSWORD, true);
+        Jobs.await("student picker", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().getListView() != null);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(child);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, Jobs.awaitStarted(login, MainActivity.class)).setup().get();
+        Jobs.idle(300);
+        return main;
     }
 
     @Test

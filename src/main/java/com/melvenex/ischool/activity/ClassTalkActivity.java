@@ -161,15 +161,15 @@ public class ClassTalkActivity extends Activity {
 				ShowLoading.dismiss();
 				ToastUtil.showMessage("聊天室连接失败");
 				break;
-			// Rebuilds the whole chat from the database. Teachers load the current class only;
-			// parents load with no class filter.
+			// Rebuilds the whole chat from the database. Teachers and parents load the current
+			// class only.
 			case 103:// 在之后(走这个)根据新的聊天室清空聊天记录，重新布局
 				content.removeAllViews();
 				message.clear();
 				if (ISchoolApplication.getRole() == 0) {// 老师端
 					message = msgDB.getListMessage(currentClass);
 				} else {// 家长端
-					message = msgDB.getListMessage();
+					message = msgDB.getListMessage(currentClass);
 				}
 				addMessage();
 				scrollToDown();

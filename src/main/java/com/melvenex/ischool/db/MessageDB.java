@@ -75,7 +75,7 @@ public class MessageDB {
 		QueryBuilder<TalkMessage> qb = dao.queryBuilder();
 		qb.where(TalkMessageDao.Properties.Date.lt(date));
 		if (ISchoolApplication.isParent()) {
-			qb.where(TalkMessageDao.Properties.Studentid.eq(UserDB.getInstance(mContext).getLoginStudent().getStudentid()));
+			qb.where(TalkMessageDao.Properties.Classid.eq(UserDB.getInstance(mContext).getLoginStudent().getClassid()));
 		} else {
 			qb.where(TalkMessageDao.Properties.Classid.eq(classid));
 		}

@@ -54,7 +54,7 @@ public class AudioManager {
     public void stopPlaying(){
         if (isPlaying()){
             mediaPlayer.stop();
-            mediaPlayer.reset();
+            mediaPlayer.release();
             pic.setImageResource(stopResource);
         }
     }
@@ -85,6 +85,9 @@ public class AudioManager {
         this.uri = uri;
         this.pic = pic;
         this.stopResource = stopResource;
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
         mediaPlayer = new MediaPlayer();
         // 设置音频流类型和播放源
         mediaPlayer.setAudioStreamType(android.media.AudioManager.STREAM_MUSIC);
