@@ -80,6 +80,7 @@ public class CommAdapter extends BaseAdapter implements SectionIndexer {
 
 	@Override
 	public int getPositionForSection(int section) {
+		ToastUtil.showMessage("");
 		// Same lookup as the student award list: walk back to the nearest earlier letter that has
 		// entries. Section 0 ("#") or an empty list gives 0.
 		for (int i = section; i >= 0; i--) {
