@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
 import com.melvenex.ischool.activity.LoginActivity;
 import com.melvenex.ischool.activity.MainActivity;
 import com.melvenex.ischool.utils.Auth;
@@ -19,6 +20,8 @@ import com.melvenex.ischool.utils.Auth;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.ProxySelector;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -157,6 +160,19 @@ public final class Jobs {
             }
             return new String(buf.toByteArray(), StandardCharsets.UTF_8);
         }
+    }
+
+    /** Volley's network threads still running in this test JVM. */
+    public static long dispatchers() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t instanceof NetworkDispatcher && t.isAlive()).count();
+    }
+
+    private static final ProxySelector DIRECT = ProxySelector.getDefault();
+
+    /** Sends the app's next HTTP(S) requests to a closed proxy port, so they fail as without a network. */
+    public static void offline(boolean off) {
+        ProxySelector.setDefault(off ? ProxySelector.of(new InetSocketAddress("127.0.0.1", 9)) : DIRECT);
     }
 
     public static <T> T notNull(String what, T value) {

@@ -26,7 +26,6 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ScrollView;
 
-import com.android.volley.NetworkDispatcher;
 import com.melvenex.ischool.activity.LoginActivity;
 import com.melvenex.ischool.activity.MainActivity;
 import com.melvenex.ischool.db.UserDetailDB;
@@ -63,11 +62,6 @@ public class MeJobsTest {
                 && ((BitmapDrawable) head.getDrawable()).getBitmap().getWidth() == 32); // head_none is 48
     }
 
-    /** Volley's network threads alive now. */
-    private static long dispatchers() {
-        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
-    }
-
     @Test
     public void meTabLeavesNoQueueRunningAfterPauses() {
         LoginActivity login = Jobs.typeLogin(Jobs.PARENT, Jobs.PASSWORD, true);
@@ -75,12 +69,12 @@ public class MeJobsTest {
                 Jobs.awaitStarted(login, MainActivity.class)).setup();
         tab(main.get(), 2);
         Jobs.idle(300);
-        long before = dispatchers();
+        long before = Jobs.dispatchers();
         for (int i = 0; i < 3; i++) {
             main.pause().resume();
             Jobs.idle(100);
         }
-        Jobs.await("queues stopped", () -> dispatchers() <= before);
+        Jobs.await("queues stopped", () -> Jobs.dispatchers() <= before);
     }
 
     @Test
@@ -284,7 +278,7 @@ public class MeJobsTest {
         PersonalDataAcitvity pd = fromMe(Jobs.loginToMain(Jobs.PARENT, true), R.id.me_head_bg,
                 PersonalDataAcitvity.class);
         Jobs.await("data", () -> text(pd, R.id.personal_data_master_sex_text).length() > 0);
-        long before = dispatchers();
+        long before = Jobs.dispatchers();
         int sex = UserDetailDB.getInstance(pd).getDetail().getSex();
         for (int i = 1; i <= 3; i++) { // each choice is stored and the data read again; the third restores the sex
             int chosen = (sex - 1 + i) % 3;
@@ -295,7 +289,7 @@ public class MeJobsTest {
             press(sexDialog);
             Jobs.await("data read again", () -> UserDetailDB.getInstance(pd).getDetail().getSex() == chosen + 1);
         }
-        Jobs.await("queues stopped", () -> dispatchers() <= before);
+        Jobs.await("queues stopped", () -> Jobs.dispatchers() <= before);
     }
 
     @Test

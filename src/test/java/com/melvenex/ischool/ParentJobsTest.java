@@ -37,12 +37,8 @@ import com.melvenex.ischool.beans.OntimeInfo;
 import com.melvenex.ischool.beans.StuLate;
 import com.melvenex.ischool.fragment.InfoFragment;
 
-import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.InetSocketAddress;
-import java.net.ProxySelector;
-import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -382,22 +378,13 @@ public class ParentJobsTest {
     @Test
     public void scoresPageLostOnTheNetworkIsAskedForAgain() throws Exception {
         MainActivity main = Jobs.loginToMain(Jobs.PARENT, true);
-        ProxySelector direct = ProxySelector.getDefault();
         StudentScoreActivity scores;
-        try (ServerSocket cut = new ServerSocket(0)) { // the network drops every connection
-            new Thread(() -> {
-                try {
-                    while (true) {
-                        cut.accept().close();
-                    }
-                } catch (IOException closed) {
-                }
-            }).start();
-            ProxySelector.setDefault(ProxySelector.of(new InetSocketAddress("127.0.0.1", cut.getLocalPort())));
+        Jobs.offline(true);
+        try {
             scores = open(main, R.id.growth_score, StudentScoreActivity.class);
             Jobs.await("network error", () -> "网络错误".equals(Jobs.latestToast()));
         } finally {
-            ProxySelector.setDefault(direct);
+            Jobs.offline(false);
         }
         ListView lv = scores.findViewById(R.id.score_content);
         shadowOf(lv).getOnScrollListener().onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);

@@ -174,6 +174,15 @@ public class SharedJobsTest {
         return d[0];
     }
 
+    /** The backend offers version code {@code newer}; About, opened from the Me tab, shows it and asks for it. */
+    private static AboutActivity aboutWithNewerVersion(MainActivity main, int newer) throws Exception {
+        Jobs.backend("/test/version?code=" + newer);
+        AboutActivity about = fromMe(main, R.id.me_layot_aboutus, AboutActivity.class);
+        Jobs.await("newer version", () -> "最新版本:2.0".equals(text(about, R.id.version_new)));
+        about.findViewById(R.id.version_check).performClick();
+        return about;
+    }
+
     /** The device's package parser: the given file is this app, signed with its key. */
     private static void signedLikeThisApp(Activity activity, File apk) {
         Signature[] key = {new Signature(new byte[] {1, 2, 3})};
@@ -254,10 +263,7 @@ public class SharedJobsTest {
         MainActivity main = Jobs.loginToMain(Jobs.PARENT, true);
         int own = SystemUtils.getVersionCode(main);
         try {
-            Jobs.backend("/test/version?code=" + (own + 1));
-            AboutActivity about = fromMe(main, R.id.me_layot_aboutus, AboutActivity.class);
-            Jobs.await("newer version", () -> "最新版本:2.0".equals(text(about, R.id.version_new)));
-            about.findViewById(R.id.version_check).performClick();
+            AboutActivity about = aboutWithNewerVersion(main, own + 1);
             Dialog dialog = awaitDownloadDialog();
             downloadSignedLikeThisApp(about, dialog);
             dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
@@ -272,10 +278,7 @@ public class SharedJobsTest {
         MainActivity main = Jobs.loginToMain(Jobs.PARENT, true);
         int own = SystemUtils.getVersionCode(main);
         try {
-            Jobs.backend("/test/version?code=" + (own + 1));
-            AboutActivity about = fromMe(main, R.id.me_layot_aboutus, AboutActivity.class);
-            Jobs.await("newer version", () -> "最新版本:2.0".equals(text(about, R.id.version_new)));
-            about.findViewById(R.id.version_check).performClick();
+            AboutActivity about = aboutWithNewerVersion(main, own + 1);
             Dialog dialog = awaitDownloadDialog();
             Button btn = dialog.findViewById(R.id.btn);
             btn.performClick();

@@ -6,13 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.*;
 
-import com.android.volley.NetworkDispatcher;
 import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.melvenex.ischool.activity.CommActivity;
@@ -87,7 +87,7 @@ public class TeacherJobsTest {
     @Test
     public void homeworkTabStopsItsRequestQueueWhenLeft() {
         MainActivity main = loginToMain(TEACHER, false);
-        int before = dispatchers();
+        long before = dispatchers();
         for (int i = 0; i < 3; i++) {
             SharedJobsTest.tab(main, 1);
             SharedJobsTest.tab(main, 0);
@@ -128,10 +128,7 @@ public class TeacherJobsTest {
         click(main, R.id.am_message_bg);
         NoticeListActivity list = open(main, NoticeListActivity.class);
         await("notices listed", () -> has(list, text));
-        NoticeDao dao = ISchoolApplication.getDaoSession(list).getNoticeDao();
-        Notice stored = dao.queryBuilder().where(NoticeDao.Properties.Infocontent.eq(text)).unique();
-        stored.setSendtime("");
-        dao.update(stored);
+        blankSendTime(list, text);
         TeacherJobsTest.<NoticeAdapter>adapter(ptr(list)).invalidate();
         assertEquals("", ((TextView) row(ptr(list), text).findViewById(R.id.notice_date)).getText().toString());
     }
@@ -200,10 +197,7 @@ public class TeacherJobsTest {
         tab(main, R.id.stu_notice);
         TeacherNoticeListActivity list = open(main, TeacherNoticeListActivity.class);
         await("listed", () -> has(list, text));
-        NoticeDao dao = ISchoolApplication.getDaoSession(list).getNoticeDao();
-        Notice stored = dao.queryBuilder().where(NoticeDao.Properties.Infocontent.eq(text)).unique();
-        stored.setSendtime("");
-        dao.update(stored);
+        blankSendTime(list, text);
         TeacherJobsTest.<TeacherNoticeListAdapter>adapter(ptr(list)).invalidate();
         tap(ptr(list), text);
         TeacherNoticeInfoActivity info = open(list, TeacherNoticeInfoActivity.class);
@@ -266,16 +260,12 @@ public class TeacherJobsTest {
         MainActivity main = loginToMain(TEACHER, false);
         tab(main, R.id.stu_award);
         Intent started = awaitStarted(main, AwardActivity.class);
-        long before = requestThreads();
+        long before = dispatchers();
         ActivityController<AwardActivity> award = Robolectric.buildActivity(AwardActivity.class, started).setup();
-        assertTrue(requestThreads() > before);
+        assertTrue(dispatchers() > before);
         click(award.get(), R.id.title_left);
         award.pause().stop().destroy();
-        await("request threads stopped", () -> requestThreads() == before);
-    }
-
-    private static long requestThreads() {
-        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher && t.isAlive()).count();
+        await("request threads stopped", () -> dispatchers() == before);
     }
 
     @Test
@@ -478,6 +468,14 @@ public class TeacherJobsTest {
         list.performItemClick(row, i, list.getAdapter().getItemId(i));
     }
 
+    /** Empties the stored send time of the notice with this text, as a time the app cannot read. */
+    static void blankSendTime(Context context, String text) {
+        NoticeDao dao = ISchoolApplication.getDaoSession(context).getNoticeDao();
+        Notice stored = dao.queryBuilder().where(NoticeDao.Properties.Infocontent.eq(text)).unique();
+        stored.setSendtime("");
+        dao.update(stored);
+    }
+
     /** The adapter a list was given (under the pull-to-refresh header, if any). */
     @SuppressWarnings("unchecked")
     static <T> T adapter(AbsListView list) {
@@ -491,23 +489,6 @@ public class TeacherJobsTest {
             return true;
         } catch (AssertionError e) {
             return false;
-        }
-    }
-
-    /** Volley's network threads still running in this test JVM. */
-    static int dispatchers() {
-        return (int) Thread.getAllStackTraces().keySet().stream()
-                .filter(t -> t instanceof NetworkDispatcher && t.isAlive()).count();
-    }
-
-    /** Sends the app's next HTTP requests to a closed proxy port, so they fail as without a network. */
-    static void offline(boolean off) {
-        if (off) {
-            System.setProperty("http.proxyHost", "127.0.0.1");
-            System.setProperty("http.proxyPort", "9");
-        } else {
-            System.clearProperty("http.proxyHost");
-            System.clearProperty("http.proxyPort");
         }
     }
 
