@@ -235,6 +235,29 @@ public class MeJobsTest {
     }
 
     @Test
+    public void historyPageLostOnTheNetworkIsAskedForAgain() throws Exception {
+        TeacherJobsTest.api("user/exchange", "telephone", Jobs.TEACHER, "amount", 1, "goodid", 3); // one order at least
+        RedeemPrizesActivity redeem = redeem(Jobs.loginToMain(Jobs.TEACHER, false));
+        HistoryRedeemActivity history;
+        Jobs.offline(true);
+        try {
+            redeem.findViewById(R.id.title_right).performClick();
+            history = open(redeem, HistoryRedeemActivity.class);
+            Jobs.await("network error", () -> "网络错误".equals(Jobs.latestToast()));
+        } finally {
+            Jobs.offline(false);
+        }
+        ExpandableListView orders = history.findViewById(R.id.redeem_prizes);
+        TeacherJobsTest.layout(history.getWindow().getDecorView(), 100);
+        ScrollView scroll = history.findViewById(R.id.redeem_prizes_scroll);
+        scroll.scrollTo(0, history.findViewById(R.id.redeem_prizes_content).getHeight() - scroll.getHeight());
+        scroll.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        Jobs.await("the first page", () -> orders.getExpandableListAdapter().getGroupCount() > 0
+                || Jobs.latestToast().equals("没有数据了"));
+        assertTrue(orders.getExpandableListAdapter().getGroupCount() > 0);
+    }
+
+    @Test
     public void tooFewPointsDisableTheGifts() {
         RedeemPrizesActivity redeem = redeem(Jobs.loginToMain(Jobs.TEACHER2, false)); // parents gain points by praise
         Jobs.await("points", () -> text(redeem, R.id.rp_integral).length() > 0);
