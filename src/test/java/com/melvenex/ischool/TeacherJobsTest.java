@@ -346,6 +346,21 @@ public class TeacherJobsTest {
     }
 
     @Test
+    public void classWithTestsShowsItsScoresAfterAClassWithNone() throws Exception {
+        MainActivity main = loginToMain(TEACHER, false);
+        tab(main, R.id.stu_score);
+        ScoreActivity score = open(main, ScoreActivity.class);
+        LinearLayout content = score.findViewById(R.id.score_content);
+        await("class 1 scores", () -> content.getChildCount() == 2);
+        // what the answer 2003 to a class's first page leaves: the empty message in place of the tables
+        score.findViewById(R.id.scroll).setVisibility(View.GONE);
+        score.findViewById(R.id.noscore).setVisibility(View.VISIBLE);
+        pickSecondClass(score);
+        await("class 2 scores", () -> texts(content).contains("陈曦"));
+        assertTrue(score.findViewById(R.id.scroll).isShown() && !score.findViewById(R.id.noscore).isShown());
+    }
+
+    @Test
     public void classScoresAsListRowsOneTablePerTest() throws Exception {
         MainActivity main = loginToMain(TEACHER, false);
         tab(main, R.id.stu_score);
