@@ -84,6 +84,7 @@ public class ParentJobsTest {
         InfoFragment fragment = infoFragment(main);
         fragment.onPullDownToRefresh(ptr(main));
         Jobs.await("nothing newer", () -> Jobs.latestToast().equals("没有新信息"));
+        Jobs.idle(1000); // send times are kept to the second: the next one is newer than the newest shown
         send(Jobs.TEACHER, 1001, 1, "Newest HW " + tag, 101);
         fragment.onPullDownToRefresh(ptr(main));
         Jobs.await("newer on top", () -> rowWith(lv, "Newest HW " + tag) == 1);
