@@ -227,11 +227,11 @@ public class OwnScoresDao extends AbstractDao<OwnScores, Void> {
         // index 6.
         int offset = getAllColumns().length;
 
-        OwnTest ownTestToMany = loadCurrentOther(daoSession.getOwnTestDao(), cursor, offset);
+        OwnTest ownTest = loadCurrentOther(daoSession.getOwnTestDao(), cursor, offset);
          // An unmatched LEFT JOIN yields no OwnTest, so the relation is only set when one was
          // loaded.
-         if(ownTestToMany != null) {
-            entity.setOwnTest(ownTestToMany);
+         if(ownTest != null) {
+            entity.setOwnTest(ownTest);
         }
 
         return entity;    
