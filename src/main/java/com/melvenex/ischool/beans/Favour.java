@@ -21,7 +21,6 @@ public class Favour implements Serializable {
     private String coursename;
     private java.util.Date sendtime;
 
-    /** Not-null value. */
     private GetComment getComment;
     /**
      * The foreignid value that the cached getComment was loaded for. Null means nothing has been

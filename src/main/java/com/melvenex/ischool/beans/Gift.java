@@ -22,7 +22,6 @@ public class Gift implements Serializable {
     private Integer gift;
     private String headpic;
 
-    /** Not-null value. */
     private GetComment getComment;
     /**
      * The foreignid value that the cached getComment was loaded for. Null means nothing has been
