@@ -6,7 +6,7 @@ import java.util.List;
 
 /**
  * Entity linked to a NoticeResponse through a nullable foreignid and to AnnexN rows through its
- * own id. Unlike the other to-one setters in these beans, this link may be cleared.
+ * own id. Unlike most to-one setters in these beans, this link may be cleared.
  */
 public class Notice implements java.io.Serializable {
 
