@@ -6,14 +6,12 @@ import java.util.List;
 
 /**
  * Entity mapped to table "SAM_HISTORY".
+ * daoSession and myDao are transient, so a deserialized copy is detached.
+ * delete/update/refresh, and any relation not already cached, throw DaoException until
+ * __setDaoSession is called again.
  */
 public class SamHistory implements java.io.Serializable{
 
-    /**
-     * daoSession and myDao are transient, so a deserialized copy is detached.
-     * delete/update/refresh, and any relation not already cached, throw DaoException until
-     * __setDaoSession is called again.
-     */
     private Long id;
     private Long classid;
     private Long classgrade;
