@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Account jobs J1-J5: log in, register, forgotten password, change password, log out. */
+/** The account: log in, register, forgotten password, change password, log out. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 

@@ -55,11 +55,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
-/** Parent jobs J20-J23, J25, J26 and the chat entry, from the login screen on the servers' data. */
+/**
+ * What a parent does: the info tab, today's homework, arrival, praise and gifts, exam scores and the chat entry,
+ * from the login screen on the servers' data.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ParentJobsTest {
 
-    // ---------------------------------------------------------------- J20 + J21
+    // ---------------------------------------------------------------- info tab and homework check
 
     @Test
     public void infoTabListsHomeworkAndNoticesNewerAndOlderAndShowsPictures() throws Exception {
@@ -155,7 +158,7 @@ public class ParentJobsTest {
         assertEquals(View.GONE, again.findViewById(R.id.info_check).getVisibility());
     }
 
-    // ---------------------------------------------------------------- J22
+    // ---------------------------------------------------------------- today's homework
 
     @Test
     public void todayHomeworkOfTheOwnClass() throws Exception {
@@ -217,7 +220,7 @@ public class ParentJobsTest {
         assertEquals(R.drawable.head_none, shadowOf(head.getDrawable()).getCreatedFromResId());
     }
 
-    // ---------------------------------------------------------------- J23
+    // ---------------------------------------------------------------- arrival at school
 
     @Test
     public void arrivalTodayAndItsHistory() throws Exception {
@@ -277,7 +280,7 @@ public class ParentJobsTest {
         assertEquals(0, ((ListView) detail.findViewById(R.id.listView_ontime)).getAdapter().getCount());
     }
 
-    // ---------------------------------------------------------------- J25
+    // ---------------------------------------------------------------- praise, comments and gifts
 
     @Test
     public void praiseCommentsAndGiftsIncludingWhatATeacherJustAwarded() throws Exception {
@@ -353,7 +356,7 @@ public class ParentJobsTest {
         assertTrue(told.toString(), told.get(0) > 0 && told.get(0) == adapter.getCount());
     }
 
-    // ---------------------------------------------------------------- J26 and the chat entry
+    // ---------------------------------------------------------------- exam scores and the chat entry
 
     @Test
     public void examScoresWithPagingAndTheClassChatEntry() throws Exception {

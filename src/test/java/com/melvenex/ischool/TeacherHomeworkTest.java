@@ -51,7 +51,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Teacher homework jobs: J11 send with pictures, J13 dictation, J12 list/page/edit/delete, J14 feedback. */
+/** A teacher's homework: sent with pictures and dictation, listed, paged, edited and deleted, and the parents' feedback. */
 @RunWith(RobolectricTestRunner.class)
 public class TeacherHomeworkTest {
     @Test

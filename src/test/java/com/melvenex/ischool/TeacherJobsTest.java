@@ -45,7 +45,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 
-/** Teacher jobs J9, J10, J15-J18 (homework in TeacherHomeworkTest), and the helpers both use. */
+/**
+ * What a teacher does, homework aside (that is in TeacherHomeworkTest): notices, praise, comments and gifts,
+ * class scores, arrival and contacts; and the helpers both use.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class TeacherJobsTest {
 
