@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 public class AccountJobsTest {
 
     @Test
-    public void j1LoginOpensTheTabsOfTheRole() {
+    public void loginOpensTheTabsOfTheRole() {
         List<String> teacher = Jobs.texts(Jobs.loginToMain(Jobs.TEACHER, false).getWindow().getDecorView());
         assertTrue(teacher.toString(), teacher.containsAll(List.of("作业", "学生", "我")) && !teacher.contains("信息"));
         List<String> parent = Jobs.texts(Jobs.loginToMain(Jobs.PARENT, true).getWindow().getDecorView());
@@ -49,7 +49,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j1ClosedLoginScreenIsReleased() {
+    public void closedLoginScreenIsReleased() {
         ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
         assertTrue(ISchoolApplication.getActivityRecords().contains(login.get()));
         login.pause().stop().destroy();
@@ -57,7 +57,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j1ParentOfTwoPicksAStudentFirst() {
+    public void parentOfTwoPicksAStudentFirst() {
         LoginActivity login = Jobs.typeLogin(Jobs.PARENT_OF_TWO, Jobs.PASSWORD, true);
         Jobs.await("student picker", () -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && ShadowAlertDialog.getLatestAlertDialog().getListView() != null);
@@ -74,20 +74,20 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j1MainScreenWithoutARoleCloses() {
+    public void mainScreenWithoutARoleCloses() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).create().get();
         assertTrue(main.isFinishing());
     }
 
     @Test
-    public void j1LoggingInAgainKeepsOneCopyOfTheStudentGroups() {
+    public void loggingInAgainKeepsOneCopyOfTheStudentGroups() {
         MainActivity main = Jobs.loginToMain(Jobs.PARENT, true);
         Jobs.loginToMain(Jobs.PARENT, true);
         assertEquals(2, ISchoolApplication.getDaoSession(main).getStuGroupsDao().count());
     }
 
     @Test
-    public void j1LoginRefusesWrongInput() {
+    public void loginRefusesWrongInput() {
         LoginActivity login = Jobs.typeLogin(Jobs.TEACHER, "654321", false);
         toast("登录失败:密码错误");
         Jobs.typeLogin(Jobs.TEACHER, Jobs.PASSWORD, true);
@@ -103,7 +103,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j2ParentRegistersAndLogsIn() {
+    public void parentRegistersAndLogsIn() {
         String phone = freshPhone();
         Activity info = toInfo(phone, "20230202");
         assertFalse(info.findViewById(R.id.register_second_view).isShown());
@@ -116,7 +116,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j2GuardianRegistersWithoutTheHiddenNameRow() throws Exception {
+    public void guardianRegistersWithoutTheHiddenNameRow() throws Exception {
         String phone = "13900000004";
         Activity reg = registerForm(phone, "20230103");
         Jobs.await("register answer", () -> ShadowToast.showedToast("该手机号已注册")
@@ -131,7 +131,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j2RegisterRefusesWrongInput() throws Exception {
+    public void registerRefusesWrongInput() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.ib_register).performClick();
         Activity reg = start(login, RegisterActivity.class);
@@ -175,7 +175,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j3ForgottenPasswordIsReset() throws Exception {
+    public void forgottenPasswordIsReset() throws Exception {
         String phone = registered("old111");
         LoginActivity login = Jobs.typeLogin(phone, "old112", true);
         toast("登录失败:密码错误");
@@ -205,7 +205,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j4PasswordIsChangedFromSettings() throws Exception {
+    public void passwordIsChangedFromSettings() throws Exception {
         String phone = registered("old333");
         MainActivity main = login(phone, "old333");
         meTab(main);
@@ -232,7 +232,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j5LogoutWipesLocalDataAndShowsLogin() {
+    public void logoutWipesLocalDataAndShowsLogin() {
         MainActivity main = Jobs.loginToMain(Jobs.PARENT, true);
         meTab(main);
         assertTrue(UserDB.getInstance(main).getLoginUser() != null);
@@ -247,7 +247,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j5WithoutSdCardDataStaysInTheAppCache() {
+    public void withoutSdCardDataStaysInTheAppCache() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
         MainActivity main = Jobs.loginToMain(Jobs.PARENT, true);
         String db = ISchoolApplication.getDaoSession(main).getDatabase().getPath();
@@ -259,7 +259,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j5CleanedDatabaseStillAnswers() {
+    public void cleanedDatabaseStillAnswers() {
         MainActivity main = Jobs.loginToMain(Jobs.PARENT, true);
         ISchoolApplication.cleanDao();
         assertTrue(ISchoolApplication.getDaoSession(main).getUserDao().loadAll().isEmpty());
