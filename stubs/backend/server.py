@@ -840,13 +840,13 @@ class Handler(BaseHTTPRequestHandler):
         if url.path == "/test/smscode":  # the SMS log in readable form, for tests
             code = S["sms"].get((q.get("phone") or [""])[0])
             return self.send(200 if code else 404, (code or "no code").encode(), "text/plain; charset=utf-8")
-        if url.path == "/test/bootdownload":  # turn boot_check's forced update on/off (job: update at start)
+        if url.path == "/test/bootdownload":  # turn boot_check's forced update on/off (tests of the update at start)
             S["version"]["download"] = (q.get("on") or ["1"])[0] == "1"
             return self.send(200, str(S["version"]["download"]).encode(), "text/plain; charset=utf-8")
-        if url.path == "/test/version":  # set the newest version (job: "already the latest")
+        if url.path == "/test/version":  # set the newest version (tests of "already the latest")
             S["version"]["version"] = num((q.get("code") or ["2"])[0], 2)
             return self.send(200, str(S["version"]["version"]).encode(), "text/plain; charset=utf-8")
-        if url.path == "/test/pushbind":  # the push binding of a user, as JSON (job: push client id)
+        if url.path == "/test/pushbind":  # the push binding of a user, as JSON (tests of the push client id)
             b = S["binds"].get(num((q.get("userid") or [""])[0], -1))
             return self.send(200 if b else 404, json.dumps(b).encode())
         if url.path.startswith("/1/"):
