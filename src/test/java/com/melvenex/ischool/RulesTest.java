@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import zp.lib.utils.MD5Utils;
 
-/** The rules the jobs' screens and requests rest on: class names, rank stars, the auth every call carries. */
+/** The rules the app's screens and requests rest on: class names, rank stars, the auth every call carries. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 
