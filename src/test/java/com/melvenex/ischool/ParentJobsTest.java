@@ -13,6 +13,7 @@ import android.database.DataSetObserver;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -321,8 +322,7 @@ public class ParentJobsTest {
         ListPraiseActivity gifts = list(praise, "我的礼物");
         View giftLayout = gifts.findViewById(R.id.list_praise_layout_gift);
         Jobs.await("gifts", () -> giftLayout.getVisibility() == View.VISIBLE);
-        AbsListView giftGrid = ((com.handmark.pulltorefresh.library.PullToRefreshGridView)
-                gifts.findViewById(R.id.list_praise_gift)).getRefreshableView();
+        AbsListView giftGrid = ((PullToRefreshGridView) gifts.findViewById(R.id.list_praise_gift)).getRefreshableView();
         assertTrue(giftGrid.getAdapter().getCount() >= 2);
     }
 
@@ -457,7 +457,7 @@ public class ParentJobsTest {
     }
 
     private static View rowView(AdapterView<?> lv, int pos) {
-        return ((ListAdapter) lv.getAdapter()).getView(pos, null, lv);
+        return lv.getAdapter().getView(pos, null, lv);
     }
 
     private static List<String> rowTexts(AdapterView<?> lv, int pos) {
@@ -466,7 +466,7 @@ public class ParentJobsTest {
 
     /** The list position (headers counted) of the first row showing this text, or -1. */
     private static int rowWith(AdapterView<?> lv, String text) {
-        ListAdapter a = (ListAdapter) lv.getAdapter();
+        Adapter a = lv.getAdapter();
         for (int i = 0; a != null && i < a.getCount(); i++) {
             if (a.getItemViewType(i) >= 0 && rowTexts(lv, i).contains(text)) {
                 return i;

@@ -570,8 +570,7 @@ public class TeacherJobsTest {
         for (int i = 0; i < kv.length; i += 2) {
             req.put((String) kv[i], kv[i + 1]);
         }
-        String r = req.toString();
-        return new JSONObject(backend("/1/" + route + "?" + signed(r)));
+        return new JSONObject(backend("/1/" + route + "?" + signed(req.toString())));
     }
 
     private static JSONObject awards(String parent, int student) throws Exception {
