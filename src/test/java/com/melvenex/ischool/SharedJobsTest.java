@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
@@ -310,7 +311,7 @@ public class SharedJobsTest {
     @Test
     public void pushClientIdIsBoundToTheLoggedInUser() {
         MainActivity main = loginParentOfTwo();
-        String cid = main.getSharedPreferences("getui_standin", 0).getString("clientid", "none");
+        String cid = main.getSharedPreferences("getui_standin", Context.MODE_PRIVATE).getString("clientid", "none");
         Jobs.await("parent bound", () -> binding(2002) != null && cid.equals(binding(2002).get("clientid").getAsString()));
         assertEquals("1/3002", binding(2002).get("usertype").getAsString() + "/" + binding(2002).get("studentid"));
         Jobs.loginToMain(Jobs.TEACHER, false);
