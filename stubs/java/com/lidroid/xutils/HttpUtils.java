@@ -77,7 +77,7 @@ public class HttpUtils {
                     return;
                 }
                 if (code >= 300) throw new HttpException(code + " " + c.getResponseMessage());
-                boolean append = have > 0 && code == 206;
+                boolean append = have > 0 && code == HttpURLConnection.HTTP_PARTIAL;
                 long current = append ? have : 0, length = c.getContentLength();
                 long total = length < 0 ? -1 : current + length, last = 0;
                 try (InputStream in = c.getInputStream(); OutputStream out = new FileOutputStream(file, append)) {
