@@ -40,14 +40,13 @@ public class ViewUtils {
                 OnItemClick oi = m.getAnnotation(OnItemClick.class);
                 if (oc == null && oi == null) continue;
                 m.setAccessible(true);
-                final Object target = activity;
                 if (oc != null) {
                     for (int id : oc.value()) {
                         View v = activity.findViewById(id);
                         if (v != null) v.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                call(m, target, view);
+                                call(m, activity, view);
                             }
                         });
                     }
@@ -58,7 +57,7 @@ public class ViewUtils {
                         if (v instanceof AdapterView) ((AdapterView<?>) v).setOnItemClickListener(new AdapterView.OnItemClickListener() {
                             @Override
                             public void onItemClick(AdapterView<?> parent, View view, int position, long rowId) {
-                                call(m, target, parent, view, position, rowId);
+                                call(m, activity, parent, view, position, rowId);
                             }
                         });
                     }
