@@ -35,8 +35,7 @@ def ts(d):
 def jdate(t):
     """For the beans' java.util.Date fields: ISO 8601 with the local offset, which Gson reads both with its default
     setup (ISO fallback) and with a "yyyy-MM-dd HH:mm:ss" date format (also ISO fallback)."""
-    d = datetime.datetime.strptime(t, FMT).astimezone()
-    return d.isoformat()
+    return datetime.datetime.strptime(t, FMT).astimezone().isoformat()
 
 def num(v, default=0):
     try:
