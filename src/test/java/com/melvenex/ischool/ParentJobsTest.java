@@ -13,6 +13,7 @@ import android.database.DataSetObserver;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -55,11 +56,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
-/** Parent jobs J20-J23, J25, J26 and the chat entry, from the login screen on the servers' data. */
+/**
+ * What a parent does: the info tab, today's homework, arrival, praise and gifts, exam scores and the chat entry,
+ * from the login screen on the servers' data.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ParentJobsTest {
 
-    // ---------------------------------------------------------------- J20 + J21
+    // ---------------------------------------------------------------- info tab and homework check
 
     @Test
     public void infoTabListsHomeworkAndNoticesNewerAndOlderAndShowsPictures() throws Exception {
@@ -155,7 +159,7 @@ public class ParentJobsTest {
         assertEquals(View.GONE, again.findViewById(R.id.info_check).getVisibility());
     }
 
-    // ---------------------------------------------------------------- J22
+    // ---------------------------------------------------------------- today's homework
 
     @Test
     public void todayHomeworkOfTheOwnClass() throws Exception {
@@ -217,7 +221,7 @@ public class ParentJobsTest {
         assertEquals(R.drawable.head_none, shadowOf(head.getDrawable()).getCreatedFromResId());
     }
 
-    // ---------------------------------------------------------------- J23
+    // ---------------------------------------------------------------- arrival at school
 
     @Test
     public void arrivalTodayAndItsHistory() throws Exception {
@@ -277,7 +281,7 @@ public class ParentJobsTest {
         assertEquals(0, ((ListView) detail.findViewById(R.id.listView_ontime)).getAdapter().getCount());
     }
 
-    // ---------------------------------------------------------------- J25
+    // ---------------------------------------------------------------- praise, comments and gifts
 
     @Test
     public void praiseCommentsAndGiftsIncludingWhatATeacherJustAwarded() throws Exception {
@@ -318,8 +322,7 @@ public class ParentJobsTest {
         ListPraiseActivity gifts = list(praise, "我的礼物");
         View giftLayout = gifts.findViewById(R.id.list_praise_layout_gift);
         Jobs.await("gifts", () -> giftLayout.getVisibility() == View.VISIBLE);
-        AbsListView giftGrid = ((com.handmark.pulltorefresh.library.PullToRefreshGridView)
-                gifts.findViewById(R.id.list_praise_gift)).getRefreshableView();
+        AbsListView giftGrid = ((PullToRefreshGridView) gifts.findViewById(R.id.list_praise_gift)).getRefreshableView();
         assertTrue(giftGrid.getAdapter().getCount() >= 2);
     }
 
@@ -353,7 +356,7 @@ public class ParentJobsTest {
         assertTrue(told.toString(), told.get(0) > 0 && told.get(0) == adapter.getCount());
     }
 
-    // ---------------------------------------------------------------- J26 and the chat entry
+    // ---------------------------------------------------------------- exam scores and the chat entry
 
     @Test
     public void examScoresWithPagingAndTheClassChatEntry() throws Exception {
@@ -454,7 +457,7 @@ public class ParentJobsTest {
     }
 
     private static View rowView(AdapterView<?> lv, int pos) {
-        return ((ListAdapter) lv.getAdapter()).getView(pos, null, lv);
+        return lv.getAdapter().getView(pos, null, lv);
     }
 
     private static List<String> rowTexts(AdapterView<?> lv, int pos) {
@@ -463,7 +466,7 @@ public class ParentJobsTest {
 
     /** The list position (headers counted) of the first row showing this text, or -1. */
     private static int rowWith(AdapterView<?> lv, String text) {
-        ListAdapter a = (ListAdapter) lv.getAdapter();
+        Adapter a = lv.getAdapter();
         for (int i = 0; a != null && i < a.getCount(); i++) {
             if (a.getItemViewType(i) >= 0 && rowTexts(lv, i).contains(text)) {
                 return i;

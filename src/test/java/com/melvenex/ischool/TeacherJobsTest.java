@@ -45,7 +45,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 
-/** Teacher jobs J9, J10, J15-J18 (homework in TeacherHomeworkTest), and the helpers both use. */
+/**
+ * What a teacher does, homework aside (that is in TeacherHomeworkTest): notices, praise, comments and gifts,
+ * class scores, arrival and contacts; and the helpers both use.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class TeacherJobsTest {
 
@@ -567,8 +570,7 @@ public class TeacherJobsTest {
         for (int i = 0; i < kv.length; i += 2) {
             req.put((String) kv[i], kv[i + 1]);
         }
-        String r = req.toString();
-        return new JSONObject(backend("/1/" + route + "?" + signed(r)));
+        return new JSONObject(backend("/1/" + route + "?" + signed(req.toString())));
     }
 
     private static JSONObject awards(String parent, int student) throws Exception {
