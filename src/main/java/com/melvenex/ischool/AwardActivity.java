@@ -119,7 +119,7 @@ public class AwardActivity extends Activity implements View.OnClickListener {
 	private JSONArray array3;
 	private int giftid;
 	private String tag = "awardactivity";
-	private List<Map<String, Object>> list4 = new ArrayList<Map<String, Object>>();
+	private List<Map<String, Object>> giftImages = new ArrayList<Map<String, Object>>();
 	private List<Comment> commentList = new ArrayList<Comment>();
 	private List<SingleStudent> studentslist = new ArrayList<SingleStudent>();
 	private ArrayList<String> classsdata = new ArrayList<String>();
@@ -164,13 +164,13 @@ public class AwardActivity extends Activity implements View.OnClickListener {
 	private class ClasssOnItemClickListener implements AdapterView.OnItemClickListener {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int rancsource,
+		public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 				long arg3) {
 			TeacherClass tc = UserDB.getInstance(AwardActivity.this)
-					.getLoginUser().getTeacherclass().get(rancsource);
+					.getLoginUser().getTeacherclass().get(position);
 			classsimg = (ImageView) arg1.findViewById(R.id.item_award_img);
 			if (cs.get(tc.getClassid()) == null) {
-				switchClass(rancsource, arg0);
+				switchClass(position, arg0);
 			} else {
 				showPopWindow(cs.get(tc.getClassid()), arg0);
 			}
@@ -178,29 +178,29 @@ public class AwardActivity extends Activity implements View.OnClickListener {
 
 	}
 
-	public void displayState(ImageView btn, int rancsource) {
-		int count2 = 0;
-		ClassStudents cs2 = cs.get(UserDB
+	public void displayState(ImageView btn, int position) {
+		int checkedCount = 0;
+		ClassStudents classStudents = cs.get(UserDB
 				.getInstance(AwardActivity.this)
 				.getLoginUser()
 				.getTeacherclass()
-				.get(rancsource)
+				.get(position)
 				.getClassid());
-		if (cs2 != null) {
-			int size = cs2.getStudents().size();
+		if (classStudents != null) {
+			int size = classStudents.getStudents().size();
 			for (int j = 0; j < size; j++) {
-				SingleStudent ss = cs2.getStudents().get(j);
+				SingleStudent ss = classStudents.getStudents().get(j);
 				if (studentslist.contains(ss)) {
-					count2++;
+					checkedCount++;
 				}
 			}
-			if (count2 == 0) {
+			if (checkedCount == 0) {
 				btn.setTag(R.id.award_cb, 0);
 				btn.setImageResource(R.drawable.ic_cb_normal);
-			} else if (count2 < size) {
+			} else if (checkedCount < size) {
 				btn.setTag(R.id.award_cb, 1);
 				btn.setImageResource(R.drawable.ic_cb_checked_some);
-			} else if (count2 == size) {
+			} else if (checkedCount == size) {
 				btn.setTag(R.id.award_cb, 2);
 				btn.setImageResource(R.drawable.ic_cb_checked);
 			}
@@ -210,9 +210,9 @@ public class AwardActivity extends Activity implements View.OnClickListener {
 		}
 	}
 
-	public void selectAll(int rancsource, int state) {
+	public void selectAll(int position, int state) {
 		long classid2 = UserDB.getInstance(this).getLoginUser()
-				.getTeacherclass().get(rancsource).getClassid();
+				.getTeacherclass().get(position).getClassid();
 		if (state == 1 || state == 0) {
 			ClassStudents student = cs.get(classid2);
 			if (student != null) {
@@ -292,9 +292,9 @@ public class AwardActivity extends Activity implements View.OnClickListener {
 		for (int i = 0; i < src.length; i++) {
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("src", src[i]);
-			list4.add(map);
+			giftImages.add(map);
 		}
-		SimpleAdapter adapter = new SimpleAdapter(AwardActivity.this, list4,
+		SimpleAdapter adapter = new SimpleAdapter(AwardActivity.this, giftImages,
 				R.layout.item_award_gift, new String[] { "src" },
 				new int[] { R.id.item_award_gift_imgview });
 		award_gift_gv.setAdapter(adapter);
@@ -302,20 +302,20 @@ public class AwardActivity extends Activity implements View.OnClickListener {
 
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int rancsource, long arg3) {
-				award_gift_imgview.setImageResource(src[rancsource]);
-				giftid = rancsource + 1;
+					int position, long arg3) {
+				award_gift_imgview.setImageResource(src[position]);
+				giftid = position + 1;
 			}
 		});
 	}
 
 	private class StudentsOnItemClickListener implements AdapterView.OnItemClickListener {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int rancsource,
+		public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 				long arg3) {
 			AwardStudentsAdapter.ViewHolder holder = (AwardStudentsAdapter.ViewHolder) arg1.getTag();
 			holder.cb.toggle();
-			SingleStudent ss = awardStudentsAdapter.getItem(rancsource);
+			SingleStudent ss = awardStudentsAdapter.getItem(position);
 			System.out.println(ss.getClassid() + "sssssssssssssss");
 			number = awardStudentsAdapter.getCount();
 			if (holder.cb.isChecked()) {
@@ -385,23 +385,23 @@ public class AwardActivity extends Activity implements View.OnClickListener {
 								JSONArray commentsarray = (JSONArray) response
 										.get("comments");
 								for (int i = 0; i < commentsarray.length(); i++) {
-									JSONObject jsonObject2 = commentsarray
+									JSONObject commentJson = commentsarray
 											.getJSONObject(i);
 									commentList
 											.add(new Gson().fromJson(
-													jsonObject2.toString(),
+													commentJson.toString(),
 													Comment.class));
 								}
-								AwardCommentAdapter awardClasssAdapter = new AwardCommentAdapter(
+								AwardCommentAdapter commentAdapter = new AwardCommentAdapter(
 										commentList, AwardActivity.this);
-								if (awardClasssAdapter.getCount() > 4) {
+								if (commentAdapter.getCount() > 4) {
 									addComment.setVisibility(View.GONE);
 								} else {
 									addComment.setVisibility(View.VISIBLE);
 								}
 								award_layout_comment_list
-										.setAdapter(awardClasssAdapter);
-								awardClasssAdapter.notifyDataSetChanged();
+										.setAdapter(commentAdapter);
+								commentAdapter.notifyDataSetChanged();
 								Utility.setListViewHeightBasedOnChildren(award_layout_comment_list);
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -600,8 +600,8 @@ public class AwardActivity extends Activity implements View.OnClickListener {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 1) {
 			if (resultCode == 3) {
-				String birth_date = data.getStringExtra("award").toString();
-				addcomment(birth_date);
+				String text = data.getStringExtra("award").toString();
+				addcomment(text);
 			}
 		}
 	}
@@ -639,11 +639,11 @@ public class AwardActivity extends Activity implements View.OnClickListener {
 	/**
 	 * 增加评语
 	 */
-	private void addcomment(String birth_date) {
+	private void addcomment(String text) {
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("telephone", user.getTelephone());
 		map.put("userid", user.getUserid());
-		map.put("comment", birth_date.toString());
+		map.put("comment", text.toString());
 		Map<String, String> request = new HashMap<String, String>();
 		request.put("request", new JSONObject(map).toString());
 		System.out.println(request);
