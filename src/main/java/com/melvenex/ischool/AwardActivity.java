@@ -570,7 +570,7 @@ public class AwardActivity extends Activity implements View.OnClickListener {
 			}
 
 			public boolean isChinese(char name) {
-				int code = (int) name;
+				int code = name;
 				return (code >= 0x4E00) && (code <= 0x9FA5);
 			}
 

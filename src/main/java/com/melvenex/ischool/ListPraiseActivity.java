@@ -24,11 +24,9 @@ import com.melvenex.ischool.adapter.CommentsAdapter;
 import com.melvenex.ischool.adapter.FavourAdapter;
 import com.melvenex.ischool.adapter.GiftAdapter;
 import com.melvenex.ischool.application.ISchoolApplication;
-import com.melvenex.ischool.beans.Comment;
 import com.melvenex.ischool.beans.CommentDao;
 import com.melvenex.ischool.beans.FavourDao;
 import com.melvenex.ischool.beans.GetComment;
-import com.melvenex.ischool.beans.Gift;
 import com.melvenex.ischool.beans.GiftDao;
 import com.melvenex.ischool.beans.Student;
 import com.melvenex.ischool.beans.User;
@@ -243,7 +241,7 @@ public class ListPraiseActivity extends Activity {
 			String startime = null;
 			if (commentadapter.getCount() > 0) {
 				SimpleDateFormat format = new SimpleDateFormat("MM-dd HH:mm:ss");
-				startime = format.format(((Comment) commentadapter.getComment().get(0))
+				startime = format.format(commentadapter.getComment().get(0)
 						.getSendtime());
 			}
 			request(startime, null, false);
@@ -261,8 +259,8 @@ public class ListPraiseActivity extends Activity {
 			String endtime = null;
 			if (commentadapter.getCount() > 0) {
 				SimpleDateFormat format = new SimpleDateFormat("MM-dd HH:mm:ss");
-				endtime = format.format(((Comment) commentadapter.getComment()
-						.get(commentadapter.getCount() - 1)).getSendtime());
+				endtime = format.format(commentadapter.getComment()
+						.get(commentadapter.getCount() - 1).getSendtime());
 			}
 			request(null, endtime, false);
 			commentadapter.invalidate();
@@ -284,7 +282,7 @@ public class ListPraiseActivity extends Activity {
 			String startime = null;
 			if (giftsadapter.getCount() > 0) {
 				SimpleDateFormat format = new SimpleDateFormat("yyy-MM-dd HH:mm:ss");
-				startime = format.format(((Gift) giftsadapter.getGift().get(0))
+				startime = format.format(giftsadapter.getGift().get(0)
 						.getSendtime());
 			}
 			request(startime, null, false);
@@ -301,7 +299,7 @@ public class ListPraiseActivity extends Activity {
 			String endtime = null;
 			if (giftsadapter.getCount() > 0) {
 				SimpleDateFormat format = new SimpleDateFormat("MM-dd HH:mm:ss");
-				endtime = format.format(((Gift) giftsadapter.getGift().get(giftsadapter.getCount() - 1)).getSendtime());
+				endtime = format.format(giftsadapter.getGift().get(giftsadapter.getCount() - 1).getSendtime());
 			}
 			request(null, endtime, false);
 

@@ -13,7 +13,6 @@ import com.google.gson.JsonObject;
 import com.melvenex.ischool.adapter.SAMAdapter;
 import com.melvenex.ischool.beans.Ams;
 import com.melvenex.ischool.beans.SamFeedBackResponse;
-import com.melvenex.ischool.beans.TeacherClass;
 import com.melvenex.ischool.beans.UnFeedBack;
 import com.melvenex.ischool.beans.User;
 import com.melvenex.ischool.cache.ImageCache;
@@ -151,7 +150,7 @@ public class SAMActivity extends SchoolActivity {
 		int size = user.getTeacherclass().size();
 		for(int i = 0 ; i < size ; i ++ ){
 			tmp=new JsonObject();
-			tmp.addProperty("classid", ((TeacherClass) user.getTeacherclass().get(i)).getClassid());
+			tmp.addProperty("classid", user.getTeacherclass().get(i).getClassid());
 			ja.add(tmp);
 		}
 		
