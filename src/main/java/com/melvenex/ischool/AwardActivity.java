@@ -564,9 +564,7 @@ public class AwardActivity extends Activity implements View.OnClickListener {
 						e.printStackTrace();
 					}
 				}
-				String ll = lh.toString();
-				String rr = rh.toString();
-				return Collator.getInstance().compare(ll, rr);
+				return Collator.getInstance().compare(lh.toString(), rh.toString());
 			}
 
 			public boolean isChinese(char name) {

@@ -183,7 +183,7 @@ public class ForgetPwdActivity extends Activity {
 							ToastUtil.showMessage("网络错误");
 							return;
 						}
-						ToastUtil.showMessage(e.getMessage().toString());
+						ToastUtil.showMessage(e.getMessage());
 					}
 				}));
 	}

@@ -254,9 +254,7 @@ public class GetSchoolListActivity extends Activity implements
                         e.printStackTrace();
                     }
                 }
-                String lls = ls.toString();
-                String rrs = rs.toString();
-                return Collator.getInstance().compare(lls, rrs);
+                return Collator.getInstance().compare(ls.toString(), rs.toString());
             }
 
             private boolean isChinese(char ch) {

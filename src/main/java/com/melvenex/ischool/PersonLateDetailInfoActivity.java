@@ -97,7 +97,7 @@ public class PersonLateDetailInfoActivity extends Activity implements View.OnCli
 		String request="?request="+jsonReq.toString();
 		String auth_url=Auth.encodeToGet("http://api.school.example/1/student/getlatedetail"+request);
 		LogUtils.e("Request:"+auth_url);
-		url += request.toString();
+		url += request;
 		GsonRequest<GetStudentLate> getStudentLateRequest = new GsonRequest<GetStudentLate>(
 				Auth.encodeToGet(auth_url),
 				GetStudentLate.class,

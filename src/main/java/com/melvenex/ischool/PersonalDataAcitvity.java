@@ -309,7 +309,6 @@ public class PersonalDataAcitvity extends Activity implements View.OnClickListen
 			builder.setSingleChoiceItems(sexs, sex,
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
-							String sexss = sexs[which];
 							sex = which;
 						}
 					});

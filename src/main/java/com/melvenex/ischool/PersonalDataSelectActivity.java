@@ -45,7 +45,7 @@ public class PersonalDataSelectActivity extends Activity implements
 
 		findViewById();
 		
-		code = getIntent().getStringExtra("code").toString();
+		code = getIntent().getStringExtra("code");
 
 		code(code);
 		System.out.println(code);
