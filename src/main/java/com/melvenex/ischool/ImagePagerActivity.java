@@ -198,17 +198,16 @@ public class ImagePagerActivity extends FragmentActivity implements View.OnClick
     private void back(){
         Intent intent = new Intent();
         intent.putStringArrayListExtra("selectedPhoto", selectedPhoto);
-        // Both exits send the current selection. Code 0 (back) matches RESULT_CANCELED and code 1
-        // (confirm, in next) matches RESULT_FIRST_USER, so the caller tells them apart by result
-        // code.
-        setResult(0, intent);
+        // Both exits send the current selection: back as RESULT_CANCELED and confirm (in next) as
+        // RESULT_FIRST_USER, so the caller tells them apart by result code.
+        setResult(RESULT_CANCELED, intent);
         finish();
     }
 
     private void next() {
         Intent intent = new Intent();
         intent.putStringArrayListExtra("selectedPhoto", selectedPhoto);
-        setResult(1, intent);
+        setResult(RESULT_FIRST_USER, intent);
         finish();
     }
 

@@ -436,7 +436,7 @@ public class PersonalDataAcitvity extends Activity implements View.OnClickListen
 			personal_data_head_img.setImageBitmap(head);
 		}
 		// 返回键取消时resultCode同为0，但没有返回数据
-		if (requestCode == 1 && resultCode == 0 && data != null) {
+		if (requestCode == 1 && resultCode == RESULT_CANCELED && data != null) {
 			String birth_date = data.getStringExtra("birthdate");
 			personal_data_birth_date_text.setText(birth_date);
 			upload();

@@ -125,7 +125,7 @@ public class PersonalDataSelectActivity extends Activity implements
 	private void openSoftBroad(View view) {
 		InputMethodManager inputManager = (InputMethodManager) this
 				.getSystemService(INPUT_METHOD_SERVICE);
-		inputManager.showSoftInput(view, 1);
+		inputManager.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
 	}
 
 	@Override
@@ -140,22 +140,22 @@ public class PersonalDataSelectActivity extends Activity implements
 				ToastUtil.showMessage("内容不能为空哦~");
 			} else {
 				// 判断是哪个内容的填写
-				if (code.equals("1")) {
+				if (code.equals(CODE_DELIVERY)) {
 				}
 				
-				if (code.equals("2")) {
+				if (code.equals(CODE_ADDRESS)) {
 					intent.putExtra("familyaddress",
 							et_personal_data_select_data.getText().toString());
 					setResult(1, intent);
 					finish();
 				}// 家庭住址
-				 if(code.equals("5")){
+				 if(code.equals(CODE_AWARD)){
 					 intent.putExtra("award", et_personal_data_select_data.getText().toString());
 
 					 setResult(3, intent);
 						finish();
 				 }
-				if (code.equals("3")) {
+				if (code.equals(CODE_EMAIL)) {
 
 					// 邮箱合法性的判断验证
 					if (isEmail(et_personal_data_select_data.getText()
