@@ -53,7 +53,7 @@ public class NoticeListActivity extends Activity implements
 	private @ViewInject(R.id.title_left)
 	ImageButton title_left;
 	private String tag = "noticelist";
-	private int msg_lenght = 10;
+	private int msg_length = 10;
 	private String activity_name="NoticeListActivity";
 
 	private void showLoading() {
@@ -148,7 +148,7 @@ public class NoticeListActivity extends Activity implements
 		try {
 			json.put("telephone", user.getTelephone());
 			json.put("msg_begin", 0);
-			json.put("msg_length", msg_lenght);
+			json.put("msg_length", msg_length);
 			json.put("msg_starttime", startDate);
 			json.put("msg_endtime", endDate);
 			json.put("userid", user.getUserid());

@@ -102,11 +102,11 @@ public class StudentScoreActivity extends SchoolActivity {
 	 * Set when the server answers 2003. From then on, request() returns at once for the rest of
 	 * the activity's life.
 	 */
-	private boolean NOMORE = false;
+	private boolean noMore = false;
 	
 	private void request(final boolean first) {
 
-		if (NOMORE) return;
+		if (noMore) return;
 		
 		if (isLoading) {
 			return;
@@ -137,7 +137,7 @@ public class StudentScoreActivity extends SchoolActivity {
 							tests.addAll(response.getTests());
 							adapter.notifyDataSetChanged();
 						} else if (response.getCode() == 2003) {
-							NOMORE =  true;
+							noMore =  true;
 							// A 2003 on the first request means there are no scores at all, so the
 							// list is swapped for the "no score" label. On later pages it only
 							// stops paging.

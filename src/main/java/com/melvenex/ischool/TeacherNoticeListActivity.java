@@ -137,14 +137,14 @@ public class TeacherNoticeListActivity extends Activity implements View.OnClickL
     }
     int pagenow = 0;
     private String tag = "teachernoticelist";
-    private int msg_lenght =10;
+    private int msg_length =10;
     private void request(final boolean top) {
         JSONObject json = new JSONObject();
         User user = UserDB.getInstance(this).getLoginUser();
         try {
             json.put("telephone", user.getTelephone());
-            json.put("msg_begin",msg_lenght *(top?(pagenow = 0):pagenow + 1));
-            json.put("msg_length",msg_lenght);
+            json.put("msg_begin",msg_length *(top?(pagenow = 0):pagenow + 1));
+            json.put("msg_length",msg_length);
             json.put("userid",user.getUserid());
             json.put("schoolid",user.getSchoolid());
         } catch (JSONException e) {
