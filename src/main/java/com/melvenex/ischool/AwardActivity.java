@@ -567,8 +567,8 @@ public class AwardActivity extends Activity implements View.OnClickListener {
 				return Collator.getInstance().compare(lh.toString(), rh.toString());
 			}
 
-			public boolean isChinese(char name) {
-				int code = name;
+			public boolean isChinese(char ch) {
+				int code = ch;
 				return (code >= 0x4E00) && (code <= 0x9FA5);
 			}
 

@@ -67,7 +67,7 @@ public class HistoryRedeemActivity extends Activity {
 
     private HistoryRedeemAdapter adapter;
 
-    private List<Orders> s = new ArrayList<Orders>();
+    private List<Orders> orders = new ArrayList<Orders>();
     private boolean isLoading = false;
 
     public final int RES_OK = 4097;
@@ -79,7 +79,7 @@ public class HistoryRedeemActivity extends Activity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
             case RES_OK:
-                s.addAll((List<Orders>) msg.obj);
+                orders.addAll((List<Orders>) msg.obj);
                 adapter.notifyDataSetInvalidated();
                 break;
             default:
@@ -131,7 +131,7 @@ public class HistoryRedeemActivity extends Activity {
                 return false;
             }
         });
-        adapter = new HistoryRedeemAdapter(this, s);
+        adapter = new HistoryRedeemAdapter(this, orders);
         list.setAdapter(adapter);
 
         /* 展开监听 */
@@ -185,7 +185,7 @@ public class HistoryRedeemActivity extends Activity {
                         @Override
                         public void onResponse(OrderDetail response) {
                             if (response.getCode() == 200) {
-                                s.addAll(response.getOrders());
+                                orders.addAll(response.getOrders());
                                 adapter.notifyDataSetChanged();
                             } else {
                                 ToastUtil.showMessage(response.getError());

@@ -237,7 +237,7 @@ public class NoticeActivity extends Activity implements View.OnClickListener {
 			message_send_text.setText("发送通知");
 
 			// 添加班级
-			TableLayout gv = (TableLayout) v
+			TableLayout classTable = (TableLayout) v
 					.findViewById(R.id.message_send_class);
 			List<TeacherClass> cts = UserDB.getInstance(this).getLoginUser()
 					.getTeacherclass();
@@ -257,7 +257,7 @@ public class NoticeActivity extends Activity implements View.OnClickListener {
 					tr.addView(cbb);
 					cbs.add(cbb);
 				}
-				gv.addView(tr);
+				classTable.addView(tr);
 			}
 
 			rg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {

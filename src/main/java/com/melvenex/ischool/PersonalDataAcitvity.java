@@ -135,7 +135,7 @@ public class PersonalDataAcitvity extends Activity implements View.OnClickListen
 	int sex;
 
 	// 设置日期对话框的Handler
-	private Handler saleHandler = new Handler() {
+	private Handler dateHandler = new Handler() {
 		  
         @Override  
         public void handleMessage(Message msg) {  
@@ -324,7 +324,7 @@ public class PersonalDataAcitvity extends Activity implements View.OnClickListen
 		case R.id.personal_data_birth_date:
 			Message msg = new Message();  
             msg.what = SHOW_DATAPICK;  
-            saleHandler.sendMessage(msg);
+            dateHandler.sendMessage(msg);
 			break;
 		case R.id.personal_data_family_address:
 			intent = new Intent(this, PersonalDataSelectActivity.class);

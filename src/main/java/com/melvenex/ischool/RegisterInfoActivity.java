@@ -39,7 +39,7 @@ public class RegisterInfoActivity extends Activity {
 	@ViewInject(R.id.tv_register_info_phone)
 	private TextView tv_register_info_phone;
 	@ViewInject(R.id.register_info_radio)
-	private RadioGroup group_temo;// 身份选择
+	private RadioGroup group_title;// 身份选择
 	@ViewInject(R.id.register_info_next)
 	private Button register_info_next;// 下一步按钮
 	@ViewInject(R.id.et_register_info_pwd)
@@ -96,7 +96,7 @@ public class RegisterInfoActivity extends Activity {
 		/*
 		 * 选择身份按钮监听
 		 */
-		group_temo.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+		group_title.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {

@@ -123,9 +123,9 @@ public class TeacherNoticeListActivity extends Activity implements View.OnClickL
         switch (requestCode) {
             case 120:
                 if (resultCode == RESULT_OK) {
-                    int y = data.getIntExtra("position", -1);
-                    if (y != -1) {
-                        adapter.getItem(y);
+                    int position = data.getIntExtra("position", -1);
+                    if (position != -1) {
+                        adapter.getItem(position);
                         adapter.invalidate();
                     }
                 }
