@@ -164,15 +164,15 @@ public class AwardActivity extends Activity implements View.OnClickListener {
 	private class ClasssOnItemClickListener implements AdapterView.OnItemClickListener {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 			TeacherClass tc = UserDB.getInstance(AwardActivity.this)
 					.getLoginUser().getTeacherclass().get(position);
-			classsimg = (ImageView) arg1.findViewById(R.id.item_award_img);
+			classsimg = (ImageView) view.findViewById(R.id.item_award_img);
 			if (cs.get(tc.getClassid()) == null) {
-				switchClass(position, arg0);
+				switchClass(position, parent);
 			} else {
-				showPopWindow(cs.get(tc.getClassid()), arg0);
+				showPopWindow(cs.get(tc.getClassid()), parent);
 			}
 		}
 
@@ -301,8 +301,8 @@ public class AwardActivity extends Activity implements View.OnClickListener {
 		award_gift_gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				award_gift_imgview.setImageResource(src[position]);
 				giftid = position + 1;
 			}
@@ -311,9 +311,9 @@ public class AwardActivity extends Activity implements View.OnClickListener {
 
 	private class StudentsOnItemClickListener implements AdapterView.OnItemClickListener {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-				long arg3) {
-			AwardStudentsAdapter.ViewHolder holder = (AwardStudentsAdapter.ViewHolder) arg1.getTag();
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
+			AwardStudentsAdapter.ViewHolder holder = (AwardStudentsAdapter.ViewHolder) view.getTag();
 			holder.cb.toggle();
 			SingleStudent ss = awardStudentsAdapter.getItem(position);
 			System.out.println(ss.getClassid() + "sssssssssssssss");
