@@ -99,7 +99,7 @@ public class GetSchoolListActivity extends Activity implements
             classes[i] = getBigClass(tcs.get(i));
         }
 
-        SwitchClass(data);
+        switchClass(data);
     }
     private String getBigClass(TeacherClass tc) {
         return BIG_NUMBER.charAt(tc.getClassgrade()) + "(" + tc.getClassnumber() + ")班";
@@ -139,7 +139,7 @@ public class GetSchoolListActivity extends Activity implements
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view,
                         int position, long id) {
-                    SwitchClass(position);
+                    switchClass(position);
                     popupWindow.dismiss();
                 }
             });
@@ -155,7 +155,7 @@ public class GetSchoolListActivity extends Activity implements
         popupWindow.showAsDropDown(title_center, 0, 0);
     }
 
-    private void SwitchClass(int i) {
+    private void switchClass(int i) {
         ShowLoading.show(GetSchoolListActivity.this);
         tc = UserDB.getInstance(this).getLoginUser().getTeacherclass().get(i);
         title_center.setText(classes[i]);

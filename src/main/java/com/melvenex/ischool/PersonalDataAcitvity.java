@@ -497,7 +497,7 @@ public class PersonalDataAcitvity extends Activity implements View.OnClickListen
 	}
 
 	private void upload() {
-		String sex_url = "http://api.campus.example/1/user/modifyinfo";
+		String info_url = "http://api.campus.example/1/user/modifyinfo";
 		Map<String, String> request = new HashMap<String, String>();
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("telephone", user.getTelephone());
@@ -509,7 +509,7 @@ public class PersonalDataAcitvity extends Activity implements View.OnClickListen
 		map.put("sex", sex + 1);
 		request.put("request", new JSONObject(map).toString());
 		System.out.println("http://api.campus.example/1/user/modifyinfo" + request);
-		queue.add(new GsonRequest<ResponseCode>(sex_url,
+		queue.add(new GsonRequest<ResponseCode>(info_url,
 				Auth.encodeToPost(request), ResponseCode.class, null,
 				new Response.Listener<ResponseCode>() {
 

@@ -88,14 +88,14 @@ public class RegisterActivity extends Activity {
 					if (user.length() == 11 && student.length() >= 4) {
 						if (MailingAddressActivity.isphone(user)) {
 
-							String url2 = "http://api.campus-app.example/1/user/register";
+							String registerUrl = "http://api.campus-app.example/1/user/register";
 							JsonObject map = new JsonObject();
 							map.addProperty("telephone", user);
 							map.addProperty("studentid", student);
-							LogUtils.e(url2 + "?request=" + map.toString());
+							LogUtils.e(registerUrl + "?request=" + map.toString());
 
 							queue.add(new GsonRequest<RegisterOrder>(Auth
-									.encodeToGet(url2 + "?request="
+									.encodeToGet(registerUrl + "?request="
 											+ map.toString()),
 									RegisterOrder.class, null,
 									new Response.Listener<RegisterOrder>() {

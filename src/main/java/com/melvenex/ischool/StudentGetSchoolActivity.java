@@ -187,18 +187,18 @@ public class StudentGetSchoolActivity extends SchoolActivity implements View.OnC
 								String amtime = response.getClassinfo().getAmtime();//获得早上的时间12:30:00
 								String pmtime = response.getClassinfo().getPmtime();//获得下午的时间15:30:00
 								SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");//格式化时间
-								Date date1=null;
-								Date date2=null;
+								Date amDate=null;
+								Date pmDate=null;
 								try {
-									date1 = sdf.parse(amtime);
-									date2 = sdf.parse(pmtime);//开始解析 
+									amDate = sdf.parse(amtime);
+									pmDate = sdf.parse(pmtime);//开始解析 
 								} catch (ParseException e) {									
 									e.printStackTrace();
 								}
 								SimpleDateFormat sdfm = new SimpleDateFormat("HH:mm");//格式化时间12:30
 								SimpleDateFormat sdfm2 = new SimpleDateFormat("HH:mm");//格式化时间15:30
-								tv_amtime.setText(sdfm.format(date1));//把解析的时间显示出来
-								tv_pmtime.setText(sdfm2.format(date2));	//把解析的时间显示出来					
+								tv_amtime.setText(sdfm.format(amDate));//把解析的时间显示出来
+								tv_pmtime.setText(sdfm2.format(pmDate));	//把解析的时间显示出来					
 							} else if(response.getCode() == 2003){
 							}
 						}					
