@@ -432,7 +432,7 @@ public class PersonalDataAcitvity extends Activity implements View.OnClickListen
 		}
 
 		if (requestCode == 4 && data != null) {
-			Bitmap head = (Bitmap) data.getExtras().getParcelable("data");
+			Bitmap head = data.getExtras().getParcelable("data");
 			personal_data_head_img.setImageBitmap(head);
 		}
 		// 返回键取消时resultCode同为0，但没有返回数据
