@@ -135,7 +135,7 @@ public class PersonalDataAcitvity extends Activity implements View.OnClickListen
 	int sex;
 
 	// 设置日期对话框的Handler
-	private Handler saleHandler = new Handler() {
+	private Handler dateHandler = new Handler() {
 		  
         @Override  
         public void handleMessage(Message msg) {  
@@ -309,7 +309,6 @@ public class PersonalDataAcitvity extends Activity implements View.OnClickListen
 			builder.setSingleChoiceItems(sexs, sex,
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
-							String sexss = sexs[which];
 							sex = which;
 						}
 					});
@@ -325,7 +324,7 @@ public class PersonalDataAcitvity extends Activity implements View.OnClickListen
 		case R.id.personal_data_birth_date:
 			Message msg = new Message();  
             msg.what = SHOW_DATAPICK;  
-            saleHandler.sendMessage(msg);
+            dateHandler.sendMessage(msg);
 			break;
 		case R.id.personal_data_family_address:
 			intent = new Intent(this, PersonalDataSelectActivity.class);
@@ -433,11 +432,11 @@ public class PersonalDataAcitvity extends Activity implements View.OnClickListen
 		}
 
 		if (requestCode == 4 && data != null) {
-			Bitmap head = (Bitmap) data.getExtras().getParcelable("data");
+			Bitmap head = data.getExtras().getParcelable("data");
 			personal_data_head_img.setImageBitmap(head);
 		}
 		// 返回键取消时resultCode同为0，但没有返回数据
-		if (requestCode == 1 && resultCode == 0 && data != null) {
+		if (requestCode == 1 && resultCode == RESULT_CANCELED && data != null) {
 			String birth_date = data.getStringExtra("birthdate");
 			personal_data_birth_date_text.setText(birth_date);
 			upload();
@@ -498,7 +497,7 @@ public class PersonalDataAcitvity extends Activity implements View.OnClickListen
 	}
 
 	private void upload() {
-		String sex_url = "http://api.campus.example/1/user/modifyinfo";
+		String info_url = "http://api.campus.example/1/user/modifyinfo";
 		Map<String, String> request = new HashMap<String, String>();
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("telephone", user.getTelephone());
@@ -510,7 +509,7 @@ public class PersonalDataAcitvity extends Activity implements View.OnClickListen
 		map.put("sex", sex + 1);
 		request.put("request", new JSONObject(map).toString());
 		System.out.println("http://api.campus.example/1/user/modifyinfo" + request);
-		queue.add(new GsonRequest<ResponseCode>(sex_url,
+		queue.add(new GsonRequest<ResponseCode>(info_url,
 				Auth.encodeToPost(request), ResponseCode.class, null,
 				new Response.Listener<ResponseCode>() {
 
