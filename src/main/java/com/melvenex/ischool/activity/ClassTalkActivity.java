@@ -146,7 +146,7 @@ public class ClassTalkActivity extends Activity {
 			// single class.
 			case 101:// 登陆成功后确定当前班级
 				Long.parseLong((String) msg.obj);
-				if (ISchoolApplication.getRole() == 0) {// 老师端登录(走这个)
+				if (ISchoolApplication.getRole() == ISchoolApplication.ROLE_TEACHER) {// 老师端登录(走这个)
 					int position = msg.getData().getInt("position");
 					TeacherClass tc = UserDB.getInstance(ClassTalkActivity.this).getLoginUser().getTeacherclass()
 							.get(position);
@@ -166,7 +166,7 @@ public class ClassTalkActivity extends Activity {
 			case 103:// 在之后(走这个)根据新的聊天室清空聊天记录，重新布局
 				content.removeAllViews();
 				message.clear();
-				if (ISchoolApplication.getRole() == 0) {// 老师端
+				if (ISchoolApplication.getRole() == ISchoolApplication.ROLE_TEACHER) {// 老师端
 					message = msgDB.getListMessage(currentClass);
 				} else {// 家长端
 					message = msgDB.getListMessage(currentClass);
@@ -384,7 +384,7 @@ public class ClassTalkActivity extends Activity {
 			}
 		});
 		
-		if (ISchoolApplication.getRole() == 1) {
+		if (ISchoolApplication.getRole() == ISchoolApplication.ROLE_PARENT) {
 			Student stu = UserDB.getInstance(this).getLoginStudent();
 			title_center.setText(SystemUtils.toComplex(stu.getClassgrade(), stu.getClassnumber()));
 			// A parent has a single class, so the picker is disabled and classes stays null.
@@ -590,7 +590,7 @@ public class ClassTalkActivity extends Activity {
 			// sees the other role's messages as from someone else.
 			long userid = msg.getUserid();
 			// :::::::::::::::::::::::老师消息登陆方式同时是家长同时是老师::::::::::::::::::::::::::::::::::
-			if (userid == user.getUserid() && ISchoolApplication.isTeacher() && msg.getRole() == 0) {
+			if (userid == user.getUserid() && ISchoolApplication.isTeacher() && msg.getRole() == ISchoolApplication.ROLE_TEACHER) {
 
 				View v = getView(R.layout.item_talk_my, userid, msg.getUsername(), msg.getContent(), msg.getDate(), true,
 						msg.getType());
@@ -1082,7 +1082,7 @@ public class ClassTalkActivity extends Activity {
 		if (position != currentPosition || xmpp == null || !xmpp.isJoin()) {
 			
 			ShowLoading.show(this);
-			if (ISchoolApplication.getRole() == 1) {
+			if (ISchoolApplication.getRole() == ISchoolApplication.ROLE_PARENT) {
 				if (xmpp == null) {
 					// A parent's account id is userid_studentid_p and a teacher's is userid_t. An
 					// existing connection is closed before logging in again.
@@ -1130,7 +1130,7 @@ public class ClassTalkActivity extends Activity {
 		User user = UserDB.getInstance(this).getLoginUser();
 		// A teacher's name is tagged with the course of the current class; a parent's name is
 		// tagged with the student's name.
-		return ISchoolApplication.getRole() == 0 ? user.getUsername() + "("
+		return ISchoolApplication.getRole() == ISchoolApplication.ROLE_TEACHER ? user.getUsername() + "("
 				+ user.getTeacherclass().get(currentPosition).getCoursename() + ")" : user.getUsername() + "("
 				+ UserDB.getInstance(this).getLoginStudent().getStudentname() + ")";// 教师名字或则者是学生名字
 	}

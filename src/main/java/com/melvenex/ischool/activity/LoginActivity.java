@@ -69,7 +69,7 @@ public class LoginActivity extends Activity implements RadioGroup.OnCheckedChang
 
 	RequestQueue queue;
 	String[] stus;
-	private int role = 0;
+	private int role = ISchoolApplication.ROLE_TEACHER;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -200,7 +200,7 @@ public class LoginActivity extends Activity implements RadioGroup.OnCheckedChang
 	private void loginSuccess() {
 		ISchoolApplication.setRole(role);
 		User user = UserDB.getInstance(this).getLoginUser();
-		if (ISchoolApplication.getRole() == 1) {
+		if (ISchoolApplication.getRole() == ISchoolApplication.ROLE_PARENT) {
 			List<Student> stus = user.getStudent();
 			if (stus == null || stus.size() == 0) {
 				ToastUtil.showMessage("账号下无关联学生");
@@ -213,7 +213,7 @@ public class LoginActivity extends Activity implements RadioGroup.OnCheckedChang
 			} else {
 				selectDialog();
 			}
-		} else if (ISchoolApplication.getRole() == 0) {
+		} else if (ISchoolApplication.getRole() == ISchoolApplication.ROLE_TEACHER) {
 			setCurrentRole();
 			refreshMyInfo();
 			newNotice();
@@ -323,10 +323,10 @@ public class LoginActivity extends Activity implements RadioGroup.OnCheckedChang
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
 		switch (checkedId) {
 		case R.id.login_teacher:
-			role = 0;
+			role = ISchoolApplication.ROLE_TEACHER;
 			break;
 		case R.id.login_parent:
-			role = 1;
+			role = ISchoolApplication.ROLE_PARENT;
 			break;
 		}
 	}

@@ -92,7 +92,7 @@ public class MainActivity extends FragmentActivity {
 		mImageViewArray = new int[3];
 		mTextArray = new int[3];
 		fragmentArray = new Class[3];
-		if (ISchoolApplication.getRole() == 0) {
+		if (ISchoolApplication.getRole() == ISchoolApplication.ROLE_TEACHER) {
 			mImageViewArray[0] = R.drawable.am_sam_selector;
 			mImageViewArray[1] = R.drawable.am_student_selector;
 			mImageViewArray[2] = R.drawable.am_me_selector;
@@ -104,7 +104,7 @@ public class MainActivity extends FragmentActivity {
 			fragmentArray[0] = SchoolAmFragment.class;
 			fragmentArray[1] = StudentFragment.class;
 			fragmentArray[2] = MeFragment.class;
-		} else if (ISchoolApplication.getRole() == 1) {
+		} else if (ISchoolApplication.getRole() == ISchoolApplication.ROLE_PARENT) {
 			mImageViewArray[0] = R.drawable.am_info_selector;
 			mImageViewArray[1] = R.drawable.am_growth_selector;
 			mImageViewArray[2] = R.drawable.am_me_selector;

@@ -91,7 +91,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
 		User user = UserDB.getInstance(getActivity()).getLoginUser();
 		Student student = UserDB.getInstance(getActivity()).getLoginStudent();
 		ImageCache.displaySmallHeadPic(me_img,getActivity());
-		if (ISchoolApplication.getRole() == 1) {
+		if (ISchoolApplication.getRole() == ISchoolApplication.ROLE_PARENT) {
 			studentname.setText(student.getStudentname() + " 家长 ");
 		} else {
 			studentname.setText(null);

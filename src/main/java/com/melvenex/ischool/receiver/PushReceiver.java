@@ -50,7 +50,7 @@ public class PushReceiver extends BroadcastReceiver {
                 requestJson.addProperty("userid", currUser.getUserid());
                 requestJson.addProperty("clientid", cid);
                 requestJson.addProperty("usertype", ISchoolApplication.getRole());
-                if (ISchoolApplication.getRole() == 1) {
+                if (ISchoolApplication.getRole() == ISchoolApplication.ROLE_PARENT) {
                     requestJson.addProperty("studentid", UserDB.getInstance(context).getLoginStudent().getStudentid());
                 }
                 RequestQueue cidRequest = Volley.newRequestQueue(context);
