@@ -530,7 +530,7 @@ public class ClassTalkActivity extends Activity {
 		// 选了拍照
 		if (requestCode == 0 && resultCode == 3) {
 			XMPP_CLOSE = true;
-			Object[] objs = (Object[]) (Object[]) data.getSerializableExtra("photo");
+			Object[] objs = (Object[]) data.getSerializableExtra("photo");
 			for (int i = 0; i < objs.length; i++) {
 				Date time = new Date();
 				Message m = handler.obtainMessage(112, time);
@@ -735,7 +735,7 @@ public class ClassTalkActivity extends Activity {
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				((ScrollView) scroll.getRefreshableView()).fullScroll(ScrollView.FOCUS_DOWN);
+				scroll.getRefreshableView().fullScroll(ScrollView.FOCUS_DOWN);
 			}
 		}, 200);
 	}

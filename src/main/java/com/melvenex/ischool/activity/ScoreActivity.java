@@ -272,7 +272,7 @@ public class ScoreActivity extends Activity {
 
 			int nameWidth = getResources().getDimensionPixelSize(
 					R.dimen.score_item_name_width);
-			int scoreCount = ((TestStudent) tst.getTest().get(0)).getScores()
+			int scoreCount = tst.getTest().get(0).getScores()
 					.size();
 			// Each subject column and the total column get one seventh of the width left after the
 			// name column. For example, (1080 - 200) / 7 = 125 px.
@@ -299,7 +299,7 @@ public class ScoreActivity extends Activity {
 					ViewGroup.LayoutParams.WRAP_CONTENT));
 
 			// Header course names come from the first student's scores only.
-			List<TestScore> ts = ((TestStudent) tests.get(i).getTest().get(0))
+			List<TestScore> ts = tests.get(i).getTest().get(0)
 					.getScores();
 
 			// 绘制表格

@@ -52,9 +52,9 @@ import org.json.JSONObject;
 import zp.lib.utils.ToastUtil;
 
 public class SchoolAmFragment extends Fragment implements View.OnClickListener {
-    Object[] dates = new Object[3];
-    Object[] messages = new Object[3];
-    Object[] news = new Object[3];
+    TextView[] dates = new TextView[3];
+    TextView[] messages = new TextView[3];
+    ImageView[] news = new ImageView[3];
     private TextView tv_message_date_1, tv_message_1;
     private TextView tv_message_date_2, tv_message_2;
     private TextView tv_message_date_3, tv_message_3;
@@ -163,7 +163,7 @@ public class SchoolAmFragment extends Fragment implements View.OnClickListener {
             size = 3;
         }
         for (int i = 0; i < size; i++) {
-            setView((TextView) dates[i],(TextView) messages[i],(ImageView) news[i],notices.get(i));
+            setView(dates[i],messages[i],news[i],notices.get(i));
         }
         if (size < 2){
             line1.setVisibility(View.GONE);
