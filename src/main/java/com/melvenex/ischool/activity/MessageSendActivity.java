@@ -206,7 +206,7 @@ public class MessageSendActivity extends Activity implements View.OnClickListene
 			v.findViewById(R.id.message_send_ok).setOnClickListener(this);
 			// 添加选中的班级
 
-			TableLayout gv = (TableLayout) v
+			TableLayout classTable = (TableLayout) v
 					.findViewById(R.id.message_send_class);
 			List<TeacherClass> cts = UserDB.getInstance(this).getLoginUser()
 					.getTeacherclass();
@@ -228,14 +228,14 @@ public class MessageSendActivity extends Activity implements View.OnClickListene
 					cbs.add(cbb);
 					i++;
 				}
-				gv.addView(tr);
+				classTable.addView(tr);
 			}
 
 			rg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
 				@Override
-				public void onCheckedChanged(RadioGroup arg0, int arg1) {
-					switch (arg1) {
+				public void onCheckedChanged(RadioGroup group, int checkedId) {
+					switch (checkedId) {
 					case R.id.message_send_type_lk:
 						time.setVisibility(View.GONE);
 						break;
@@ -512,9 +512,9 @@ public class MessageSendActivity extends Activity implements View.OnClickListene
 				JSONObject json = new JSONObject(body);
 				if (json.getInt("code") == 200) {
 					annexid = json.getLong("annexid");
-					String url1 = json.getString("url");
+					String annexPath = json.getString("url");
 					annexList.get(i).annexid = annexid;
-					annexList.get(i).path = url1;
+					annexList.get(i).path = annexPath;
 					continue;
 				}
 			} catch (Exception e) {
