@@ -86,7 +86,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
 		return v;
 	}
 
-	private void initDate() {
+	private void initData() {
 		detail = UserDetailDB.getInstance(getActivity()).getDetail();
 		User user = UserDB.getInstance(getActivity()).getLoginUser();
 		Student student = UserDB.getInstance(getActivity()).getLoginStudent();
@@ -160,8 +160,8 @@ public class MeFragment extends Fragment implements View.OnClickListener {
 			break;
 		// 关于我们
 		case R.id.me_layot_aboutus:
-			Intent intent1 = new Intent(getActivity(), AboutActivity.class);
-			startActivity(intent1);
+			Intent aboutIntent = new Intent(getActivity(), AboutActivity.class);
+			startActivity(aboutIntent);
 			break;
 		case R.id.logout:
 			UserDB.getInstance(getActivity()).cleanUser();
@@ -172,7 +172,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
 			ISchoolApplication app = ((ISchoolApplication) getActivity()
 					.getApplication());
 			ISchoolApplication.cleanDao();
-			deletePersonDate();
+			deletePersonData();
 			startActivity(new Intent(getActivity() , LoginActivity.class));
 			getActivity().finish();
 			break;
@@ -180,7 +180,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
 	}
 
 	// 注销之后删除相关缓存数据
-	private void deletePersonDate() {
+	private void deletePersonData() {
 		String sd = SystemUtils.getAvailableSDCard(getActivity());
 		File dir = sd != null ? new File(sd) : StorageUtils.getCacheDirectory(getActivity());
 		deleteDir(new File(dir, "/ischool/image/cache"));
@@ -217,7 +217,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
 	public void onResume() {
 		super.onResume();
 		MobclickAgent.onPageStart("我");
-		initDate();
+		initData();
 		getinfo();
 	}
 
