@@ -129,7 +129,7 @@ public class ClassTalkActivity extends Activity {
 
 	private boolean XMPP_CLOSE = true;
 
-	private volatile float recodeTime;
+	private volatile float recordTime;
 	private static int MAX_TIME = 0;// 0秒
 	private static int MIN_TIME = 1;// 1秒
 
@@ -176,13 +176,13 @@ public class ClassTalkActivity extends Activity {
 				ShowLoading.dismiss();
 				break;
 			case 112:// 图片
-				Date temp_mess = (Date) msg.obj;
+				Date sendDate = (Date) msg.obj;
 				String picUri = msg.getData().getString("uri");
-				View v = getView(R.layout.item_talk_my, user.getUserid(), getTalkName(), picUri, temp_mess, true,
+				View v = getView(R.layout.item_talk_my, user.getUserid(), getTalkName(), picUri, sendDate, true,
 						"picture");
 				content.addView(v);
 				// Same key rule as text: the millis here equal the time passed to xmpp.sendImage.
-				sentView.put(temp_mess.getTime(), v);
+				sentView.put(sendDate.getTime(), v);
 				break;
 			case 113:
 				((Integer) msg.obj).intValue();
@@ -191,13 +191,13 @@ public class ClassTalkActivity extends Activity {
 				addNewMessage();
 				break;
 			case 114:// 语音
-				long temp_time = (Long) msg.obj;
+				long sendTime = (Long) msg.obj;
 				String uri = msg.getData().getString("uri");
-				View view = getView(R.layout.item_talk_my, user.getUserid(), getTalkName(),uri, new Date(temp_time), true,"audio");
+				View view = getView(R.layout.item_talk_my, user.getUserid(), getTalkName(),uri, new Date(sendTime), true,"audio");
 				content.addView(view);
-				// temp_time is the same value passed to xmpp.sendAudio, so the echo finds this
+				// sendTime is the same value passed to xmpp.sendAudio, so the echo finds this
 				// view.
-				sentView.put(temp_time, view);
+				sentView.put(sendTime, view);
 				break;
 			case 200:// 解除语音图层
 				dismissPopTips();
@@ -461,7 +461,7 @@ public class ClassTalkActivity extends Activity {
 							return false;
 						}
 
-						recodeTime = 0.0f;
+						recordTime = 0.0f;
 						startVolumeThread();
 					}
 				} else if (event.getAction() == MotionEvent.ACTION_UP) {
@@ -473,9 +473,9 @@ public class ClassTalkActivity extends Activity {
 						dismissPopTips();
 						File f = audioTools.end();
 						voiceValue = 0;
-						// recodeTime grows by 0.2 per 200 ms tick, so a press shorter than about
+						// recordTime grows by 0.2 per 200 ms tick, so a press shorter than about
 						// five ticks (MIN_TIME, 1 s) is dropped and its file deleted.
-						if (recodeTime < MIN_TIME) {
+						if (recordTime < MIN_TIME) {
 							ToastUtil.showMessage("时间太短了");
 							if (f != null && f.isFile()) {
 								f.delete();
@@ -504,7 +504,7 @@ public class ClassTalkActivity extends Activity {
 					// Y is relative to the button, so a negative value means the finger slid above
 					// its top edge. RECORD_END marks the take as cancelled, and volumeThread stops
 					// looping once it sees that state. Sliding back down sets RECORD_ING again and
-					// starts volumeThread again if it has stopped; recodeTime keeps counting.
+					// starts volumeThread again if it has stopped; recordTime keeps counting.
 					if (event.getY() < 0) {
 						RECORD_STATE = RECORD_END;
 						showPopTips(R.drawable.voice_cancel, true);
@@ -1048,17 +1048,17 @@ public class ClassTalkActivity extends Activity {
 		@Override
 		public void run() {
 			// Runs off the UI thread. Every 200 ms it samples the amplitude into voiceValue and
-			// posts 202, so the UI thread picks the volume drawable. ACTION_DOWN resets recodeTime.
+			// posts 202, so the UI thread picks the volume drawable. ACTION_DOWN resets recordTime.
 			while (RECORD_STATE == RECORD_ING) {
 				// MAX_TIME 0 means no upper limit. With a non-zero value, message 201 ends the
-				// recording once recodeTime reaches it.
-				if (recodeTime >= MAX_TIME && MAX_TIME != 0) {
+				// recording once recordTime reaches it.
+				if (recordTime >= MAX_TIME && MAX_TIME != 0) {
 					// finish
 					handler.sendEmptyMessage(201);
 				} else {
 					try {
 						Thread.sleep(200);
-						recodeTime += 0.2;
+						recordTime += 0.2;
 						if (RECORD_STATE == RECORD_ING) {
 							voiceValue = audioTools.getAmplitude();
 
