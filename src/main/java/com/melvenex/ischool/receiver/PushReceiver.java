@@ -53,12 +53,12 @@ public class PushReceiver extends BroadcastReceiver {
                 if (ISchoolApplication.getRole() == ISchoolApplication.ROLE_PARENT) {
                     requestJson.addProperty("studentid", UserDB.getInstance(context).getLoginStudent().getStudentid());
                 }
-                RequestQueue cidRequest = Volley.newRequestQueue(context);
+                RequestQueue bindQueue = Volley.newRequestQueue(context);
                 GsonRequest<ResponseCode> request = new GsonRequest<ResponseCode>(Auth.encodeToGet(Constants.API_VERSION + "system/push/bind?request=" + requestJson.toString()),
                         ResponseCode.class, null, new Response.Listener<ResponseCode>() {
                     @Override
                     public void onResponse(ResponseCode response) {
-                        cidRequest.stop();
+                        bindQueue.stop();
                         if (response.getCode().intValue() == 200) {
                             LogUtils.d("个推推送绑定成功");
                         } else {
@@ -68,11 +68,11 @@ public class PushReceiver extends BroadcastReceiver {
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        cidRequest.stop();
+                        bindQueue.stop();
                         LogUtils.e("个推推送绑定错误");
                     }
                 });
-                cidRequest.add(request);
+                bindQueue.add(request);
 
                 break;
 
