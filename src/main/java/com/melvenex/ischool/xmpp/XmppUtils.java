@@ -81,7 +81,7 @@ public class XmppUtils {
                 @Override
                 public void run() {
                     try {
-                        joinClassP(classTalk, position);
+                        joinClass(classTalk, position);
                     } catch (XMPPException e) {
                         e.printStackTrace();
                     }
@@ -100,7 +100,7 @@ public class XmppUtils {
                         connection.connect();
                         connection.login(username, pwd);
 
-                        joinClassP(classTalk, position);
+                        joinClass(classTalk, position);
 
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -111,7 +111,7 @@ public class XmppUtils {
         }
     }
 
-    public void joinClassP(final String classTalk, final int position) throws XMPPException {
+    public void joinClass(final String classTalk, final int position) throws XMPPException {
         LogUtils.e("进来了");
         if (mu != null) {
             mu.leave();
