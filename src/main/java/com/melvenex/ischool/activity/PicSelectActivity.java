@@ -231,16 +231,16 @@ public class PicSelectActivity extends Activity {
                     MediaStore.Images.Media.DATE_MODIFIED+ " DESC");
             String _path = MediaStore.Images.Media.DATA;
             String _album = MediaStore.Images.Media.BUCKET_DISPLAY_NAME;
-            HashMap<String,AlbumInfo> myhash = new HashMap<String, AlbumInfo>();
+            HashMap<String,AlbumInfo> albumsByName = new HashMap<String, AlbumInfo>();
             if(cursor!=null&&cursor.moveToFirst()){
                 do{
                     int _id = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.ImageColumns._ID));
                     String path = cursor.getString(cursor.getColumnIndex(_path));
                     String album = cursor.getString(cursor.getColumnIndex(_album));
-                    ArrayList<PhotoInfo> stringList = new ArrayList<PhotoInfo>();
+                    ArrayList<PhotoInfo> photoList = new ArrayList<PhotoInfo>();
                     PhotoInfo photoInfo = new PhotoInfo();
-                    if(myhash.containsKey(album)){
-                        AlbumInfo albumInfo = myhash.remove(album);
+                    if(albumsByName.containsKey(album)){
+                        AlbumInfo albumInfo = albumsByName.remove(album);
                         int i = 0;
                         if(listImageInfo.contains(albumInfo)){
                             i= listImageInfo.indexOf(albumInfo);
@@ -250,21 +250,21 @@ public class PicSelectActivity extends Activity {
                         photoInfo.setPath_absolute(path);
                         albumInfo.getList().add(photoInfo);
                         listImageInfo.set(i, albumInfo);
-                        myhash.put(album, albumInfo);
+                        albumsByName.put(album, albumInfo);
                     }else{
                         AlbumInfo albumInfo = new AlbumInfo();
-                        stringList.clear();
+                        photoList.clear();
                         photoInfo.setImage_id(_id);
                         photoInfo.setPath_file("file://"+path);
                         photoInfo.setPath_absolute(path);
-                        stringList.add(photoInfo);
+                        photoList.add(photoInfo);
                         albumInfo.setImage_id(_id);
                         albumInfo.setPath_file("file://"+path);
                         albumInfo.setPath_absolute(path);
                         albumInfo.setName_album(album);
-                        albumInfo.setList(stringList);
+                        albumInfo.setList(photoList);
                         listImageInfo.add(albumInfo);
-                        myhash.put(album, albumInfo);
+                        albumsByName.put(album, albumInfo);
                     }
                 }while (cursor.moveToNext());
             }
