@@ -194,7 +194,7 @@ public class SAMListActivity extends Activity implements View.OnClickListener{
             url = "http://api.school-app.example/1/info/getbyteacher";
         }
         LogUtils.e("Request:"+ Auth.encodeToGet(url+request));
-        GsonRequest<SAMResponse> response = new GsonRequest<SAMResponse>(url,Auth.encodeToPost(m),SAMResponse.class,null,new Response.Listener<SAMResponse>() {
+        GsonRequest<SAMResponse> samRequest = new GsonRequest<SAMResponse>(url,Auth.encodeToPost(m),SAMResponse.class,null,new Response.Listener<SAMResponse>() {
             @Override
             public void onResponse(SAMResponse response) {
                 SchoolAMDao dao = ISchoolApplication.getDaoSession(SAMListActivity.this)
@@ -256,8 +256,8 @@ public class SAMListActivity extends Activity implements View.OnClickListener{
                 closeLoading();
             }
         });
-        response.setTag(tag);
-        queue.add(response);
+        samRequest.setTag(tag);
+        queue.add(samRequest);
     }
     @Override
     protected void onStop() {
