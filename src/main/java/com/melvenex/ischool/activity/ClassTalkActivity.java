@@ -671,8 +671,7 @@ public class ClassTalkActivity extends Activity {
 		top.setTime(date);
 		Calendar now = Calendar.getInstance();
 		SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
-		String time = sdf.format(date);
-		return time;
+		return sdf.format(date);
 
 	}
 
