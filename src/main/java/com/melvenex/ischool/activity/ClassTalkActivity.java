@@ -129,7 +129,7 @@ public class ClassTalkActivity extends Activity {
 
 	private boolean XMPP_CLOSE = true;
 
-	private volatile float recodeTime;
+	private volatile float recordTime;
 	private static int MAX_TIME = 0;// 0秒
 	private static int MIN_TIME = 1;// 1秒
 
@@ -146,7 +146,7 @@ public class ClassTalkActivity extends Activity {
 			// single class.
 			case 101:// 登陆成功后确定当前班级
 				Long.parseLong((String) msg.obj);
-				if (ISchoolApplication.getRole() == 0) {// 老师端登录(走这个)
+				if (ISchoolApplication.getRole() == ISchoolApplication.ROLE_TEACHER) {// 老师端登录(走这个)
 					int position = msg.getData().getInt("position");
 					TeacherClass tc = UserDB.getInstance(ClassTalkActivity.this).getLoginUser().getTeacherclass()
 							.get(position);
@@ -166,7 +166,7 @@ public class ClassTalkActivity extends Activity {
 			case 103:// 在之后(走这个)根据新的聊天室清空聊天记录，重新布局
 				content.removeAllViews();
 				message.clear();
-				if (ISchoolApplication.getRole() == 0) {// 老师端
+				if (ISchoolApplication.getRole() == ISchoolApplication.ROLE_TEACHER) {// 老师端
 					message = msgDB.getListMessage(currentClass);
 				} else {// 家长端
 					message = msgDB.getListMessage(currentClass);
@@ -176,13 +176,13 @@ public class ClassTalkActivity extends Activity {
 				ShowLoading.dismiss();
 				break;
 			case 112:// 图片
-				Date temp_mess = (Date) msg.obj;
+				Date sendDate = (Date) msg.obj;
 				String picUri = msg.getData().getString("uri");
-				View v = getView(R.layout.item_talk_my, user.getUserid(), getTalkName(), picUri, temp_mess, true,
+				View v = getView(R.layout.item_talk_my, user.getUserid(), getTalkName(), picUri, sendDate, true,
 						"picture");
 				content.addView(v);
 				// Same key rule as text: the millis here equal the time passed to xmpp.sendImage.
-				sentView.put(temp_mess.getTime(), v);
+				sentView.put(sendDate.getTime(), v);
 				break;
 			case 113:
 				((Integer) msg.obj).intValue();
@@ -191,13 +191,13 @@ public class ClassTalkActivity extends Activity {
 				addNewMessage();
 				break;
 			case 114:// 语音
-				long temp_time = (Long) msg.obj;
+				long sendTime = (Long) msg.obj;
 				String uri = msg.getData().getString("uri");
-				View view = getView(R.layout.item_talk_my, user.getUserid(), getTalkName(),uri, new Date(temp_time), true,"audio");
+				View view = getView(R.layout.item_talk_my, user.getUserid(), getTalkName(),uri, new Date(sendTime), true,"audio");
 				content.addView(view);
-				// temp_time is the same value passed to xmpp.sendAudio, so the echo finds this
+				// sendTime is the same value passed to xmpp.sendAudio, so the echo finds this
 				// view.
-				sentView.put(temp_time, view);
+				sentView.put(sendTime, view);
 				break;
 			case 200:// 解除语音图层
 				dismissPopTips();
@@ -384,7 +384,7 @@ public class ClassTalkActivity extends Activity {
 			}
 		});
 		
-		if (ISchoolApplication.getRole() == 1) {
+		if (ISchoolApplication.getRole() == ISchoolApplication.ROLE_PARENT) {
 			Student stu = UserDB.getInstance(this).getLoginStudent();
 			title_center.setText(SystemUtils.toComplex(stu.getClassgrade(), stu.getClassnumber()));
 			// A parent has a single class, so the picker is disabled and classes stays null.
@@ -461,7 +461,7 @@ public class ClassTalkActivity extends Activity {
 							return false;
 						}
 
-						recodeTime = 0.0f;
+						recordTime = 0.0f;
 						startVolumeThread();
 					}
 				} else if (event.getAction() == MotionEvent.ACTION_UP) {
@@ -473,9 +473,9 @@ public class ClassTalkActivity extends Activity {
 						dismissPopTips();
 						File f = audioTools.end();
 						voiceValue = 0;
-						// recodeTime grows by 0.2 per 200 ms tick, so a press shorter than about
+						// recordTime grows by 0.2 per 200 ms tick, so a press shorter than about
 						// five ticks (MIN_TIME, 1 s) is dropped and its file deleted.
-						if (recodeTime < MIN_TIME) {
+						if (recordTime < MIN_TIME) {
 							ToastUtil.showMessage("时间太短了");
 							if (f != null && f.isFile()) {
 								f.delete();
@@ -504,7 +504,7 @@ public class ClassTalkActivity extends Activity {
 					// Y is relative to the button, so a negative value means the finger slid above
 					// its top edge. RECORD_END marks the take as cancelled, and volumeThread stops
 					// looping once it sees that state. Sliding back down sets RECORD_ING again and
-					// starts volumeThread again if it has stopped; recodeTime keeps counting.
+					// starts volumeThread again if it has stopped; recordTime keeps counting.
 					if (event.getY() < 0) {
 						RECORD_STATE = RECORD_END;
 						showPopTips(R.drawable.voice_cancel, true);
@@ -530,7 +530,7 @@ public class ClassTalkActivity extends Activity {
 		// 选了拍照
 		if (requestCode == 0 && resultCode == 3) {
 			XMPP_CLOSE = true;
-			Object[] objs = (Object[]) (Object[]) data.getSerializableExtra("photo");
+			Object[] objs = (Object[]) data.getSerializableExtra("photo");
 			for (int i = 0; i < objs.length; i++) {
 				Date time = new Date();
 				Message m = handler.obtainMessage(112, time);
@@ -590,7 +590,7 @@ public class ClassTalkActivity extends Activity {
 			// sees the other role's messages as from someone else.
 			long userid = msg.getUserid();
 			// :::::::::::::::::::::::老师消息登陆方式同时是家长同时是老师::::::::::::::::::::::::::::::::::
-			if (userid == user.getUserid() && ISchoolApplication.isTeacher() && msg.getRole() == 0) {
+			if (userid == user.getUserid() && ISchoolApplication.isTeacher() && msg.getRole() == ISchoolApplication.ROLE_TEACHER) {
 
 				View v = getView(R.layout.item_talk_my, userid, msg.getUsername(), msg.getContent(), msg.getDate(), true,
 						msg.getType());
@@ -671,8 +671,7 @@ public class ClassTalkActivity extends Activity {
 		top.setTime(date);
 		Calendar now = Calendar.getInstance();
 		SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
-		String time = sdf.format(date);
-		return time;
+		return sdf.format(date);
 
 	}
 
@@ -735,7 +734,7 @@ public class ClassTalkActivity extends Activity {
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				((ScrollView) scroll.getRefreshableView()).fullScroll(ScrollView.FOCUS_DOWN);
+				scroll.getRefreshableView().fullScroll(ScrollView.FOCUS_DOWN);
 			}
 		}, 200);
 	}
@@ -1048,17 +1047,17 @@ public class ClassTalkActivity extends Activity {
 		@Override
 		public void run() {
 			// Runs off the UI thread. Every 200 ms it samples the amplitude into voiceValue and
-			// posts 202, so the UI thread picks the volume drawable. ACTION_DOWN resets recodeTime.
+			// posts 202, so the UI thread picks the volume drawable. ACTION_DOWN resets recordTime.
 			while (RECORD_STATE == RECORD_ING) {
 				// MAX_TIME 0 means no upper limit. With a non-zero value, message 201 ends the
-				// recording once recodeTime reaches it.
-				if (recodeTime >= MAX_TIME && MAX_TIME != 0) {
+				// recording once recordTime reaches it.
+				if (recordTime >= MAX_TIME && MAX_TIME != 0) {
 					// finish
 					handler.sendEmptyMessage(201);
 				} else {
 					try {
 						Thread.sleep(200);
-						recodeTime += 0.2;
+						recordTime += 0.2;
 						if (RECORD_STATE == RECORD_ING) {
 							voiceValue = audioTools.getAmplitude();
 
@@ -1082,7 +1081,7 @@ public class ClassTalkActivity extends Activity {
 		if (position != currentPosition || xmpp == null || !xmpp.isJoin()) {
 			
 			ShowLoading.show(this);
-			if (ISchoolApplication.getRole() == 1) {
+			if (ISchoolApplication.getRole() == ISchoolApplication.ROLE_PARENT) {
 				if (xmpp == null) {
 					// A parent's account id is userid_studentid_p and a teacher's is userid_t. An
 					// existing connection is closed before logging in again.
@@ -1130,7 +1129,7 @@ public class ClassTalkActivity extends Activity {
 		User user = UserDB.getInstance(this).getLoginUser();
 		// A teacher's name is tagged with the course of the current class; a parent's name is
 		// tagged with the student's name.
-		return ISchoolApplication.getRole() == 0 ? user.getUsername() + "("
+		return ISchoolApplication.getRole() == ISchoolApplication.ROLE_TEACHER ? user.getUsername() + "("
 				+ user.getTeacherclass().get(currentPosition).getCoursename() + ")" : user.getUsername() + "("
 				+ UserDB.getInstance(this).getLoginStudent().getStudentname() + ")";// 教师名字或则者是学生名字
 	}
