@@ -142,7 +142,7 @@ public class UserDB {
 		if (size == 1) {
 			return stus.get(0);
 		} else {
-			long id = PreferencesUtil.getInstance(mContext).getLongByKey("stuid");
+			long id = PreferencesUtil.getInstance(mContext).getLongByKey(PreferencesUtil.STUDENT_ID);
 			if (id != 0) {
 				for (int i = 0; i < size; i++) {
 					if (stus.get(i).getStudentid().longValue() == id) {

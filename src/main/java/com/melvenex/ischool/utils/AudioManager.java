@@ -153,7 +153,7 @@ public class AudioManager {
     public int getAmplitude() {
         int db = 0;
         if (mediaRecorder != null) {
-            int ratio = mediaRecorder.getMaxAmplitude() / 600;
+            int ratio = mediaRecorder.getMaxAmplitude() / BASE;
 
             if (ratio > 1)
                 db = (int) (20 * Math.log10(ratio));

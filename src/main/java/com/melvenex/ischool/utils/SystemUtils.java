@@ -44,7 +44,7 @@ public class SystemUtils {
             for (int i = 0, len = paths.length; i < len; i++) {
                 String state = (String) stateMethod.invoke(sm, paths[i]);
 
-                if (state.equals("mounted")){
+                if (state.equals(Environment.MEDIA_MOUNTED)){
                     LogUtils.i(paths[i]+" 帅哥");
                     return paths[i];
                 }
