@@ -109,7 +109,7 @@ public class InfoListAdapter extends BaseAdapter {
 		// tag.
 		if (convertView == null || convertView.getTag() == null) {
 			LayoutInflater inflater = (LayoutInflater) mContext
-					.getSystemService(mContext.LAYOUT_INFLATER_SERVICE);
+					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			convertView = inflater.inflate(R.layout.item_infolist, null);
 			holder = new ViewHolder();
 			holder.headpic = (ImageView) convertView

@@ -76,7 +76,7 @@ public class NoticeAdapter extends BaseAdapter {
 		// tag.
 		if (convertView == null || convertView.getTag() == null) {
 			LayoutInflater inflater = (LayoutInflater) mContext
-					.getSystemService(mContext.LAYOUT_INFLATER_SERVICE);
+					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			convertView = inflater.inflate(R.layout.item_notice, null);
 			holder = new ViewHolder();
 			holder.annex = (ImageView) convertView

@@ -85,7 +85,7 @@ public class NoticeListAdapter extends BaseAdapter {
 		ViewHolder holder = null;
 		if (convertView == null || convertView.getTag() == null) {
 			LayoutInflater inflater = (LayoutInflater) mContext
-					.getSystemService(mContext.LAYOUT_INFLATER_SERVICE);
+					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			convertView = inflater.inflate(R.layout.item_noticelist, null);
 			holder = new ViewHolder();
 			holder.headpic = (ImageView) convertView
