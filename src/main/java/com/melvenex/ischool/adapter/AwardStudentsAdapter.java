@@ -80,13 +80,11 @@ public class AwardStudentsAdapter extends BaseAdapter implements SectionIndexer 
 			holder.tv.setText(stu.getAlpha());
 		}
 
-		SingleStudent ss = (SingleStudent) getItem(position);
-
 		holder.cb.setChecked(studentslist.contains(stu));
 
-		holder.cb.setText(ss.getStudentname());
+		holder.cb.setText(stu.getStudentname());
 
-		convertView.setTag(R.id.award_student, ss);
+		convertView.setTag(R.id.award_student, stu);
 		return convertView;
 	}
 

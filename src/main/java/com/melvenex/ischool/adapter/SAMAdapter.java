@@ -88,17 +88,14 @@ public class SAMAdapter extends BaseExpandableListAdapter {
 		if (convertView == null) {
 			holder = new GroupHolder();
 			convertView = inflater.inflate(R.layout.item_sam_group, null);
-			TextView group = (TextView) convertView
+			holder.group = (TextView) convertView
 					.findViewById(R.id.sam_group_class);
-			TextView percent = (TextView) convertView.findViewById(R.id.sam_group_percent);
-			holder.group = group;
-			holder.percent = percent;
+			holder.percent = (TextView) convertView.findViewById(R.id.sam_group_percent);
 			convertView.setTag(holder);
 		} else {
 			holder = (GroupHolder) convertView.getTag();
 		}
-		TextView textview = holder.group;
-		textview.setText(SystemUtils.toComplex(samFeedBack.getClassgrade().intValue(),
+		holder.group.setText(SystemUtils.toComplex(samFeedBack.getClassgrade().intValue(),
 				samFeedBack.getClassnumber().intValue()));
 		
 		// The group percent is the mean of the children's percents, truncated to an int.
@@ -126,19 +123,16 @@ public class SAMAdapter extends BaseExpandableListAdapter {
 		if (convertView == null) {
 			childHolder = new ChildHolder();
 			convertView = inflater.inflate(R.layout.item_sam_child, null);
-			TextView child = (TextView) convertView
+			childHolder.child = (TextView) convertView
 					.findViewById(R.id.sam_child_txt);
-			TextView percent = (TextView) convertView.findViewById(R.id.sam_child_percent);
-			childHolder.child = child;
-			childHolder.percent = percent;
+			childHolder.percent = (TextView) convertView.findViewById(R.id.sam_child_percent);
 			convertView.setTag(childHolder);
 		} else {
 			childHolder = (ChildHolder) convertView.getTag();
 		}
 
-		TextView child = childHolder.child;
 		// Shows at most the first 100 characters.
-		child.setText(am.getSchoolam().length() > 100 ? am.getSchoolam()
+		childHolder.child.setText(am.getSchoolam().length() > 100 ? am.getSchoolam()
 				.substring(0, 100) : am.getSchoolam());
 		// Truncates the percent to an int before appending "%".
 		childHolder.percent.setText(am.getPercent().intValue()+"%");

@@ -220,9 +220,8 @@ public class ScoreAdapter extends BaseAdapter {
 	 * and height themselves.
 	 */
 	private TextView getTextView() {
-		TextView tv = (TextView) activity.getLayoutInflater().inflate(
+		return (TextView) activity.getLayoutInflater().inflate(
 				R.layout.item_score_text, null);
-		return tv;
 	}
 
 	/**
