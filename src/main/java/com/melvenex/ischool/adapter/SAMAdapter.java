@@ -101,17 +101,17 @@ public class SAMAdapter extends BaseExpandableListAdapter {
 		// The group percent is the mean of the children's percents, truncated to an int.
 		List<Ams> ams = samFeedBack.getAms();
 		int size = ams.size();
-		float count = 0;
-		int s;
+		float sum = 0;
+		int mean;
 		for(int a = 0;a< size;a++){
-			count+= ams.get(a).getPercent();
+			sum+= ams.get(a).getPercent();
 		}
 		// Float division: an empty list gives 0/0 = NaN, which casts to 0, and the group shows
 		// "0".
-		s = (int) (count/size);
+		mean = (int) (sum/size);
 		// A non-zero mean that truncates to 0 shows as 1. For example, 0.5 and 0.3 give a mean of
 		// 0.4, which is shown as "1".
-		holder.percent.setText(""+(s==0&&count!=0?1:s));
+		holder.percent.setText(""+(mean==0&&sum!=0?1:mean));
 		return convertView;
 	}
 
