@@ -91,8 +91,8 @@ public class GetSchoolListAdapter extends BaseAdapter implements SectionIndexer 
 		// The header shows on row 0 and wherever alpha differs from the row above. Each letter
 		// therefore needs to form one contiguous run, meaning the list is sorted by alpha.
 		if (position != 0) {
-			Students nextInfoName =lateInfo.getStudents().get(position - 1);
-			if (nextInfoName.getAlpha().equals(students.getAlpha())) {
+			Students previous =lateInfo.getStudents().get(position - 1);
+			if (previous.getAlpha().equals(students.getAlpha())) {
 
 				holder.tv_late_order.setText("");
 				holder.ll_late_backgroud.setVisibility(View.GONE);
