@@ -85,15 +85,15 @@ public class HistoryRedeemAdapter extends BaseExpandableListAdapter {
 		}
 		// Type 1 shows the postal block and hides the phone block, and every other type does the
 		// reverse. Type 2 hides the virtual block and every other type shows it.
-		int s = list.get(groupPosition).getType();
-		if (s == 1) {
+		int type = list.get(groupPosition).getType();
+		if (type == 1) {
 			holder.history_child_real.setVisibility(View.VISIBLE);
 			holder.history_child_phone.setVisibility(View.GONE);
 		} else {
 			holder.history_child_real.setVisibility(View.GONE);
 			holder.history_child_phone.setVisibility(View.VISIBLE);
 		}
-		if (s == 2) {
+		if (type == 2) {
 			holder.item_order_details_virtual.setVisibility(View.GONE);
 		} else {
 			holder.item_order_details_virtual.setVisibility(View.VISIBLE);
