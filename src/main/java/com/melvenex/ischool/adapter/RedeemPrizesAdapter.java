@@ -34,7 +34,7 @@ public class RedeemPrizesAdapter extends BaseAdapter {
      * Holds the user's points read from UserDetailDB. It stays 0 when no detail row exists, so
      * every item with a positive cost shows as not redeemable.
      */
-    private Float replace = Float.valueOf(0);
+    private Float points = Float.valueOf(0);
 
     public RedeemPrizesAdapter(Activity activity, List<Goods> goods) {
         this.activity = activity;
@@ -54,7 +54,7 @@ public class RedeemPrizesAdapter extends BaseAdapter {
         UserDetailDB userDB = UserDetailDB.getInstance(activity);
         DetailInfo detailInfo = userDB.getDetail();
         if(detailInfo != null){
-            replace = detailInfo.getIntegral();
+            points = detailInfo.getIntegral();
         }
     }
 
@@ -99,7 +99,7 @@ public class RedeemPrizesAdapter extends BaseAdapter {
                 .showImageForEmptyUri(R.drawable.samlist_headpic_error)
                 .cacheOnDisk(true).build();
         // Uses a strict less-than, so points exactly equal to the cost still enable the button.
-        if(replace < goods.get(position).getIntegral()){
+        if(points < goods.get(position).getIntegral()){
             viewHolder.but.setEnabled(false);
             viewHolder.but.setBackgroundResource(R.color.rp_waste_but_bg);
             viewHolder.but.setText("积分不足");
