@@ -34,7 +34,7 @@ public class FavourAdapter extends BaseAdapter {
 	Favour favour = new Favour();
 	int sum = 0;
 
-	private String s1;
+	private String courseName;
 	private Map<String, ZanHolder> zanHolder = new LinkedHashMap();
 
 	public FavourAdapter(Activity activity) {
@@ -66,15 +66,15 @@ public class FavourAdapter extends BaseAdapter {
 		zanHolder.clear();
 		int size = favours.size();
 		for (int i = 0; i < size; i++) {
-			s1 = favours.get(i).getCoursename();
-			ZanHolder holder = zanHolder.get(s1);
+			courseName = favours.get(i).getCoursename();
+			ZanHolder holder = zanHolder.get(courseName);
 			if (holder == null) {
 				ZanHolder tmp = new ZanHolder();
 				tmp.coursename = favours.get(i).getCoursename();
 				tmp.name = favours.get(i).getSendname();
 				tmp.headpic = favours.get(i).getHeadpic();
 				tmp.count = 1;
-				zanHolder.put(s1, tmp);
+				zanHolder.put(courseName, tmp);
 			} else {
 				holder.count++;
 			}
