@@ -58,7 +58,7 @@ public class ShowLoading {
         }
     }
 
-    public boolean isShowing2() {
+    public boolean isDialogShowing() {
         return dialog.isShowing();
     }
 
@@ -66,7 +66,7 @@ public class ShowLoading {
         dialog.show();
     }
 
-    public void dismiss2() {
+    public void dismissDialog() {
         dialog.dismiss();
     }
 
@@ -92,12 +92,12 @@ public class ShowLoading {
     }
 
     public static void dismiss() {
-        if (loading != null && loading.isShowing2()) {
-            loading.dismiss2();
+        if (loading != null && loading.isDialogShowing()) {
+            loading.dismissDialog();
         }
     }
 
     public static boolean isShowing() {
-        return loading != null && loading.isShowing2();
+        return loading != null && loading.isDialogShowing();
     }
 }
