@@ -20,7 +20,7 @@ public class SystemUtils {
     /*
 	判断sd卡是否存在
 	 */
-    public static boolean exitSDCard() {
+    public static boolean existSDCard() {
         return Environment.getExternalStorageState()
                 .equals(Environment.MEDIA_MOUNTED);
     }
@@ -29,7 +29,7 @@ public class SystemUtils {
         String path = null ;
 
         //系统直接提供获取SD卡目录
-        if (exitSDCard()){
+        if (existSDCard()){
             path = Environment.getExternalStorageDirectory().getAbsolutePath() ;
             return path ;
         }
