@@ -90,42 +90,42 @@ public class UserDB {
 
 		userDao.insert(user);
 		List<Groups> group = user.getGroups();
-		int temp = group.size();
-		for (int i = 0; i < temp; i++) {
+		int size = group.size();
+		for (int i = 0; i < size; i++) {
 			group.get(i).setUser(user);
 			groupsDao.insert(group.get(i));
 		}
 		
 		List<TeacherClass> tc = user.getTeacherclass();
-		temp = tc.size();
-		for (int i = 0; i < temp; i++) {
+		size = tc.size();
+		for (int i = 0; i < size; i++) {
 			tc.get(i).setUser(user);
 			teacherClassDao.insert(tc.get(i));
 		}
 		
 		List<Student> stu = user.getStudent();
-		temp = stu.size();
-		for (int i = 0; i < temp; i++) {
+		size = stu.size();
+		for (int i = 0; i < size; i++) {
 			stu.get(i).setUser(user);
 			studentDao.insert(stu.get(i));
 			List<TeacherAll> teacher = stu.get(i).getTeacherall();
-			int temp1 = teacher.size();
-			for (int j = 0; j < temp1; j++) {
+			int teacherCount = teacher.size();
+			for (int j = 0; j < teacherCount; j++) {
 				teacher.get(j).setStudent(stu.get(i));
 				teacherAllDao.insert(teacher.get(j));
 			}
 			
 			List<StuGroups> groups = stu.get(i).getGroups();
-			int temp2 = groups.size();
-			for (int k = 0; k < temp2; k++) {
+			int groupCount = groups.size();
+			for (int k = 0; k < groupCount; k++) {
 				groups.get(k).setStudent(stu.get(i));
 				stuGroupsDao.insert(groups.get(k));
 			}
 		}
 		
 		List<ClassTeachers> ct = user.getClassteachers();
-		temp = ct.size();
-		for (int i = 0; i < temp; i++) {
+		size = ct.size();
+		for (int i = 0; i < size; i++) {
 			ct.get(i).setUser(user);
 			classTeachersDao.insert(ct.get(i));
 		}
