@@ -103,8 +103,8 @@ public class MessageDB {
 
 	private List<TalkMessage> readRecentOne(List<TalkMessage> messages, long classid) {
 		if (messages.size() == NUMBER_PER_READ) {
-			boolean flag = true;
-			while (flag) {
+			boolean more = true;
+			while (more) {
 				TalkMessage message = messages.get(messages.size() - 1);
 
 				List<TalkMessage> tempList = dao.queryBuilder()
@@ -112,12 +112,12 @@ public class MessageDB {
 										.orderDesc(TalkMessageDao.Properties.Date).limit(1).list();
 				if (tempList != null && tempList.size() == 1) {
 					if (message.getDate().getTime() - tempList.get(0).getDate().getTime() > MESSAGE_CLIP) {
-						flag = false;
+						more = false;
 					} else {
 						messages.add(tempList.get(0));
 					}
 				} else {
-					flag = false;
+					more = false;
 				}
 			}
 		}
