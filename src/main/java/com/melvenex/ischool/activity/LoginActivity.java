@@ -204,7 +204,7 @@ public class LoginActivity extends Activity implements RadioGroup.OnCheckedChang
 			List<Student> stus = user.getStudent();
 			if (stus == null || stus.size() == 0) {
 				ToastUtil.showMessage("账号下无关联学生");
-				UserDB.getInstance(this).deletaAll();
+				UserDB.getInstance(this).deleteAll();
 			} else if (stus.size() == 1) {
 				refreshMyInfo();
 				setCurrentRole();
@@ -221,7 +221,7 @@ public class LoginActivity extends Activity implements RadioGroup.OnCheckedChang
 			finish();
 		} else {
 			ToastUtil.showMessage("登录角色错误。");
-			UserDB.getInstance(this).deletaAll();
+			UserDB.getInstance(this).deleteAll();
 		}
 
 	}

@@ -69,7 +69,7 @@ public class UserDB {
         instance = null;
     }
 
-	public void deletaAll() {
+	public void deleteAll() {
 		userDao.deleteAll();
 		groupsDao.deleteAll();
 		studentDao.deleteAll();
