@@ -87,14 +87,14 @@ public class GiftAdapter extends BaseAdapter{
 		}else{
 			holder=(ViewHolder)convertView.getTag();
 		}
-		Gift gifts = getItem(position);
+		Gift item = getItem(position);
 		// Month and day with the 月 and 日 markers, then 24-hour time.
 		SimpleDateFormat sdf = new SimpleDateFormat("MM月dd日 HH:mm");
-		String time=sdf.format(gifts.getSendtime());
-		holder.subject.setText(gifts.getCoursename());
-		holder.name.setText(gifts.getSendname());
+		String time=sdf.format(item.getSendtime());
+		holder.subject.setText(item.getCoursename());
+		holder.name.setText(item.getSendname());
 		holder.tiem.setText(time);
-		holder.head_img.setImageResource(src[gifts.getGift().intValue()]);
+		holder.head_img.setImageResource(src[item.getGift().intValue()]);
 		return convertView;
 	}
 

@@ -84,18 +84,18 @@ public class GiftsAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		Gift gifts = getItem(position);
-		Date date = gifts.getSendtime();
+		Gift item = getItem(position);
+		Date date = item.getSendtime();
 		Calendar c = Calendar.getInstance();
 		c.setTime(date);
 		// Month and day with the 月 and 日 markers, then 24-hour time.
 		SimpleDateFormat sdf = new SimpleDateFormat("MM月dd日 HH:mm");
 		holder.tiem.setText(sdf.format(date));
-		holder.subject.setText(gifts.getCoursename());
-		holder.name.setText(gifts.getSendname());
+		holder.subject.setText(item.getCoursename());
+		holder.name.setText(item.getSendname());
 
 		// getGift must be non-null and within 0 to 8 for the lookup to succeed.
-		holder.head_img.setImageResource(src[gifts.getGift().intValue()]);
+		holder.head_img.setImageResource(src[item.getGift().intValue()]);
 		return convertView;
 	}
 
