@@ -68,9 +68,9 @@ public class StudentScoreAdapter extends BaseAdapter {
 			OwnScores score = scores.get(i);
 			View v = LayoutInflater.from(activity).inflate(R.layout.item_test, null);
 			((TextView)v.findViewById(R.id.coursename)).setText(score.getCoursename());
-			((TextView)v.findViewById(R.id.score)).setText(replace(score.getScore()));
-			((TextView)v.findViewById(R.id.averagescore)).setText(replace(score.getAveragescore()));
-			((TextView)v.findViewById(R.id.maxscore)).setText(replace(score.getMaxscore()));
+			((TextView)v.findViewById(R.id.score)).setText(trimZeros(score.getScore()));
+			((TextView)v.findViewById(R.id.averagescore)).setText(trimZeros(score.getAveragescore()));
+			((TextView)v.findViewById(R.id.maxscore)).setText(trimZeros(score.getMaxscore()));
 			// Shading alternates starting with the first course.
 			if(i%2 == 0){
 				v.setBackgroundResource(R.color.score_item);
@@ -81,7 +81,7 @@ public class StudentScoreAdapter extends BaseAdapter {
 		// 加上总分
 		View v = LayoutInflater.from(activity).inflate(R.layout.item_test, null);
 		((TextView)v.findViewById(R.id.coursename)).setText("总分");
-		((TextView)v.findViewById(R.id.score)).setText(replace(test.getTotalscore()));
+		((TextView)v.findViewById(R.id.score)).setText(trimZeros(test.getTotalscore()));
 		((TextView)v.findViewById(R.id.averagescore)).setVisibility(View.INVISIBLE);
 		((TextView)v.findViewById(R.id.maxscore)).setVisibility(View.INVISIBLE);
 		// INVISIBLE rather than GONE keeps the hidden cells' space, so the total column lines up
@@ -100,7 +100,7 @@ public class StudentScoreAdapter extends BaseAdapter {
 	}
 	
 	// 去掉无用的0
-	private String replace(float score){
+	private String trimZeros(float score){
 		// Trims trailing zeros from the float's string form: 85.0 becomes "85", 92.5 stays "92.5".
 		return String.valueOf(score).replaceAll("0+?$", "").replaceAll("[.]$", "");
 	}
