@@ -146,7 +146,7 @@ public class ScoreAdapter extends BaseAdapter {
 			}
 			// 学生总分，并求总分最高分
 			TextView totalTxt = getSimpleTextView();
-			totalTxt.setText(gScore(total + ""));
+			totalTxt.setText(trimZeros(total + ""));
 			tri.addView(totalTxt);
 			tl.addView(tri);
 			totalScore[totalScore.length - 1] += total;
@@ -164,7 +164,7 @@ public class ScoreAdapter extends BaseAdapter {
 		maxTR.addView(maxName);
 		for (int j = 0; j < ts_size; j++) {
 			TextView scoreText = getTextView();
-			scoreText.setText(gScore(maxScore[j] + ""));
+			scoreText.setText(trimZeros(maxScore[j] + ""));
 			scoreText.setWidth(activity.getResources().getDimensionPixelSize(
 					R.dimen.score_item_score_width));
 			scoreText.setHeight(60);
@@ -173,7 +173,7 @@ public class ScoreAdapter extends BaseAdapter {
 		}
 		TextView totalText = getTextView();
 		// ts_size is the same index as length - 1, the total slot.
-		totalText.setText(gScore(maxScore[ts_size] + ""));
+		totalText.setText(trimZeros(maxScore[ts_size] + ""));
 		totalText.setWidth(activity.getResources().getDimensionPixelSize(
 				R.dimen.score_item_total_width));
 		totalText.setHeight(60);
@@ -229,10 +229,10 @@ public class ScoreAdapter extends BaseAdapter {
 	 * shows as "90".
 	 */
 	private String handleScore(float score) {
-		return gScore(String.valueOf(Math.round(score * 10) / (float) 10));
+		return trimZeros(String.valueOf(Math.round(score * 10) / (float) 10));
 	}
 
-	private String gScore(String score) {
+	private String trimZeros(String score) {
 		// Strips trailing zeros, then a trailing dot: "90.0" becomes "90." and then "90"; "85.50"
 		// becomes "85.5". Callers pass float string forms, which always contain a '.', so integer
 		// digits stay intact.
