@@ -178,8 +178,8 @@ public class LoginActivity extends Activity implements RadioGroup.OnCheckedChang
 						.getLoginUser().getStudent().get(item);
 				PreferencesUtil util = PreferencesUtil
 						.getInstance(LoginActivity.this);
-				util.setLongByKey("stuid", stu.getStudentid());
-				util.setStringByKey("stuname", stu.getStudentname());
+				util.setLongByKey(PreferencesUtil.STUDENT_ID, stu.getStudentid());
+				util.setStringByKey(PreferencesUtil.STUDENT_NAME, stu.getStudentname());
 				util.setIntByKey("role", role);
 				util.commit();
 				startActivity(new Intent(LoginActivity.this, MainActivity.class));
