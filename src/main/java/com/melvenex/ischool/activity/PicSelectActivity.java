@@ -132,7 +132,7 @@ public class PicSelectActivity extends Activity {
                 }
             }
         }
-        if(requestCode == 102 && resultCode ==0){
+        if(requestCode == 102 && resultCode == Activity.RESULT_CANCELED){
             selectedPhoto = data.getStringArrayListExtra("selectedPhoto");
             photoAdapter.setSelectedPhoto(selectedPhoto);
             photoAdapter.notifyDataSetChanged();
@@ -149,7 +149,7 @@ public class PicSelectActivity extends Activity {
                 btn_ok.setTextColor(getResources().getColor(R.color.black));
             }
         }
-        if(requestCode ==102 && resultCode ==1){
+        if(requestCode ==102 && resultCode == Activity.RESULT_FIRST_USER){
             Intent intent = new Intent();
             intent.putExtra("photo",data.getStringArrayListExtra("selectedPhoto").toArray());
             setResult(3,intent);
