@@ -70,7 +70,7 @@ public class CommActivity extends Activity implements View.OnClickListener {
         for (int i = 0; i < tcs.size(); i++) {
             classes[i] = BIG_NUMBER.charAt(tcs.get(i).getClassgrade()) + "(" + tcs.get(i).getClassnumber() + ")班";
         }
-        SwitchClass(0);
+        switchClass(0);
     }
 
     @Override
@@ -95,7 +95,7 @@ public class CommActivity extends Activity implements View.OnClickListener {
             lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    SwitchClass(position);
+                    switchClass(position);
                     popupWindow.dismiss();
                 }
             });
@@ -108,7 +108,7 @@ public class CommActivity extends Activity implements View.OnClickListener {
         popupWindow.showAsDropDown(title_center, 0, 0);
     }
 
-    private void SwitchClass(int i) {
+    private void switchClass(int i) {
         ShowLoading.show(this);
         TeacherClass tc = UserDB.getInstance(this).getLoginUser().getTeacherclass().get(i);
         title_center.setText(classes[i]);
