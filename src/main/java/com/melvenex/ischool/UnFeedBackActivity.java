@@ -57,9 +57,9 @@ public class UnFeedBackActivity extends SchoolActivity {
         }
         List<Map<String, String>> data = new ArrayList<Map<String, String>>();
         for (int i = 0, size = unfeedback.length; i < size; i++) {
-            Map<String, String> name = new HashMap<String, String>();
-            name.put("name", unfeedback[i]);
-            data.add(name);
+            Map<String, String> row = new HashMap<String, String>();
+            row.put("name", unfeedback[i]);
+            data.add(row);
         }
         list.setAdapter(new SimpleAdapter(this, data, R.layout.item_unfeedback, new String[]{"name"}, new int[]{R.id.sam_unfeedback_name}));
         Utility.setListViewHeightBasedOnChildren(list);
