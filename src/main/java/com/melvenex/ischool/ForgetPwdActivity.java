@@ -121,15 +121,15 @@ public class ForgetPwdActivity extends Activity {
 				Auth.encodeToGet(url + json.toString()), ResponseCode.class, null,
 				new Response.Listener<ResponseCode>() {
 					@Override
-					public void onResponse(ResponseCode code) {
-						if (code.getCode()==200) {
+					public void onResponse(ResponseCode response) {
+						if (response.getCode()==200) {
 							
 							Intent intent = new Intent(ForgetPwdActivity.this,NewPwdActivity.class);
 				    	    intent.putExtra("phone",phone);
 				    	    startActivity(intent);
 							
 						} else {
-							ToastUtil.showMessage(code.getError());
+							ToastUtil.showMessage(response.getError());
 						}
 
 					}
