@@ -264,7 +264,7 @@ public class GetSchoolListActivity extends Activity implements
 
     }
 
-    private String getFirstAlpha(char last) {
+    private String getFirstAlpha(char ch) {
         String[] pinyinArray = null;
         // 汉语拼音转换输出定义
         HanyuPinyinOutputFormat defaultFormat = new HanyuPinyinOutputFormat();
@@ -272,7 +272,7 @@ public class GetSchoolListActivity extends Activity implements
         defaultFormat.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
         try {
 
-            pinyinArray = PinyinHelper.toHanyuPinyinStringArray(last,
+            pinyinArray = PinyinHelper.toHanyuPinyinStringArray(ch,
                     defaultFormat);
         } catch (BadHanyuPinyinOutputFormatCombination e) {
             e.printStackTrace();
