@@ -208,7 +208,7 @@ public class HistoryRedeemActivity extends Activity {
         }
     }
 
-    private String replace(float f) {
+    private String trimZeros(float f) {
         String str = String.valueOf(f);
         return str.replaceAll("0+?$", "").replaceAll("[.]$", "");
     }
@@ -235,7 +235,7 @@ public class HistoryRedeemActivity extends Activity {
                     @Override
                     public void onResponse(DetailInfo response) {
                         if (response.getCode() == 200) {
-                            integral.setText(replace(response
+                            integral.setText(trimZeros(response
                                     .getIntegral().floatValue()));
                         }
                     }

@@ -145,12 +145,12 @@ public class RedeemPrizesActivity extends Activity {
 		rank.setRank(SystemUtils.toRank(UserDetailDB.getInstance(this)
 				.getDetail().getRank()));
 		if (detail != null) {
-			rp_integral.setText(replace(detail.getIntegral().floatValue()));
+			rp_integral.setText(trimZeros(detail.getIntegral().floatValue()));
 		}
 	}
 
 	// 去掉小数末尾多余的 0 和小数点
-	private String replace(float score) {
+	private String trimZeros(float score) {
 		return String.valueOf(score).replaceAll("0+?$", "")
 				.replaceAll("[.]$", "");
 	}
@@ -181,7 +181,7 @@ public class RedeemPrizesActivity extends Activity {
 							UserDetailDB.getInstance(RedeemPrizesActivity.this)
 									.insert(response);
 							rp_integral
-									.setText(replace(response.getIntegral().floatValue()));
+									.setText(trimZeros(response.getIntegral().floatValue()));
 
 							// 刷新兑换列表
 							adapter.invalidate();
