@@ -209,8 +209,7 @@ public class HistoryRedeemActivity extends Activity {
     }
 
     private String trimZeros(float f) {
-        String str = String.valueOf(f);
-        return str.replaceAll("0+?$", "").replaceAll("[.]$", "");
+        return String.valueOf(f).replaceAll("0+?$", "").replaceAll("[.]$", "");
     }
 
     @OnClick({ R.id.title_left, R.id.ll_works_stu_integral })
