@@ -314,7 +314,7 @@ public class PersonalDataAcitvity extends Activity implements View.OnClickListen
 					});
 			builder.setPositiveButton("确定",
 					new DialogInterface.OnClickListener() {
-						public void onClick(DialogInterface arg0, int which) {
+						public void onClick(DialogInterface dialog, int which) {
 							personal_data_master_sex_text.setText(sexs[sex]);
 							upload();
 						}

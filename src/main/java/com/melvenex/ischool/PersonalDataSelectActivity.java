@@ -91,7 +91,7 @@ public class PersonalDataSelectActivity extends Activity implements
 		openSoftBroad(et_personal_data_select_data);
 		title_left.setOnClickListener(new View.OnClickListener() {
 			@Override // 返回键
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				Intent intent = new Intent();
 				setResult(10100, intent);
