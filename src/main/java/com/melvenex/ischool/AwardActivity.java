@@ -418,7 +418,7 @@ public class AwardActivity extends Activity implements View.OnClickListener {
 		}
 	}
 
-	private void showPopWindow(ClassStudents array, View ll) {
+	private void showPopWindow(ClassStudents classStudents, View ll) {
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(ll.getWindowToken(),
 				InputMethodManager.HIDE_NOT_ALWAYS);
@@ -432,12 +432,12 @@ public class AwardActivity extends Activity implements View.OnClickListener {
 		/**
 		 * 记录班级选中人数
 		 */
-		int size = array.getStudents().size();
+		int size = classStudents.getStudents().size();
 		for (int i = 0; i < size; i++) {
-			if (studentslist.contains(array.getStudents().get(i)))
+			if (studentslist.contains(classStudents.getStudents().get(i)))
 				curSize++;
 		}
-		awardStudentsAdapter = new AwardStudentsAdapter(array, AwardActivity.this, studentslist);
+		awardStudentsAdapter = new AwardStudentsAdapter(classStudents, AwardActivity.this, studentslist);
 		list.setAdapter(awardStudentsAdapter);
 		number = awardStudentsAdapter.getCount();
 		list.setOnItemClickListener(new StudentsOnItemClickListener());
