@@ -641,7 +641,7 @@ public class AwardActivity extends Activity implements View.OnClickListener {
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("telephone", user.getTelephone());
 		map.put("userid", user.getUserid());
-		map.put("comment", text.toString());
+		map.put("comment", text);
 		Map<String, String> request = new HashMap<String, String>();
 		request.put("request", new JSONObject(map).toString());
 		System.out.println(request);
