@@ -182,8 +182,7 @@ public class SamInfoActivity extends SchoolActivity {
 				iv.setMaxWidth(163);
 				annex.addView(iv);
 				ImageLoader.getInstance().displayImage(
-						new StringBuilder().append("http://oss.school-service.example/")
-								.append(ann.get(i).getPath()).toString(), iv,
+						"http://oss.school-service.example/" + ann.get(i).getPath(), iv,
 						options);
 				urls[i] = "http://oss.school-service.example/" + ann.get(i).getPath();
 				iv.setTag(i);
