@@ -53,10 +53,10 @@ public class MailingAddressActivity extends Activity{
 		ViewUtils.inject(this);
 		user = UserDB.getInstance(this).getLoginUser();
 		queue = Volley.newRequestQueue(this);
-		getadderss(); 
+		getAddress(); 
 	
 	}
-	private void getadderss() {
+	private void getAddress() {
 			JSONObject object = new JSONObject();
 		try {
 			object.put("userid", user.getUserid());

@@ -99,11 +99,11 @@ public class OrderDetailsActivity extends Activity{
 		name.setText(names);
 		price.setText(prices);
 		phone.setText(user.getTelephone());	
-		getadderss();
+		getAddress();
 		float_integrals = Float.valueOf(need_integrals);
 		float_integral = float_integrals*num;
 	}
-	private void getadderss(){
+	private void getAddress(){
 		JsonObject object = new JsonObject();
 		object.addProperty("userid", user.getUserid());
 		object.addProperty("telephone", user.getTelephone());

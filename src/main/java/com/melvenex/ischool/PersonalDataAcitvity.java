@@ -159,7 +159,7 @@ public class PersonalDataAcitvity extends Activity implements View.OnClickListen
 		queue = Volley.newRequestQueue(this);
 		user = UserDB.getInstance(this).getLoginUser();
 
-		getadderss();
+		getAddress();
 		
 		tel = address_tel.getText().toString();
 		name = address_name.getText().toString();
@@ -172,7 +172,7 @@ public class PersonalDataAcitvity extends Activity implements View.OnClickListen
 		mDay = c.get(Calendar.DAY_OF_MONTH);
 	}
 	
-	private void getadderss() {
+	private void getAddress() {
 		JsonObject object = new JsonObject();
 		object.addProperty("userid", user.getUserid());
 		object.addProperty("telephone", user.getTelephone());
