@@ -58,7 +58,7 @@ public class NoticeInfoActivity extends SchoolActivity {
 	private LinearLayout annexView;
 	@ViewInject(R.id.sam_annex)
 	private LinearLayout annex;
-	private Notice am;
+	private Notice notice;
 	private int position;
 	private boolean state = false;
 
@@ -75,7 +75,7 @@ public class NoticeInfoActivity extends SchoolActivity {
 
 	private void initData() {
 
-		String dateStr = am.getSendtime();
+		String dateStr = notice.getSendtime();
 		SimpleDateFormat sdfm = new SimpleDateFormat("yy-MM-dd HH:mm");
 		Date dateGet = null;
 		try {
@@ -96,14 +96,14 @@ public class NoticeInfoActivity extends SchoolActivity {
 				.cacheOnDisk(true).build();
 		ImageLoader
 				.getInstance()
-				.displayImage("http://oss.campus.example/" + am.getHeadpic(),
+				.displayImage("http://oss.campus.example/" + notice.getHeadpic(),
 						headpic, options);
-		name.setText(am.getSendname());
-		txt.setText(am.getInfocontent());
+		name.setText(notice.getSendname());
+		txt.setText(notice.getInfocontent());
 
 		// 添加图片
 		annex.removeAllViews();
-		List<AnnexN> ann = am.getAnnexs();
+		List<AnnexN> ann = notice.getAnnexs();
 		if (ann == null || ann.size() == 0) {
 			annexView.setVisibility(View.GONE);
 		} else {
@@ -137,9 +137,9 @@ public class NoticeInfoActivity extends SchoolActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_notice_info);
 		ViewUtils.inject(this);
-		am = (Notice) getIntent().getSerializableExtra("notice");
+		notice = (Notice) getIntent().getSerializableExtra("notice");
 		position = getIntent().getIntExtra("position", -1);
-		if (am == null) {
+		if (notice == null) {
 			ToastUtil.showMessage("找不到信息");
 			finish();
 			return;
@@ -151,29 +151,29 @@ public class NoticeInfoActivity extends SchoolActivity {
 
 	private void initMyself() {
 		String url = null;
-		if (!TextUtils.isEmpty(am.getMiddle())) {
-			url = am.getMiddle();
-		} else if (!TextUtils.isEmpty(am.getLarge())) {
-			url = am.getLarge();
-		} else if (!TextUtils.isEmpty(am.getHuge())) {
-			url = am.getHuge();
-		} else if (!TextUtils.isEmpty(am.getHeadpic())) {
-			url = am.getHeadpic();
+		if (!TextUtils.isEmpty(notice.getMiddle())) {
+			url = notice.getMiddle();
+		} else if (!TextUtils.isEmpty(notice.getLarge())) {
+			url = notice.getLarge();
+		} else if (!TextUtils.isEmpty(notice.getHuge())) {
+			url = notice.getHuge();
+		} else if (!TextUtils.isEmpty(notice.getHeadpic())) {
+			url = notice.getHeadpic();
 		}
 		if (url != null)
 			ImageLoader.getInstance().displayImage(
 					"http://oss.campus.example/" + url, headpic);
-		name.setText(am.getSendname());
+		name.setText(notice.getSendname());
 		rank.setVisibility(View.GONE);
 	}
 
 	private void changeState() {
-		if (am.getState() != 1) {
+		if (notice.getState() != 1) {
 			User user = UserDB.getInstance(this).getLoginUser();
 			String url = "http://api.campus.example/1/info/read?request=";
 			JsonObject req = new JsonObject();
 			req.addProperty("userid", user.getUserid());
-			req.addProperty("infoid", am.getInfoid());
+			req.addProperty("infoid", notice.getInfoid());
 			url += req.toString();
 			LogUtils.e(url);
 			queue.add(new GsonRequest<ResponseCode>(Auth.encodeToGet(url),

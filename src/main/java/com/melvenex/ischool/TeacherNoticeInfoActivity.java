@@ -47,7 +47,7 @@ public class TeacherNoticeInfoActivity extends SchoolActivity {
 	@ViewInject(R.id.saminfo_annex)
 	private LinearLayout annexView;
 	
-	private Notice am;
+	private Notice notice;
 
 	private boolean state = false;
 	
@@ -65,7 +65,7 @@ public class TeacherNoticeInfoActivity extends SchoolActivity {
 	}
 
 	private void initData() {
-		String dateStr = am.getSendtime();
+		String dateStr = notice.getSendtime();
 		// sendtime is parsed as a two-digit year followed by month, day and 24-hour time, then
 		// shown as month, day and time.
 		SimpleDateFormat sdfm = new SimpleDateFormat("yy-MM-dd HH:mm");
@@ -91,16 +91,16 @@ public class TeacherNoticeInfoActivity extends SchoolActivity {
 		// The head picture path is appended to the image host. The options show placeholders while
 		// loading and for an empty URI, and cache the image on disk.
 		ImageLoader.getInstance().displayImage(
-				"http://oss.school-app.example/" + am.getHeadpic(), headpic, options);
+				"http://oss.school-app.example/" + notice.getHeadpic(), headpic, options);
 		
-		name.setText(am.getSendname());
+		name.setText(notice.getSendname());
 
-		txt.setText(am.getInfocontent());
+		txt.setText(notice.getInfocontent());
 		
 		// Clears earlier thumbnails so that filling the list again does not duplicate them.
 		annex.removeAllViews();
 
-		List<AnnexN> ann = am.getAnnexs();
+		List<AnnexN> ann = notice.getAnnexs();
 		
 		// A null or empty attachment list hides the whole attachment section.
 		if (ann == null || ann.size() == 0) {
@@ -135,10 +135,10 @@ public class TeacherNoticeInfoActivity extends SchoolActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_notice_info);
 		ViewUtils.inject(this);
-		am = (Notice) getIntent().getSerializableExtra("notice");
+		notice = (Notice) getIntent().getSerializableExtra("notice");
 		// Defaults to -1 when the caller passes no position.
 		position = getIntent().getIntExtra("position", -1);
-		if (am == null) {
+		if (notice == null) {
 			ToastUtil.showMessage("找不到信息");
 			finish();
 			return;
@@ -156,17 +156,17 @@ public class TeacherNoticeInfoActivity extends SchoolActivity {
 		
 		// Picks the first non-empty path in this order: middle, large, huge, then headpic. If all
 		// are empty, the earlier image stays.
-		if (!TextUtils.isEmpty(am.getMiddle())) {
-			url = am.getMiddle();
-		} else if (!TextUtils.isEmpty(am.getLarge())) {
-			url = am.getLarge();
-		} else if (!TextUtils.isEmpty(am.getHuge())) {
-			url = am.getHuge();
-		} else if (!TextUtils.isEmpty(am.getHeadpic())) {
-			url = am.getHeadpic();
+		if (!TextUtils.isEmpty(notice.getMiddle())) {
+			url = notice.getMiddle();
+		} else if (!TextUtils.isEmpty(notice.getLarge())) {
+			url = notice.getLarge();
+		} else if (!TextUtils.isEmpty(notice.getHuge())) {
+			url = notice.getHuge();
+		} else if (!TextUtils.isEmpty(notice.getHeadpic())) {
+			url = notice.getHeadpic();
 		}
 		if (url != null)
 			ImageLoader.getInstance().displayImage("http://oss.school-app.example/" + url, headpic);
-		name.setText(am.getSendname());
+		name.setText(notice.getSendname());
 	}
 }
