@@ -158,9 +158,9 @@ public class NoticeListActivity extends Activity implements
 			int size = groups.size();
 			JSONArray ja = new JSONArray();
 			for (int i = 0; i < size; i++) {
-				JSONObject tmp = new JSONObject();
-				tmp.put("groupid", groups.get(i).getGroupid());
-				ja.put(tmp);
+				JSONObject groupJson = new JSONObject();
+				groupJson.put("groupid", groups.get(i).getGroupid());
+				ja.put(groupJson);
 			}
 			json.put("groups", ja);
 		} catch (JSONException e) {

@@ -145,13 +145,13 @@ public class SAMActivity extends SchoolActivity {
 		json.addProperty("schoolid", user.getSchoolid());
 		
 		JsonArray ja=new JsonArray();
-		JsonObject tmp;
+		JsonObject classJson;
 		
 		int size = user.getTeacherclass().size();
 		for(int i = 0 ; i < size ; i ++ ){
-			tmp=new JsonObject();
-			tmp.addProperty("classid", user.getTeacherclass().get(i).getClassid());
-			ja.add(tmp);
+			classJson=new JsonObject();
+			classJson.addProperty("classid", user.getTeacherclass().get(i).getClassid());
+			ja.add(classJson);
 		}
 		
 		json.add("classids", ja);
