@@ -38,7 +38,7 @@ public class RegisterActivity extends Activity {
 	private CheckBox cb;
 	@ViewInject(R.id.ib_register)
 	private Button ib_register;
-	private String user, student;
+	private String phone, studentId;
 
 	int i;
 
@@ -81,17 +81,17 @@ public class RegisterActivity extends Activity {
 			if (!cb.isChecked()) {
 				ToastUtil.showMessage("请同意i校园服务协议");
 			} else {
-				user = et_user.getText().toString().trim();
-				student = et_student_id.getText().toString().trim();
+				phone = et_user.getText().toString().trim();
+				studentId = et_student_id.getText().toString().trim();
 
-				if (!TextUtils.isEmpty(user) && !TextUtils.isEmpty(student)) {
-					if (user.length() == 11 && student.length() >= 4) {
-						if (MailingAddressActivity.isphone(user)) {
+				if (!TextUtils.isEmpty(phone) && !TextUtils.isEmpty(studentId)) {
+					if (phone.length() == 11 && studentId.length() >= 4) {
+						if (MailingAddressActivity.isphone(phone)) {
 
 							String registerUrl = "http://api.campus-app.example/1/user/register";
 							JsonObject map = new JsonObject();
-							map.addProperty("telephone", user);
-							map.addProperty("studentid", student);
+							map.addProperty("telephone", phone);
+							map.addProperty("studentid", studentId);
 							LogUtils.e(registerUrl + "?request=" + map.toString());
 
 							queue.add(new GsonRequest<RegisterOrder>(Auth
