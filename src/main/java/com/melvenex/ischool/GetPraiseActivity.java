@@ -188,8 +188,8 @@ public class GetPraiseActivity extends Activity {
 									getpraise_comment_tip.setVisibility(View.GONE);
 								}
 								list.setVisibility(View.VISIBLE);
-								CommentsAdapter comments=new CommentsAdapter(comment,GetPraiseActivity.this,2);
-								list.setAdapter(comments);
+								CommentsAdapter commentsAdapter=new CommentsAdapter(comment,GetPraiseActivity.this,2);
+								list.setAdapter(commentsAdapter);
 								getpraise_commentcount.setText("共"+response.getCommentcount()+"条");								
 							}
 							if(response.getFavours()!=null){
@@ -199,8 +199,8 @@ public class GetPraiseActivity extends Activity {
 									getpraise_grid_tip.setVisibility(View.GONE);
 								}
 								praise_grid.setVisibility(View.VISIBLE);
-								FavoursAdapter praise=new FavoursAdapter(response,GetPraiseActivity.this);
-								praise_grid.setAdapter(praise);
+								FavoursAdapter favoursAdapter=new FavoursAdapter(response,GetPraiseActivity.this);
+								praise_grid.setAdapter(favoursAdapter);
 								getpraise_praise_votes.setText("共"+response.getFavourcount()+"个");
 							}
 							if(response.getGifts()!=null){
@@ -210,8 +210,8 @@ public class GetPraiseActivity extends Activity {
 									getpraise_parent_tip.setVisibility(View.GONE);
 								}
 								reward_grid.setVisibility(View.VISIBLE);
-								GiftsAdapter gifts=new GiftsAdapter(response,GetPraiseActivity.this);
-								reward_grid.setAdapter(gifts);
+								GiftsAdapter giftsAdapter=new GiftsAdapter(response,GetPraiseActivity.this);
+								reward_grid.setAdapter(giftsAdapter);
 								getpraise_giftcount.setText("共"+response.getGiftcount()+"个");
 								
 							}
