@@ -149,8 +149,8 @@ public class NoticeActivity extends Activity implements View.OnClickListener {
 			ms.setSendnow(true);
 		}
 		// 班级
-		List<TeacherClass> tc = user.getTeacherclass();
-		if (tc != null) {
+		List<TeacherClass> tcs = user.getTeacherclass();
+		if (tcs != null) {
 			int size = cbs.size();
 			for (int i = 0; i < size; i++) {
 				if (cbs.get(i).isChecked()) {
