@@ -54,13 +54,13 @@ public class HelpActivity extends Activity implements View.OnClickListener {
         title_left.setOnClickListener(this);
 
         bundle = getIntent().getExtras();
-        String title_nema = bundle.getString("title_nema");
+        String title = bundle.getString("title_nema");
         String url = bundle.getString("url");
-        if (TextUtils.isEmpty(title_nema) || TextUtils.isEmpty(url)) {
+        if (TextUtils.isEmpty(title) || TextUtils.isEmpty(url)) {
             finish();
         }
 
-        title_tv.setText(title_nema);
+        title_tv.setText(title);
 
         experts_webview.loadUrl(url);
         experts_webview.setWebChromeClient(new WebChromeClient());
