@@ -47,7 +47,7 @@ private String phone;
     private EditText et_verification_code;
     @ViewInject(R.id.title_left)
     private ImageButton title_left;
-    private String etString;
+    private String verifyCode;
     RequestQueue queue;
     private int code;
 
@@ -126,15 +126,15 @@ private String phone;
                 break;
             case R.id.ib_but_code:
                 //验证成功跳转到完成信息页面（RegisterInfoActivity）
-                etString = et_verification_code.getText().toString().trim();
-                if(TextUtils.isEmpty(etString)){
+                verifyCode = et_verification_code.getText().toString().trim();
+                if(TextUtils.isEmpty(verifyCode)){
                     ToastUtil.showMessage("验证码不能为空");
                     return;
                 }
                 JSONObject json = new JSONObject();
                 try {
                     json.put("telephone",phone);
-                    json.put("verification_code",etString);
+                    json.put("verification_code",verifyCode);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
