@@ -146,10 +146,10 @@ private String phone;
 
                             code = response.getInt("code");
                             if (code == 200) {
-                                Intent ver = new Intent(VerifyCodeActivity.this, RegisterInfoActivity.class);
-                                ver.putExtra("phone", phone);
-                                ver.putExtra("order", order);
-                                startActivity(ver);
+                                Intent intent = new Intent(VerifyCodeActivity.this, RegisterInfoActivity.class);
+                                intent.putExtra("phone", phone);
+                                intent.putExtra("order", order);
+                                startActivity(intent);
                             } else {
                                 ToastUtil.showMessage("注册失败:"+response.getString("error"));
                             }
