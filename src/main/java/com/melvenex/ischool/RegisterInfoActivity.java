@@ -147,13 +147,13 @@ public class RegisterInfoActivity extends Activity {
 					json.addProperty("sencondtelephone", sencondtelephone);
 				}
 				if (order == 2) {// 添加编码后的姓名
-					String nameEncoder = "";
+					String encodedName = "";
 					try {
-						nameEncoder = URLEncoder.encode(name, "UTF-8");
+						encodedName = URLEncoder.encode(name, "UTF-8");
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}
-					json.addProperty("name", nameEncoder);
+					json.addProperty("name", encodedName);
 				}
 				
 				url = "https://api.school-app.example/1/user/register_ok?request="
