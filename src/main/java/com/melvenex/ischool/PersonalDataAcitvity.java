@@ -114,7 +114,7 @@ public class PersonalDataAcitvity extends Activity implements View.OnClickListen
 	
 	// 日期对话框的id
 	private static final int DATE_DIALOG_ID = 1;
-	private static final int SHOW_DATAPICK = 0;
+	private static final int SHOW_DATEPICK = 0;
 
 	private int mYear;
 	private int mMonth;
@@ -140,7 +140,7 @@ public class PersonalDataAcitvity extends Activity implements View.OnClickListen
         @Override  
         public void handleMessage(Message msg) {  
              switch (msg.what) {
-             case SHOW_DATAPICK:  
+             case SHOW_DATEPICK:  
                    
                   showDialog(DATE_DIALOG_ID);  
                   break;  
@@ -323,7 +323,7 @@ public class PersonalDataAcitvity extends Activity implements View.OnClickListen
 			break;
 		case R.id.personal_data_birth_date:
 			Message msg = new Message();  
-            msg.what = SHOW_DATAPICK;  
+            msg.what = SHOW_DATEPICK;  
             dateHandler.sendMessage(msg);
 			break;
 		case R.id.personal_data_family_address:
