@@ -214,11 +214,11 @@ public class AwardActivity extends Activity implements View.OnClickListener {
 		long classid2 = UserDB.getInstance(this).getLoginUser()
 				.getTeacherclass().get(position).getClassid();
 		if (state == 1 || state == 0) {
-			ClassStudents student = cs.get(classid2);
-			if (student != null) {
-				int size = student.getStudents().size();
+			ClassStudents classStudents = cs.get(classid2);
+			if (classStudents != null) {
+				int size = classStudents.getStudents().size();
 				for (int i = 0; i < size; i++) {
-					SingleStudent ss = student.getStudents().get(i);
+					SingleStudent ss = classStudents.getStudents().get(i);
 					if (!studentslist.contains(ss)) {
 						studentslist.add(ss);
 					}
@@ -229,8 +229,8 @@ public class AwardActivity extends Activity implements View.OnClickListener {
 				request(classid2);
 			}
 		} else if (state == 2) {// 按钮点击时为完全选中,点击后取消选中
-			ClassStudents student = cs.get(classid2);
-			List<SingleStudent> ss = student.getStudents();
+			ClassStudents classStudents = cs.get(classid2);
+			List<SingleStudent> ss = classStudents.getStudents();
 			int size = ss.size();
 			for (int i = 0; i < size; i++) {
 				studentslist.remove(ss.get(i));
@@ -469,10 +469,10 @@ public class AwardActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void request(final long classid, final View ll) {
-		ClassStudents student = cs.get(classid);
+		ClassStudents classStudents = cs.get(classid);
 		this.classid = classid;
-		if (student != null) {
-			showPopWindow(student, ll);
+		if (classStudents != null) {
+			showPopWindow(classStudents, ll);
 		} else {
 			ShowLoading.show(this);
 			JSONObject json = new JSONObject();
