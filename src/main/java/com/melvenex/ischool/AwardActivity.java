@@ -462,9 +462,9 @@ public class AwardActivity extends Activity implements View.OnClickListener {
 	/**
 	 * 点击班级
 	 */
-	private void switchClass(int posi, View ll) {
+	private void switchClass(int position, View ll) {
 		TeacherClass tc = UserDB.getInstance(AwardActivity.this).getLoginUser()
-				.getTeacherclass().get(posi);
+				.getTeacherclass().get(position);
 		request(tc.getClassid(), ll);
 	}
 
