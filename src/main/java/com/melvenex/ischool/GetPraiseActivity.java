@@ -71,9 +71,9 @@ public class GetPraiseActivity extends Activity {
 	private TextView getpraise_reward_text;
 	@ViewInject(R.id.getpraise_giftcount)
 	private TextView getpraise_giftcount;// 礼物个数
-	private List<Comment> comment=new ArrayList<Comment>();//评语
-	private List<Favour> favour=new ArrayList<>();//赞
-	private List<Gift> gift=new ArrayList<>();
+	private List<Comment> comments=new ArrayList<Comment>();//评语
+	private List<Favour> favours=new ArrayList<>();//赞
+	private List<Gift> gifts=new ArrayList<>();
 	private RequestQueue queue;
 	private User user;
 	Student student;
@@ -181,14 +181,14 @@ public class GetPraiseActivity extends Activity {
 					public void onResponse(GetComment response) {
 						if(response.getCode()==200){
 							if(response.getComments()!=null){
-								comment=response.getComments();
+								comments=response.getComments();
 								//判断内容长度
 								if(response.getCommentcount()!=0){
 									getpraise_commentcount.setVisibility(View.VISIBLE);
 									getpraise_comment_tip.setVisibility(View.GONE);
 								}
 								list.setVisibility(View.VISIBLE);
-								CommentsAdapter commentsAdapter=new CommentsAdapter(comment,GetPraiseActivity.this,2);
+								CommentsAdapter commentsAdapter=new CommentsAdapter(comments,GetPraiseActivity.this,2);
 								list.setAdapter(commentsAdapter);
 								getpraise_commentcount.setText("共"+response.getCommentcount()+"条");								
 							}
