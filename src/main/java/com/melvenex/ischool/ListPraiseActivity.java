@@ -66,7 +66,7 @@ public class ListPraiseActivity extends Activity {
 	@ViewInject(R.id.list_praise_grid)
 	private GridView grid;
 	@ViewInject(R.id.list_praise_gift)
-	private PullToRefreshGridView gift;
+	private PullToRefreshGridView giftGrid;
 	private FavourAdapter favoursadapter;
 	private GiftAdapter giftsadapter;
 	@ViewInject(R.id.title_left)
@@ -106,7 +106,7 @@ public class ListPraiseActivity extends Activity {
 		user = UserDB.getInstance(this).getLoginUser();
 		student = UserDB.getInstance(this).getLoginStudent();
 		list.setMode(PullToRefreshBase.Mode.BOTH);
-		gift.setMode(PullToRefreshBase.Mode.BOTH);
+		giftGrid.setMode(PullToRefreshBase.Mode.BOTH);
 		if (mark.equals(COMMENT)) {
 			commentadapter = new CommentsAdapter(this);
 			list.setAdapter(commentadapter);
@@ -115,7 +115,7 @@ public class ListPraiseActivity extends Activity {
 			grid.setAdapter(favoursadapter);
 		} else if (mark.equals(GIFT)) {
 			giftsadapter = new GiftAdapter(this);
-			gift.setAdapter(giftsadapter);
+			giftGrid.setAdapter(giftsadapter);
 		}
 		request(null, null, true);
 		(new Handler()).post(new Runnable() {
@@ -168,7 +168,7 @@ public class ListPraiseActivity extends Activity {
 							ToastUtil.showMessage("没有更多的数据了");
 						}
 						list.onRefreshComplete();
-						gift.onRefreshComplete();
+						giftGrid.onRefreshComplete();
 						closeLoading();
 					}
 				}, new Response.ErrorListener() {
@@ -177,7 +177,7 @@ public class ListPraiseActivity extends Activity {
 					public void onErrorResponse(VolleyError error) {
 						ToastUtil.showMessage("网络好像错误");
 						list.onRefreshComplete();
-						gift.onRefreshComplete();
+						giftGrid.onRefreshComplete();
 						closeLoading();
 					}
 				})).setTag(tag);
@@ -220,7 +220,7 @@ public class ListPraiseActivity extends Activity {
 		}
 		dao.insertInTx(response.getGifts());
 		giftsadapter.invalidate();
-		gift.setOnRefreshListener(new GiftOnRefreshListener());
+		giftGrid.setOnRefreshListener(new GiftOnRefreshListener());
 	}
 
 	/**
