@@ -62,7 +62,7 @@ public class SAMListActivity extends Activity implements View.OnClickListener{
     private String tag = "samlist";
 
 
-    private int msg_lenght = 20;
+    private int msg_length = 20;
     private boolean isMaster = false;
 
     private boolean isFirst = true;
@@ -175,7 +175,7 @@ public class SAMListActivity extends Activity implements View.OnClickListener{
         try {
             json.put("telephone",user.getTelephone());
             json.put("msg_begin", 0);
-            json.put("msg_length",msg_lenght);
+            json.put("msg_length",msg_length);
             json.put("page", ++page);
             json.put("userid",user.getUserid());
             if(isMaster){
