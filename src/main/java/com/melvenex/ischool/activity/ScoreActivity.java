@@ -384,7 +384,7 @@ public class ScoreActivity extends Activity {
 
 				// 总分
 				TextView totalTxt = getSimpleTextView();
-				totalTxt.setText(gScore(total + ""));
+				totalTxt.setText(trimZeros(total + ""));
 				tri.addView(totalTxt);
 
 				tl.addView(tri);
@@ -409,7 +409,7 @@ public class ScoreActivity extends Activity {
 
 			for (int n = 0; n < ts_size; n++) {
 				TextView scoreText = getTextView();
-				scoreText.setText(gScore("" + maxScore[n]));
+				scoreText.setText(trimZeros("" + maxScore[n]));
 				scoreText.setWidth(clip_width);
 				scoreText.setHeight(60);
 				scoreText
@@ -418,7 +418,7 @@ public class ScoreActivity extends Activity {
 			}
 
 			TextView totalText = getTextView();
-			totalText.setText(gScore("" + maxScore[ts_size]));
+			totalText.setText(trimZeros("" + maxScore[ts_size]));
 			totalText.setWidth(clip_width);
 			totalText.setHeight(60);
 			totalText.setTextColor(getResources().getColor(R.color.gray_middle));
@@ -472,14 +472,14 @@ public class ScoreActivity extends Activity {
 	 * then 85.7, shown as "85.7"; 80.0 is shown as "80".
 	 */
 	private String handleScore(float score) {
-		return gScore(String.valueOf(Math.round(score * 10) * 1.0F / 10));
+		return trimZeros(String.valueOf(Math.round(score * 10) * 1.0F / 10));
 	}
 
 	/**
 	 * Strips trailing zeros and then a bare trailing point. Inputs here come from float-to-string,
 	 * so "85.0" becomes "85" and "72.5" stays "72.5".
 	 */
-	private String gScore(String score) {
+	private String trimZeros(String score) {
 		return score.replaceAll("0+?$", "").replaceAll("[.]$", ""); // 去掉多余的0
 	}
 
