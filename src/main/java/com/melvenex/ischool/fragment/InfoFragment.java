@@ -172,24 +172,24 @@ public class InfoFragment extends Fragment implements View.OnClickListener,
 						if (response.getCode() == 200) {
 							InfoDao dao = ISchoolApplication
 									.getDaoSession(getActivity()).getInfoDao();
-							AnnexsInfoDao ad = ISchoolApplication
+							AnnexsInfoDao annexDao = ISchoolApplication
 									.getDaoSession(getActivity())
 									.getAnnexsInfoDao();
 							// 数据库删除原有信息；
 							if (first) {
 								dao.deleteAll();
-								ad.deleteAll();
+								annexDao.deleteAll();
 							}
 							// 存储到数据库
 							dao.insertInTx(response.getInfos());
 							int size = response.getInfos().size();
 							for (int i = 0; i < size; i++) {
 								Info info = response.getInfos().get(i);
-								int asize = info.getAnnexs().size();
-								for (int j = 0; j < asize; j++) {
-									AnnexsInfo as = info.getAnnexs().get(j);
-									as.setInfo(info);
-									ad.insert(as);
+								int annexSize = info.getAnnexs().size();
+								for (int j = 0; j < annexSize; j++) {
+									AnnexsInfo ann = info.getAnnexs().get(j);
+									ann.setInfo(info);
+									annexDao.insert(ann);
 								}
 							}
 							adapter.invalidate();
