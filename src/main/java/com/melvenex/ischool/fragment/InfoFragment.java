@@ -155,9 +155,8 @@ public class InfoFragment extends Fragment implements View.OnClickListener,
 			ja.add(gs);
 		}
 		json.add("groups", ja);
-		String req = json.toString();
 		Map<String, String> m = new HashMap<String, String>();
-		m.put("request", req);
+		m.put("request", json.toString());
 		Auth.encodeToPost(m);
 		LogUtils
 				.e("Request:"
