@@ -150,9 +150,9 @@ public class InfoFragment extends Fragment implements View.OnClickListener,
 		int size = groups.size();
 		JsonArray ja = new JsonArray();
 		for (int i = 0; i < size; i++) {
-			JsonObject gs = new JsonObject();
-			gs.addProperty("groupid", groups.get(i).getGroupid());
-			ja.add(gs);
+			JsonObject group = new JsonObject();
+			group.addProperty("groupid", groups.get(i).getGroupid());
+			ja.add(group);
 		}
 		json.add("groups", ja);
 		Map<String, String> m = new HashMap<String, String>();

@@ -104,9 +104,9 @@ public class SchoolAmFragment extends Fragment implements View.OnClickListener {
             int size = groups.size();
             JSONArray ja = new JSONArray();
             for (int i = 0; i < size; i++) {
-                JSONObject tmp = new JSONObject();
-                tmp.put("groupid", groups.get(i).getGroupid());
-                ja.put(tmp);
+                JSONObject group = new JSONObject();
+                group.put("groupid", groups.get(i).getGroupid());
+                ja.put(group);
             }
             json.put("groups", ja);
         } catch (JSONException e) {
