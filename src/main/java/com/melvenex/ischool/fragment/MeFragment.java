@@ -112,11 +112,11 @@ public class MeFragment extends Fragment implements View.OnClickListener {
 	private void getinfo() {
 		queue = Volley.newRequestQueue(getActivity());
 		user = UserDB.getInstance(getActivity()).getLoginUser();
-		JsonObject map = new JsonObject();
-		map.addProperty("telephone", user.getTelephone());
-		map.addProperty("userid", user.getUserid());
+		JsonObject json = new JsonObject();
+		json.addProperty("telephone", user.getTelephone());
+		json.addProperty("userid", user.getUserid());
 		queue.add(new GsonRequest<DetailInfo>(Auth.encodeToGet("http://api.campus.example/1/user/getinfo"
-				+ "?request=" + map.toString()), DetailInfo.class, null, new Response.Listener<DetailInfo>() {
+				+ "?request=" + json.toString()), DetailInfo.class, null, new Response.Listener<DetailInfo>() {
 
 			@Override
 			public void onResponse(DetailInfo response) {
