@@ -304,9 +304,9 @@ public class LoginActivity extends Activity implements RadioGroup.OnCheckedChang
 			}
 			break;
 		case R.id.ib_register:
-			Intent mainIntent = new Intent(this, RegisterActivity.class);
-			mainIntent.putExtra("tel", et_user.getText().toString());
-			startActivity(mainIntent);
+			Intent intent = new Intent(this, RegisterActivity.class);
+			intent.putExtra("tel", et_user.getText().toString());
+			startActivity(intent);
 			break;
 		case R.id.tv_forget:
 			startActivity(new Intent(this, ForgetPwdActivity.class));

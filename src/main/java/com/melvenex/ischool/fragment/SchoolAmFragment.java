@@ -227,19 +227,19 @@ public class SchoolAmFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        Intent mainIntent;
+        Intent intent;
         switch (v.getId()) {
             case R.id.title_right:
-                mainIntent = new Intent(getActivity(), SAMListActivity.class);
-                getActivity().startActivity(mainIntent);
+                intent = new Intent(getActivity(), SAMListActivity.class);
+                getActivity().startActivity(intent);
                 break;
             case R.id.am_send_btn:
-                mainIntent = new Intent(getActivity(), MessageSendActivity.class);
-                getActivity().startActivity(mainIntent);
+                intent = new Intent(getActivity(), MessageSendActivity.class);
+                getActivity().startActivity(intent);
                 break;
             case R.id.am_message_bg:
-                mainIntent = new Intent(getActivity(), NoticeListActivity.class);
-                getActivity().startActivity(mainIntent);
+                intent = new Intent(getActivity(), NoticeListActivity.class);
+                getActivity().startActivity(intent);
                 break;
         }
     }

@@ -70,8 +70,8 @@ public class StudentFragment extends Fragment implements View.OnClickListener {
                     clzz = ScoreActivity.class;
                     break;
             }
-            Intent mainIntent = new Intent(getActivity(), clzz);
-            getActivity().startActivity(mainIntent);
+            Intent intent = new Intent(getActivity(), clzz);
+            getActivity().startActivity(intent);
         }
     }
     private boolean isHasTeacherclass(){
