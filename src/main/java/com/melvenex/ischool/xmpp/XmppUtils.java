@@ -211,8 +211,7 @@ public class XmppUtils {
             @Override
             public void run() {
                 try {
-                    String encoded = getFileString(path, username, time, classid);
-                    mu.sendMessage(encoded);
+                    mu.sendMessage(getFileString(path, username, time, classid));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
