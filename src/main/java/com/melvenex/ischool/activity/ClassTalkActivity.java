@@ -120,7 +120,7 @@ public class ClassTalkActivity extends Activity {
 	@ViewInject(R.id.talk_send_txt)
 	private TextView sendtxt;
 	// 语音消息
-	private int REORD_PRE = 0;
+	private int RECORD_PRE = 0;
 	private int RECORD_ING = 1;
 	private int RECORD_END = 2;
 	private volatile int RECORD_STATE;
@@ -255,7 +255,7 @@ public class ClassTalkActivity extends Activity {
 			List<TalkMessage> newMessage = msgDB.getNewMessage(oldDate,currentClass);
 			int size = newMessage.size();
 			// Each item is inserted at index 0 of message, so newMessage.get(0), handled last,
-			// ends up at the front. That is the entry getLastMessgeTime and the next call read as
+			// ends up at the front. That is the entry getLastMessageTime and the next call read as
 			// the latest. Views are appended to the bottom in the same pass.
 			for (int i = size; i > 0; i--) {
 				TalkMessage msg = newMessage.get(i - 1);
@@ -740,7 +740,7 @@ public class ClassTalkActivity extends Activity {
 	}
 	
 	/** 本地聊天记录中最后一条的时间 */
-	public long getLastMessgeTime() {
+	public long getLastMessageTime() {
 		// Returns 0 when empty; otherwise the newest message's time.
 		return message.size() == 0 ? 0 : message.get(0).getDate().getTime();
 	}
