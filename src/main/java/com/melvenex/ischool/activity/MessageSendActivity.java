@@ -313,14 +313,14 @@ public class MessageSendActivity extends Activity implements View.OnClickListene
 				}
 			}
 		}
-		int ps = annexList.size();
+		int annexSize = annexList.size();
 		int i;
-		for (i = 0; i < ps; i++) {
+		for (i = 0; i < annexSize; i++) {
 			ms.getAnnexs().add(
 					new AnnexR(annexList.get(i).annexid, annexList.get(i).path));
 		}
-		int us = urlAnnexList.size();
-		for (i = 0; i < us; i++) {
+		int urlAnnexSize = urlAnnexList.size();
+		for (i = 0; i < urlAnnexSize; i++) {
 			ms.getAnnexs().add(
 					new AnnexR(urlAnnexList.get(i).annexid,
 							urlAnnexList.get(i).path));
