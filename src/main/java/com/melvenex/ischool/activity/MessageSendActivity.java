@@ -338,7 +338,7 @@ public class MessageSendActivity extends Activity implements View.OnClickListene
 
 	private String tag = "messagesend";
 
-	private void recyle(Bitmap bitmap) {
+	private void recycle(Bitmap bitmap) {
 		if (null != bitmap && !bitmap.isRecycled()) {
 			bitmap.recycle();
 		}
