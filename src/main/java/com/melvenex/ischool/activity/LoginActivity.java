@@ -180,7 +180,7 @@ public class LoginActivity extends Activity implements RadioGroup.OnCheckedChang
 						.getInstance(LoginActivity.this);
 				util.setLongByKey(PreferencesUtil.STUDENT_ID, stu.getStudentid());
 				util.setStringByKey(PreferencesUtil.STUDENT_NAME, stu.getStudentname());
-				util.setIntByKey("role", role);
+				util.setIntByKey(ISchoolApplication.ROLE, role);
 				util.commit();
 				startActivity(new Intent(LoginActivity.this, MainActivity.class));
 				finish();
@@ -193,7 +193,7 @@ public class LoginActivity extends Activity implements RadioGroup.OnCheckedChang
 
 	private void setCurrentRole() {
 		PreferencesUtil util = PreferencesUtil.getInstance(this);
-		util.setIntByKey("role", role);
+		util.setIntByKey(ISchoolApplication.ROLE, role);
 		util.commit();
 	}
 
