@@ -63,7 +63,7 @@ import zp.lib.utils.ToastUtil;
 public class MainActivity extends FragmentActivity {
 	private Class fragmentArray[] = { SchoolAmFragment.class,
 			StudentFragment.class, MeFragment.class };
-	private int mImageViewArray[] = { R.drawable.am_sam_selector,
+	private int mIconArray[] = { R.drawable.am_sam_selector,
 			R.drawable.am_student_selector, R.drawable.am_me_selector };
 	private int mTextArray[] = { R.string.menu_sam, R.string.menu_student,
 			R.string.menu_me };
@@ -89,13 +89,13 @@ public class MainActivity extends FragmentActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
-		mImageViewArray = new int[3];
+		mIconArray = new int[3];
 		mTextArray = new int[3];
 		fragmentArray = new Class[3];
 		if (ISchoolApplication.getRole() == ISchoolApplication.ROLE_TEACHER) {
-			mImageViewArray[0] = R.drawable.am_sam_selector;
-			mImageViewArray[1] = R.drawable.am_student_selector;
-			mImageViewArray[2] = R.drawable.am_me_selector;
+			mIconArray[0] = R.drawable.am_sam_selector;
+			mIconArray[1] = R.drawable.am_student_selector;
+			mIconArray[2] = R.drawable.am_me_selector;
 
 			mTextArray[0] = R.string.menu_sam;
 			mTextArray[1] = R.string.menu_student;
@@ -105,9 +105,9 @@ public class MainActivity extends FragmentActivity {
 			fragmentArray[1] = StudentFragment.class;
 			fragmentArray[2] = MeFragment.class;
 		} else if (ISchoolApplication.getRole() == ISchoolApplication.ROLE_PARENT) {
-			mImageViewArray[0] = R.drawable.am_info_selector;
-			mImageViewArray[1] = R.drawable.am_growth_selector;
-			mImageViewArray[2] = R.drawable.am_me_selector;
+			mIconArray[0] = R.drawable.am_info_selector;
+			mIconArray[1] = R.drawable.am_growth_selector;
+			mIconArray[2] = R.drawable.am_me_selector;
 
 			mTextArray[0] = R.string.menu_info;
 			mTextArray[1] = R.string.menu_growth;
@@ -323,7 +323,7 @@ public class MainActivity extends FragmentActivity {
 		View view = layoutInflater.inflate(R.layout.tab_item_view, null);
 		TextView v = ((TextView) view.findViewById(R.id.tab_image));
 		v.setText(getString(mTextArray[index]));
-		v.setCompoundDrawablesWithIntrinsicBounds(0, mImageViewArray[index], 0,
+		v.setCompoundDrawablesWithIntrinsicBounds(0, mIconArray[index], 0,
 				0);
 		return view;
 	}
