@@ -116,7 +116,7 @@ public class SchoolAmFragment extends Fragment implements View.OnClickListener {
         m.put("request", json.toString());
         String request = "?request=" + json.toString();
         LogUtils.e("Request:http://api.campus.example/1/info/noticebyteacher" + request);
-        GsonRequest<NoticeResponse> gr = new GsonRequest<>("http://api.campus.example/1/info/noticebyteacher", Auth.encodeToPost(m), NoticeResponse.class, null,
+        GsonRequest<NoticeResponse> noticeRequest = new GsonRequest<>("http://api.campus.example/1/info/noticebyteacher", Auth.encodeToPost(m), NoticeResponse.class, null,
                 new Response.Listener<NoticeResponse>() {
                     @Override
                     public void onResponse(NoticeResponse response) {
@@ -148,8 +148,8 @@ public class SchoolAmFragment extends Fragment implements View.OnClickListener {
                 ToastUtil.showMessage(R.string.sam_list_head_error);
             }
         });
-        gr.setTag("schoolam");
-        queue.add(gr);
+        noticeRequest.setTag("schoolam");
+        queue.add(noticeRequest);
     }
     private void refreshNotice(){
         NoticeDao dao = ISchoolApplication.getDaoSession(getActivity()).getNoticeDao();
