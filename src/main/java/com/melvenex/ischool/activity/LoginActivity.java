@@ -122,9 +122,9 @@ public class LoginActivity extends Activity implements RadioGroup.OnCheckedChang
 			int size = groups.size();
 			JSONArray ja = new JSONArray();
 			for (int i = 0; i < size; i++) {
-				JSONObject tmp = new JSONObject();
-				tmp.put("groupid", groups.get(i).getGroupid());
-				ja.put(tmp);
+				JSONObject group = new JSONObject();
+				group.put("groupid", groups.get(i).getGroupid());
+				ja.put(group);
 			}
 			json.put("groups", ja);
 		} catch (JSONException e) {
@@ -180,7 +180,7 @@ public class LoginActivity extends Activity implements RadioGroup.OnCheckedChang
 						.getInstance(LoginActivity.this);
 				util.setLongByKey(PreferencesUtil.STUDENT_ID, stu.getStudentid());
 				util.setStringByKey(PreferencesUtil.STUDENT_NAME, stu.getStudentname());
-				util.setIntByKey("role", role);
+				util.setIntByKey(ISchoolApplication.ROLE, role);
 				util.commit();
 				startActivity(new Intent(LoginActivity.this, MainActivity.class));
 				finish();
@@ -193,7 +193,7 @@ public class LoginActivity extends Activity implements RadioGroup.OnCheckedChang
 
 	private void setCurrentRole() {
 		PreferencesUtil util = PreferencesUtil.getInstance(this);
-		util.setIntByKey("role", role);
+		util.setIntByKey(ISchoolApplication.ROLE, role);
 		util.commit();
 	}
 
@@ -304,9 +304,9 @@ public class LoginActivity extends Activity implements RadioGroup.OnCheckedChang
 			}
 			break;
 		case R.id.ib_register:
-			Intent mainIntent = new Intent(this, RegisterActivity.class);
-			mainIntent.putExtra("tel", et_user.getText().toString());
-			startActivity(mainIntent);
+			Intent intent = new Intent(this, RegisterActivity.class);
+			intent.putExtra("tel", et_user.getText().toString());
+			startActivity(intent);
 			break;
 		case R.id.tv_forget:
 			startActivity(new Intent(this, ForgetPwdActivity.class));

@@ -313,14 +313,14 @@ public class MessageSendActivity extends Activity implements View.OnClickListene
 				}
 			}
 		}
-		int ps = annexList.size();
+		int annexSize = annexList.size();
 		int i;
-		for (i = 0; i < ps; i++) {
+		for (i = 0; i < annexSize; i++) {
 			ms.getAnnexs().add(
 					new AnnexR(annexList.get(i).annexid, annexList.get(i).path));
 		}
-		int us = urlAnnexList.size();
-		for (i = 0; i < us; i++) {
+		int urlAnnexSize = urlAnnexList.size();
+		for (i = 0; i < urlAnnexSize; i++) {
 			ms.getAnnexs().add(
 					new AnnexR(urlAnnexList.get(i).annexid,
 							urlAnnexList.get(i).path));
@@ -338,7 +338,7 @@ public class MessageSendActivity extends Activity implements View.OnClickListene
 
 	private String tag = "messagesend";
 
-	private void recyle(Bitmap bitmap) {
+	private void recycle(Bitmap bitmap) {
 		if (null != bitmap && !bitmap.isRecycled()) {
 			bitmap.recycle();
 		}

@@ -150,14 +150,13 @@ public class InfoFragment extends Fragment implements View.OnClickListener,
 		int size = groups.size();
 		JsonArray ja = new JsonArray();
 		for (int i = 0; i < size; i++) {
-			JsonObject gs = new JsonObject();
-			gs.addProperty("groupid", groups.get(i).getGroupid());
-			ja.add(gs);
+			JsonObject group = new JsonObject();
+			group.addProperty("groupid", groups.get(i).getGroupid());
+			ja.add(group);
 		}
 		json.add("groups", ja);
-		String req = json.toString();
 		Map<String, String> m = new HashMap<String, String>();
-		m.put("request", req);
+		m.put("request", json.toString());
 		Auth.encodeToPost(m);
 		LogUtils
 				.e("Request:"
@@ -172,24 +171,24 @@ public class InfoFragment extends Fragment implements View.OnClickListener,
 						if (response.getCode() == 200) {
 							InfoDao dao = ISchoolApplication
 									.getDaoSession(getActivity()).getInfoDao();
-							AnnexsInfoDao ad = ISchoolApplication
+							AnnexsInfoDao annexDao = ISchoolApplication
 									.getDaoSession(getActivity())
 									.getAnnexsInfoDao();
 							// 数据库删除原有信息；
 							if (first) {
 								dao.deleteAll();
-								ad.deleteAll();
+								annexDao.deleteAll();
 							}
 							// 存储到数据库
 							dao.insertInTx(response.getInfos());
 							int size = response.getInfos().size();
 							for (int i = 0; i < size; i++) {
 								Info info = response.getInfos().get(i);
-								int asize = info.getAnnexs().size();
-								for (int j = 0; j < asize; j++) {
-									AnnexsInfo as = info.getAnnexs().get(j);
-									as.setInfo(info);
-									ad.insert(as);
+								int annexSize = info.getAnnexs().size();
+								for (int j = 0; j < annexSize; j++) {
+									AnnexsInfo ann = info.getAnnexs().get(j);
+									ann.setInfo(info);
+									annexDao.insert(ann);
 								}
 							}
 							adapter.invalidate();

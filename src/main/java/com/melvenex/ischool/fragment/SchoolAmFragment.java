@@ -104,9 +104,9 @@ public class SchoolAmFragment extends Fragment implements View.OnClickListener {
             int size = groups.size();
             JSONArray ja = new JSONArray();
             for (int i = 0; i < size; i++) {
-                JSONObject tmp = new JSONObject();
-                tmp.put("groupid", groups.get(i).getGroupid());
-                ja.put(tmp);
+                JSONObject group = new JSONObject();
+                group.put("groupid", groups.get(i).getGroupid());
+                ja.put(group);
             }
             json.put("groups", ja);
         } catch (JSONException e) {
@@ -116,7 +116,7 @@ public class SchoolAmFragment extends Fragment implements View.OnClickListener {
         m.put("request", json.toString());
         String request = "?request=" + json.toString();
         LogUtils.e("Request:http://api.campus.example/1/info/noticebyteacher" + request);
-        GsonRequest<NoticeResponse> gr = new GsonRequest<>("http://api.campus.example/1/info/noticebyteacher", Auth.encodeToPost(m), NoticeResponse.class, null,
+        GsonRequest<NoticeResponse> noticeRequest = new GsonRequest<>("http://api.campus.example/1/info/noticebyteacher", Auth.encodeToPost(m), NoticeResponse.class, null,
                 new Response.Listener<NoticeResponse>() {
                     @Override
                     public void onResponse(NoticeResponse response) {
@@ -148,8 +148,8 @@ public class SchoolAmFragment extends Fragment implements View.OnClickListener {
                 ToastUtil.showMessage(R.string.sam_list_head_error);
             }
         });
-        gr.setTag("schoolam");
-        queue.add(gr);
+        noticeRequest.setTag("schoolam");
+        queue.add(noticeRequest);
     }
     private void refreshNotice(){
         NoticeDao dao = ISchoolApplication.getDaoSession(getActivity()).getNoticeDao();
@@ -227,19 +227,19 @@ public class SchoolAmFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        Intent mainIntent;
+        Intent intent;
         switch (v.getId()) {
             case R.id.title_right:
-                mainIntent = new Intent(getActivity(), SAMListActivity.class);
-                getActivity().startActivity(mainIntent);
+                intent = new Intent(getActivity(), SAMListActivity.class);
+                getActivity().startActivity(intent);
                 break;
             case R.id.am_send_btn:
-                mainIntent = new Intent(getActivity(), MessageSendActivity.class);
-                getActivity().startActivity(mainIntent);
+                intent = new Intent(getActivity(), MessageSendActivity.class);
+                getActivity().startActivity(intent);
                 break;
             case R.id.am_message_bg:
-                mainIntent = new Intent(getActivity(), NoticeListActivity.class);
-                getActivity().startActivity(mainIntent);
+                intent = new Intent(getActivity(), NoticeListActivity.class);
+                getActivity().startActivity(intent);
                 break;
         }
     }
