@@ -36,7 +36,7 @@ public class RankView extends LinearLayout {
     private void toRank(AttributeSet attrs) {
          if (attrs != null) {
              TypedArray array = this.getContext().obtainStyledAttributes(attrs, R.styleable.RankView);
-             rank = array.getInt(0, 0);
+             rank = array.getInt(R.styleable.RankView_rank, 0);
              array.recycle();
          } else {
              rank = 0;
