@@ -134,8 +134,8 @@ public class TeacherNoticeListAdapter extends BaseAdapter {
             c.setTime(date);
         }
         // The year is dropped from the shown timestamp.
-        SimpleDateFormat sdf2 = new SimpleDateFormat("MM月dd日 HH:mm");
-        holder.sendtime.setText(date == null ? dateStr : sdf2.format(date));
+        SimpleDateFormat sdf = new SimpleDateFormat("MM月dd日 HH:mm");
+        holder.sendtime.setText(date == null ? dateStr : sdf.format(date));
 
         return convertView;
     }
