@@ -105,11 +105,11 @@ public class NoticeAdapter extends BaseAdapter {
 		holder.sendname.setText(am.getSendname());
 		// Sendtime is stored as text in the "yy-MM-dd HH:mm" form. It is shown again as month, day
 		// and time in the "MM月dd日 HH:mm" form, so the year is not displayed.
-		String d = am.getSendtime();
+		String dateStr = am.getSendtime();
 		SimpleDateFormat sdfm = new SimpleDateFormat("yy-MM-dd HH:mm");
 		Date date = null;
 		try {
-			date = sdfm.parse(d);
+			date = sdfm.parse(dateStr);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
@@ -118,7 +118,7 @@ public class NoticeAdapter extends BaseAdapter {
 			c.setTime(date);
 		}
 		SimpleDateFormat sdf = new SimpleDateFormat("MM月dd日 HH:mm");
-		holder.date.setText(date == null ? d : sdf.format(date));
+		holder.date.setText(date == null ? dateStr : sdf.format(date));
 		holder.content.setText(am.getInfocontent());
 
 		DisplayImageOptions options = new DisplayImageOptions.Builder()

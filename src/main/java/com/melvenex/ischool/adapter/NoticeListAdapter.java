@@ -125,11 +125,11 @@ public class NoticeListAdapter extends BaseAdapter {
 				"http://img.school-files.example/" + path, holder.headpic, options);
 		holder.teachername.setText(am.getSendname());
 		// Createtime is text in "yy-MM-dd HH:mm" and is shown as "MM月dd日 HH:mm", without the year.
-		String d = am.getCreatetime();
+		String dateStr = am.getCreatetime();
 		SimpleDateFormat sdfm = new SimpleDateFormat("yy-MM-dd HH:mm");
 		Date date = null;
 		try {
-			date = sdfm.parse(d);
+			date = sdfm.parse(dateStr);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
@@ -138,7 +138,7 @@ public class NoticeListAdapter extends BaseAdapter {
 			c.setTime(date);
 		}
 		SimpleDateFormat sdf = new SimpleDateFormat("MM月dd日 HH:mm");
-		holder.date.setText(date == null ? d : sdf.format(date));
+		holder.date.setText(date == null ? dateStr : sdf.format(date));
 		String ic = am.getText();
 		// Shows at most the first 100 characters of the text.
 		holder.content
