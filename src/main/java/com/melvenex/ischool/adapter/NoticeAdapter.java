@@ -30,7 +30,7 @@ import java.util.List;
  */
 public class NoticeAdapter extends BaseAdapter {
 
-	private List<Notice> notice = new ArrayList<Notice>();
+	private List<Notice> notices = new ArrayList<Notice>();
 	private Context mContext;
 
 	public NoticeAdapter(Context c) {
@@ -45,7 +45,7 @@ public class NoticeAdapter extends BaseAdapter {
 
 		QueryBuilder<Notice> qb = noticeDao.queryBuilder();
 		qb.orderDesc(NoticeDao.Properties.Sendtime);
-		notice = qb.list();
+		notices = qb.list();
 	}
 
 	public void invalidate() {
@@ -55,12 +55,12 @@ public class NoticeAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return notice.size();
+		return notices.size();
 	}
 
 	@Override
 	public Notice getItem(int position) {
-		return notice.get(position);
+		return notices.get(position);
 	}
 
 	@Override
@@ -94,18 +94,18 @@ public class NoticeAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		final Notice am = notice.get(position);
+		final Notice notice = notices.get(position);
 		// The attachment icon shows only when there is at least one annex. A null list counts as
 		// none.
-		if (am.getAnnexs() == null || am.getAnnexs().size() == 0)
+		if (notice.getAnnexs() == null || notice.getAnnexs().size() == 0)
 			holder.annex.setVisibility(View.INVISIBLE);
 		else
 			holder.annex.setVisibility(View.VISIBLE);
 		
-		holder.sendname.setText(am.getSendname());
+		holder.sendname.setText(notice.getSendname());
 		// Sendtime is stored as text in the "yy-MM-dd HH:mm" form. It is shown again as month, day
 		// and time in the "MM月dd日 HH:mm" form, so the year is not displayed.
-		String dateStr = am.getSendtime();
+		String dateStr = notice.getSendtime();
 		SimpleDateFormat sdfm = new SimpleDateFormat("yy-MM-dd HH:mm");
 		Date date = null;
 		try {
@@ -119,7 +119,7 @@ public class NoticeAdapter extends BaseAdapter {
 		}
 		SimpleDateFormat sdf = new SimpleDateFormat("MM月dd日 HH:mm");
 		holder.date.setText(date == null ? dateStr : sdf.format(date));
-		holder.content.setText(am.getInfocontent());
+		holder.content.setText(notice.getInfocontent());
 
 		DisplayImageOptions options = new DisplayImageOptions.Builder()
 				.showImageOnLoading(R.drawable.samlist_headpic_normal)
@@ -127,9 +127,9 @@ public class NoticeAdapter extends BaseAdapter {
 				.cacheOnDisk(true).build();
 
 		ImageLoader.getInstance()
-				.displayImage("http://img.school-files.example/" +  am.getHeadpic(), holder.headpic, options);
+				.displayImage("http://img.school-files.example/" +  notice.getHeadpic(), holder.headpic, options);
 		// State 1 removes the new marker from the layout (GONE). Any other state shows it.
-		if (am.getState() == 1)
+		if (notice.getState() == 1)
 			holder.isnew.setVisibility(View.GONE);
 		else
 			holder.isnew.setVisibility(View.VISIBLE);
