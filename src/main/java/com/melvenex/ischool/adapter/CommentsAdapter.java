@@ -94,7 +94,7 @@ public class CommentsAdapter extends BaseAdapter {
 	public static class ViewHolder {
 		public ImageView head_img;
 		public TextView subject;
-		public TextView tiem;
+		public TextView time;
 		public TextView name;
 		public TextView comment;
 	}
@@ -109,7 +109,7 @@ public class CommentsAdapter extends BaseAdapter {
 			holder.subject = (TextView) convertView.findViewById(R.id.item_comment_subject);
 			holder.name = (TextView) convertView.findViewById(R.id.item_comment_name);
 			holder.comment = (TextView) convertView.findViewById(R.id.item_comment_comment);
-			holder.tiem = (TextView) convertView.findViewById(R.id.item_comment_tiem);
+			holder.time = (TextView) convertView.findViewById(R.id.item_comment_tiem);
 
 			convertView.setTag(holder);
 		} else {
@@ -121,7 +121,7 @@ public class CommentsAdapter extends BaseAdapter {
 		// Month, day and 24-hour time, with no year. getSendtime must not be null.
 		SimpleDateFormat sdf = new SimpleDateFormat("MM月dd日 HH:mm");
 
-		holder.tiem.setText(sdf.format(date));
+		holder.time.setText(sdf.format(date));
 		holder.subject.setText(comment.get(position).getCoursename());
 
 		holder.name.setText(comment.get(position).getSendname());

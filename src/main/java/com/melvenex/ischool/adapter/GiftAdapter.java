@@ -81,7 +81,7 @@ public class GiftAdapter extends BaseAdapter{
 			holder.head_img=(ImageView)convertView.findViewById(R.id.item_gift_img);
 			
 			holder.subject=(TextView)convertView.findViewById(R.id.item_gift_subject);
-			holder.tiem=(TextView)convertView.findViewById(R.id.item_gift_tiem);
+			holder.time=(TextView)convertView.findViewById(R.id.item_gift_tiem);
 			holder.name=(TextView)convertView.findViewById(R.id.item_gift_name);
 			convertView.setTag(holder);
 		}else{
@@ -93,7 +93,7 @@ public class GiftAdapter extends BaseAdapter{
 		String time=sdf.format(item.getSendtime());
 		holder.subject.setText(item.getCoursename());
 		holder.name.setText(item.getSendname());
-		holder.tiem.setText(time);
+		holder.time.setText(time);
 		holder.head_img.setImageResource(src[item.getGift().intValue()]);
 		return convertView;
 	}
@@ -102,7 +102,7 @@ public class GiftAdapter extends BaseAdapter{
 		public ImageView head_img;
 		public TextView giftname;
 		public TextView subject;
-		public TextView tiem;
+		public TextView time;
 		public TextView name;
 	}
 }

@@ -76,7 +76,7 @@ public class GiftsAdapter extends BaseAdapter {
 		
 			holder.subject = (TextView) convertView
 					.findViewById(R.id.item_gifts_subject);
-			holder.tiem = (TextView) convertView
+			holder.time = (TextView) convertView
 					.findViewById(R.id.item_gifts_tiem);
 			holder.name = (TextView) convertView
 					.findViewById(R.id.item_gifts_name);
@@ -90,7 +90,7 @@ public class GiftsAdapter extends BaseAdapter {
 		c.setTime(date);
 		// Month and day with the 月 and 日 markers, then 24-hour time.
 		SimpleDateFormat sdf = new SimpleDateFormat("MM月dd日 HH:mm");
-		holder.tiem.setText(sdf.format(date));
+		holder.time.setText(sdf.format(date));
 		holder.subject.setText(item.getCoursename());
 		holder.name.setText(item.getSendname());
 
@@ -103,7 +103,7 @@ public class GiftsAdapter extends BaseAdapter {
 		public ImageView head_img;
 		public TextView giftname;
 		public TextView subject;
-		public TextView tiem;
+		public TextView time;
 		public TextView name;
 	}
 }
