@@ -22,16 +22,16 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Flat list of likes from a GetComment result, one row per like. rs must not be null.
+ * Flat list of likes from a GetComment result, one row per like. response must not be null.
  */
 public class FavoursAdapter extends BaseAdapter {
 	private List<Favour> favours = new ArrayList<Favour>();
 	private Activity activity;
 
-	public FavoursAdapter(GetComment rs, Activity activity) {
+	public FavoursAdapter(GetComment response, Activity activity) {
 		super();
 		this.activity = activity;
-		this.favours = rs.getFavours();
+		this.favours = response.getFavours();
 		inflater = LayoutInflater.from(activity);
 	}
 
