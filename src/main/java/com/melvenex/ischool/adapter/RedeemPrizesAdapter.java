@@ -114,17 +114,17 @@ public class RedeemPrizesAdapter extends BaseAdapter {
         // current position rather than the one it was first built for.
         viewHolder.but.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Numeric fields are passed as strings made by concatenating with "".
-                Intent get_intents = new Intent(activity, OrderDetailsActivity.class);
-                get_intents.putExtra("name", goods.get(position).getName());
-                get_intents.putExtra("detail", goods.get(position).getDetail());
-                get_intents.putExtra("integral", ""+goods.get(position).getIntegral());
-                get_intents.putExtra("stock", ""+goods.get(position).getStock());
-                get_intents.putExtra("price", ""+goods.get(position).getPrice());
-                get_intents.putExtra("type", ""+goods.get(position).getType());
-                get_intents.putExtra("img", goods.get(position).getPic());
-                get_intents.putExtra("goodid", goods.get(position).getGoodid());
+                Intent intent = new Intent(activity, OrderDetailsActivity.class);
+                intent.putExtra("name", goods.get(position).getName());
+                intent.putExtra("detail", goods.get(position).getDetail());
+                intent.putExtra("integral", ""+goods.get(position).getIntegral());
+                intent.putExtra("stock", ""+goods.get(position).getStock());
+                intent.putExtra("price", ""+goods.get(position).getPrice());
+                intent.putExtra("type", ""+goods.get(position).getType());
+                intent.putExtra("img", goods.get(position).getPic());
+                intent.putExtra("goodid", goods.get(position).getGoodid());
                 // Points are read again at click time instead of using the cached value, so the
                 // order screen gets the balance as it is now.
                 UserDetailDB userDB = UserDetailDB.getInstance(activity);
@@ -132,9 +132,9 @@ public class RedeemPrizesAdapter extends BaseAdapter {
                 if(detailInfo != null){
                     // Trims a trailing decimal part of zeros and then a lone dot. For example,
                     // 120.0 becomes "120." and then "120", while 12.5 stays "12.5".
-                    get_intents.putExtra("rp_integral",String.valueOf(detailInfo.getIntegral()).replaceAll("0+?$", "").replaceAll("[.]$", ""));
+                    intent.putExtra("rp_integral",String.valueOf(detailInfo.getIntegral()).replaceAll("0+?$", "").replaceAll("[.]$", ""));
                 }
-                activity.startActivity(get_intents);
+                activity.startActivity(intent);
             }
         });
         return convertView;
