@@ -35,7 +35,7 @@ public class FavourAdapter extends BaseAdapter {
 	int sum = 0;
 
 	private String courseName;
-	private Map<String, ZanHolder> zanHolder = new LinkedHashMap();
+	private Map<String, ZanHolder> zanHolders = new LinkedHashMap();
 
 	public FavourAdapter(Activity activity) {
 		super();
@@ -63,18 +63,18 @@ public class FavourAdapter extends BaseAdapter {
 		// Rebuilt from scratch on every refresh. The LinkedHashMap keeps groups in the order each
 		// course first appears in the newest-first list, and name and headpic come from that
 		// newest like. For example, likes [Math, Art, Math] give rows Math (2), then Art (1).
-		zanHolder.clear();
+		zanHolders.clear();
 		int size = favours.size();
 		for (int i = 0; i < size; i++) {
 			courseName = favours.get(i).getCoursename();
-			ZanHolder holder = zanHolder.get(courseName);
+			ZanHolder holder = zanHolders.get(courseName);
 			if (holder == null) {
-				ZanHolder tmp = new ZanHolder();
-				tmp.coursename = favours.get(i).getCoursename();
-				tmp.name = favours.get(i).getSendname();
-				tmp.headpic = favours.get(i).getHeadpic();
-				tmp.count = 1;
-				zanHolder.put(courseName, tmp);
+				ZanHolder zan = new ZanHolder();
+				zan.coursename = favours.get(i).getCoursename();
+				zan.name = favours.get(i).getSendname();
+				zan.headpic = favours.get(i).getHeadpic();
+				zan.count = 1;
+				zanHolders.put(courseName, zan);
 			} else {
 				holder.count++;
 			}
@@ -91,7 +91,7 @@ public class FavourAdapter extends BaseAdapter {
 	 */
 	@Override
 	public int getCount() {
-		return zanHolder.size();
+		return zanHolders.size();
 	}
 
 	@Override
@@ -123,7 +123,7 @@ public class FavourAdapter extends BaseAdapter {
 		}
 		// A LinkedHashMap has no index access, so the row's group is found by walking entries up
 		// to position, in the order refresh inserted them.
-		Iterator iter = zanHolder.entrySet().iterator();
+		Iterator iter = zanHolders.entrySet().iterator();
 		ZanHolder zan = null;
 		for (int k = 0; iter.hasNext(); k++) {
 
