@@ -48,13 +48,13 @@ public class CommAdapter extends BaseAdapter implements SectionIndexer {
 	 */
 	@Override
 	public int getCount() {
-		int i = 0;
+		int size = 0;
 		try {
-			i = comm.getComms().size();
+			size = comm.getComms().size();
 		} catch (Exception e) {
 
 		}
-		return i;
+		return size;
 	}
 
 	@Override
@@ -168,27 +168,27 @@ public class CommAdapter extends BaseAdapter implements SectionIndexer {
 		}
 
 		// Every student needs at least one parent, since get(0) on an empty parent list throws.
-		CommPar cp = stu.getParents().get(0);
+		CommPar parent1 = stu.getParents().get(0);
 
-		holder.tel1.setText(cp.getTelephone());
-		holder.role1.setText(cp.getRole());
+		holder.tel1.setText(parent1.getTelephone());
+		holder.role1.setText(parent1.getRole());
 		// The number travels on the button tag. btnClickListener reads it back to build the tel:
 		// or smsto: URI.
-		holder.phone1.setTag(cp.getTelephone());
-		holder.msg1.setTag(cp.getTelephone());
+		holder.phone1.setTag(parent1.getTelephone());
+		holder.msg1.setTag(parent1.getTelephone());
 
 		// The second contact block and its divider are shown only when a second parent exists.
 		// Hiding them otherwise matters because a recycled view may still show a previous row's
 		// second parent.
 		if (stu.getParents().size() > 1) {
 
-			CommPar cp1 = stu.getParents().get(1);
-			holder.tel2.setText(cp1.getTelephone());
-			holder.role2.setText(cp1.getRole());
+			CommPar parent2 = stu.getParents().get(1);
+			holder.tel2.setText(parent2.getTelephone());
+			holder.role2.setText(parent2.getRole());
 			holder.line.setVisibility(View.VISIBLE);
 			holder.section2.setVisibility(View.VISIBLE);
-			holder.phone2.setTag(cp1.getTelephone());
-			holder.msg2.setTag(cp1.getTelephone());
+			holder.phone2.setTag(parent2.getTelephone());
+			holder.msg2.setTag(parent2.getTelephone());
 		} else {
 			holder.line.setVisibility(View.GONE);
 			holder.section2.setVisibility(View.GONE);
