@@ -172,7 +172,7 @@ public class CommAdapter extends BaseAdapter implements SectionIndexer {
 
 		holder.tel1.setText(parent1.getTelephone());
 		holder.role1.setText(parent1.getRole());
-		// The number travels on the button tag. btnClickListener reads it back to build the tel:
+		// The number travels on the button tag. ButtonClickListener reads it back to build the tel:
 		// or smsto: URI.
 		holder.phone1.setTag(parent1.getTelephone());
 		holder.msg1.setTag(parent1.getTelephone());
@@ -194,7 +194,7 @@ public class CommAdapter extends BaseAdapter implements SectionIndexer {
 			holder.section2.setVisibility(View.GONE);
 		}
 
-		btnClickListener clickListener = new btnClickListener();
+		ButtonClickListener clickListener = new ButtonClickListener();
 		holder.phone1.setOnClickListener(clickListener);
 		holder.phone2.setOnClickListener(clickListener);
 		holder.msg1.setOnClickListener(clickListener);
@@ -207,7 +207,7 @@ public class CommAdapter extends BaseAdapter implements SectionIndexer {
 	 * Dispatches by button id. Both phone buttons dial directly with ACTION_CALL, which needs the
 	 * CALL_PHONE permission. Both message buttons open an SMS composer through ACTION_SENDTO.
 	 */
-	class btnClickListener implements View.OnClickListener {
+	class ButtonClickListener implements View.OnClickListener {
 
 		Uri uri;
 
