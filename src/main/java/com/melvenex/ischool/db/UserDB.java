@@ -103,22 +103,22 @@ public class UserDB {
 			teacherClassDao.insert(tc.get(i));
 		}
 		
-		List<Student> stu = user.getStudent();
-		size = stu.size();
+		List<Student> students = user.getStudent();
+		size = students.size();
 		for (int i = 0; i < size; i++) {
-			stu.get(i).setUser(user);
-			studentDao.insert(stu.get(i));
-			List<TeacherAll> teacher = stu.get(i).getTeacherall();
-			int teacherCount = teacher.size();
+			students.get(i).setUser(user);
+			studentDao.insert(students.get(i));
+			List<TeacherAll> teachers = students.get(i).getTeacherall();
+			int teacherCount = teachers.size();
 			for (int j = 0; j < teacherCount; j++) {
-				teacher.get(j).setStudent(stu.get(i));
-				teacherAllDao.insert(teacher.get(j));
+				teachers.get(j).setStudent(students.get(i));
+				teacherAllDao.insert(teachers.get(j));
 			}
 			
-			List<StuGroups> groups = stu.get(i).getGroups();
+			List<StuGroups> groups = students.get(i).getGroups();
 			int groupCount = groups.size();
 			for (int k = 0; k < groupCount; k++) {
-				groups.get(k).setStudent(stu.get(i));
+				groups.get(k).setStudent(students.get(i));
 				stuGroupsDao.insert(groups.get(k));
 			}
 		}
