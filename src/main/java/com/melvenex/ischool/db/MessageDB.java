@@ -107,14 +107,14 @@ public class MessageDB {
 			while (more) {
 				TalkMessage message = messages.get(messages.size() - 1);
 
-				List<TalkMessage> tempList = dao.queryBuilder()
+				List<TalkMessage> earlier = dao.queryBuilder()
 										.where(TalkMessageDao.Properties.Classid.eq(classid)).where(TalkMessageDao.Properties.Date.lt(message.getDate()))
 										.orderDesc(TalkMessageDao.Properties.Date).limit(1).list();
-				if (tempList != null && tempList.size() == 1) {
-					if (message.getDate().getTime() - tempList.get(0).getDate().getTime() > MESSAGE_CLIP) {
+				if (earlier != null && earlier.size() == 1) {
+					if (message.getDate().getTime() - earlier.get(0).getDate().getTime() > MESSAGE_CLIP) {
 						more = false;
 					} else {
-						messages.add(tempList.get(0));
+						messages.add(earlier.get(0));
 					}
 				} else {
 					more = false;
