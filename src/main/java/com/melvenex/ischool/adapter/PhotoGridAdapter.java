@@ -132,12 +132,12 @@ public class PhotoGridAdapter extends BaseAdapter {
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {
-		View tempView = null;
+		View view = null;
 		if (position == 0) {//第一个位置需要相机图标位置，返回相机
 			// The camera cell is inflated on every call and never gets a tag.
-			tempView = mInflater.inflate(R.layout.item_pic_select_photograph,
+			view = mInflater.inflate(R.layout.item_pic_select_photograph,
 					null);
-			ImageButton ibtn = (ImageButton) tempView.findViewById(R.id.pic_select_photograph);
+			ImageButton ibtn = (ImageButton) view.findViewById(R.id.pic_select_photograph);
 			LayoutParams lp = ibtn.getLayoutParams();
 	        lp.width = width;
 	        lp.height = width;
@@ -267,9 +267,9 @@ public class PhotoGridAdapter extends BaseAdapter {
 				vh.cb.setChecked(false);
 			}
 			LogUtils.e("number:" + position);
-			tempView = convertView;
+			view = convertView;
 		}
-		return tempView;
+		return view;
 	}
 
 	/**
