@@ -21,10 +21,10 @@ import java.util.List;
  */
 public class GetSchoolAdapter extends BaseAdapter {
 	private Context mContext;
-	private List<Late> late;
-	public GetSchoolAdapter(Context mContext, List<Late> late) {
+	private List<Late> lates;
+	public GetSchoolAdapter(Context mContext, List<Late> lates) {
 		this.mContext = mContext;
-		this.late = late;
+		this.lates = lates;
 
 	}
 
@@ -32,20 +32,20 @@ public class GetSchoolAdapter extends BaseAdapter {
 	 * Replaces the backing list and redraws. The list must be non-null because getCount reads its
 	 * size.
 	 */
-	public void invalidate(List<Late> late) {
+	public void invalidate(List<Late> lates) {
 
-		this.late = late;
+		this.lates = lates;
 		notifyDataSetChanged();
 	}
 
 	@Override
 	public int getCount() {
-		return late.size();
+		return lates.size();
 	}
 
 	@Override
 	public Late getItem(int position) {
-		return late.get(position);
+		return lates.get(position);
 	}
 
 	@Override
@@ -69,10 +69,10 @@ public class GetSchoolAdapter extends BaseAdapter {
 			// its views only once.
 			holder = (ViewHolder) convertView.getTag();
 		}
-	holder.tv_late_person_name.setText(late.get(position).getStudentname());
+	holder.tv_late_person_name.setText(lates.get(position).getStudentname());
 	
 	
-	String attendtime=late.get(position).getAttendtime();
+	String attendtime=lates.get(position).getAttendtime();
 	// attendtime is read as "yy-MM-dd HH:mm" and shown as "HH:mm". For example, "15-09-01 07:42"
 	// displays "07:42".
 	SimpleDateFormat sdfm = new SimpleDateFormat("yy-MM-dd HH:mm");
