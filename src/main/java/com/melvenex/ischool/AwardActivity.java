@@ -607,7 +607,7 @@ public class AwardActivity extends Activity implements View.OnClickListener {
 	/**
 	 * 删除评语
 	 */
-	public void deletecomment(final Comment comment) {
+	public void deleteComment(final Comment comment) {
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("telephone", user.getTelephone());
 		map.put("userid", user.getUserid());

@@ -59,7 +59,7 @@ public class AwardCommentAdapter extends BaseAdapter {
         convertView.findViewById(R.id.award_comment_delete).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                activity.deletecomment(comment);
+                activity.deleteComment(comment);
             }
         });
         return convertView;
