@@ -78,12 +78,12 @@ public class InfoListAdapter extends BaseAdapter {
 		infoDao.deleteAll();
 	}
 
-	public List<Info> getSam() {
+	public List<Info> getInfos() {
 		return infos;
 	}
 
-	public void setSam(List<Info> sam) {
-		this.infos = sam;
+	public void setInfos(List<Info> infos) {
+		this.infos = infos;
 	}
 
 	@Override

@@ -94,7 +94,7 @@ public class InfoFragment extends Fragment implements View.OnClickListener,
 						| DateUtils.FORMAT_ABBREV_ALL);
 		refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 		request(adapter.getCount() > 0 ? new SimpleDateFormat(
-				"yyyy-MM-dd HH:mm:ss").format(adapter.getSam().get(0)
+				"yyyy-MM-dd HH:mm:ss").format(adapter.getInfos().get(0)
 				.getSendtime()) : null, null, false);
 	}
 
@@ -109,8 +109,8 @@ public class InfoFragment extends Fragment implements View.OnClickListener,
 		request(
 				null,
 				adapter.getCount() > 0 ? new SimpleDateFormat(
-						"yyy-MM-dd HH:mm:ss").format(adapter.getSam()
-						.get(adapter.getSam().size() - 1).getSendtime()) : null,
+						"yyy-MM-dd HH:mm:ss").format(adapter.getInfos()
+						.get(adapter.getInfos().size() - 1).getSendtime()) : null,
 				false);
 	}
 
