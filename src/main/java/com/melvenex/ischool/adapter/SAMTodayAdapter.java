@@ -62,7 +62,7 @@ public class SAMTodayAdapter extends BaseAdapter {
 	}
 
 	public long getItemId(int position) {
-		// The row id is the info's own id, unlike the other adapters, which return 0.
+		// The row id is the info's own id, as in InfoListAdapter, not 0 or the position.
 		return infos.get(position).getInfoid();
 	}
 
