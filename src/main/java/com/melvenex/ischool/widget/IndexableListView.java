@@ -44,11 +44,11 @@ public class IndexableListView extends ListView {
     }
 
     private Object[] sections() {
-        ListAdapter a = getAdapter();
-        if (!scrollerOn || !(a instanceof SectionIndexer)) {
+        ListAdapter adapter = getAdapter();
+        if (!scrollerOn || !(adapter instanceof SectionIndexer)) {
             return null;
         }
-        Object[] s = ((SectionIndexer) a).getSections();
+        Object[] s = ((SectionIndexer) adapter).getSections();
         return s == null || s.length == 0 ? null : s;
     }
 
