@@ -85,29 +85,29 @@ public class GetSchoolListAdapter extends BaseAdapter implements SectionIndexer 
 		}else{
 			holder = (ViewHolder) convertView.getTag();
 		}
-		Students students=lateInfo.getStudents().get(position);
-		holder.tv_late_more_name.setText(students.getStudentname());
+		Students student=lateInfo.getStudents().get(position);
+		holder.tv_late_more_name.setText(student.getStudentname());
 		
 		// The header shows on row 0 and wherever alpha differs from the row above. Each letter
 		// therefore needs to form one contiguous run, meaning the list is sorted by alpha.
 		if (position != 0) {
 			Students previous =lateInfo.getStudents().get(position - 1);
-			if (previous.getAlpha().equals(students.getAlpha())) {
+			if (previous.getAlpha().equals(student.getAlpha())) {
 
 				holder.tv_late_order.setText("");
 				holder.ll_late_backgroud.setVisibility(View.GONE);
 
 			} else {
-				holder.tv_late_order.setText(students.getAlpha());
+				holder.tv_late_order.setText(student.getAlpha());
 				holder.ll_late_backgroud.setVisibility(View.VISIBLE);
 
 			}
 		} else {
-			holder.tv_late_order.setText(students.getAlpha());
+			holder.tv_late_order.setText(student.getAlpha());
 			holder.ll_late_backgroud.setVisibility(View.VISIBLE);
 
 		}
-		String attendTime = students.getAttendtime();
+		String attendTime = student.getAttendtime();
 		SimpleDateFormat sdfm = new SimpleDateFormat("yy-MM-dd HH:mm");
 		Date date = null;
 		try {
@@ -119,10 +119,10 @@ public class GetSchoolListAdapter extends BaseAdapter implements SectionIndexer 
 		holder.tv_late_arrive_time.setText(sdf.format(date));
 		// latetimes is a numeric string, and a non-numeric value throws NumberFormatException. "0"
 		// clears the label. Any other count N shows "本周迟到N次".
-		if(Integer.parseInt(students.getLatetimes())==0){
+		if(Integer.parseInt(student.getLatetimes())==0){
 			holder.tv_late_times.setText("");
 		}else{
-			holder.tv_late_times.setText("本周迟到"+students.getLatetimes()+"次");
+			holder.tv_late_times.setText("本周迟到"+student.getLatetimes()+"次");
 		}
 		
 		
