@@ -14,7 +14,7 @@ import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 public class HeadPicManager {
 
     public static void display(ImageView v, Context context) {
-        DetailInfo baseInfo = UserDetailDB.getInstance(context).getDetail();
+        DetailInfo detail = UserDetailDB.getInstance(context).getDetail();
         DisplayImageOptions options = new DisplayImageOptions.Builder()
                 .showImageOnLoading(R.drawable.head_none)
                 .showImageForEmptyUri(R.drawable.head_none)
@@ -24,6 +24,6 @@ public class HeadPicManager {
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .displayer(new SimpleBitmapDisplayer())
                 .build();
-        ImageLoader.getInstance().displayImage(baseInfo.getHeadpic(), v,options);
+        ImageLoader.getInstance().displayImage(detail.getHeadpic(), v,options);
     }
 }
