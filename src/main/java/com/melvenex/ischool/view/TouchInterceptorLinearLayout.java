@@ -6,23 +6,23 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.LinearLayout;
 
-public class TouchIncroterLinerlayout extends LinearLayout {
-    public TouchIncroterLinerlayout(Context context) {
+public class TouchInterceptorLinearLayout extends LinearLayout {
+    public TouchInterceptorLinearLayout(Context context) {
         super(context);
     }
 
     @SuppressLint("NewApi")
-    public TouchIncroterLinerlayout(Context context, AttributeSet attrs,
+    public TouchInterceptorLinearLayout(Context context, AttributeSet attrs,
             int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
     }
 
-    public TouchIncroterLinerlayout(Context context, AttributeSet attrs,
+    public TouchInterceptorLinearLayout(Context context, AttributeSet attrs,
             int defStyle) {
         super(context, attrs, defStyle);
     }
 
-    public TouchIncroterLinerlayout(Context context, AttributeSet attrs) {
+    public TouchInterceptorLinearLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
     @Override
