@@ -41,6 +41,7 @@ import com.melvenex.ischool.beans.custom.SingleStudent;
 import com.melvenex.ischool.db.UserDB;
 import com.melvenex.ischool.http.GsonRequest;
 import com.melvenex.ischool.utils.Auth;
+import com.melvenex.ischool.utils.Constants;
 import com.melvenex.ischool.utils.SystemUtils;
 import com.melvenex.ischool.utils.Utility;
 import com.melvenex.ischool.view.OnMeasureGridView;
@@ -261,7 +262,7 @@ public class AwardActivity extends Activity implements View.OnClickListener {
 
 					@Override
 					public void onResponse(ClassStudents response) {
-						if (response.getCode() == 200) {
+						if (response.getCode() == Constants.STATE_OK) {
 							cs.put(response.getClassid(), response);
 							sort(response);
 							int size = response.getStudents().size();
@@ -495,7 +496,7 @@ public class AwardActivity extends Activity implements View.OnClickListener {
 
 						@Override
 						public void onResponse(ClassStudents response) {
-							if (response.getCode() == 200) {
+							if (response.getCode() == Constants.STATE_OK) {
 								cs.put(response.getClassid(), response);
 								sort(response);
 								ShowLoading.dismiss();
@@ -760,7 +761,7 @@ public class AwardActivity extends Activity implements View.OnClickListener {
 
 					@Override
 					public void onResponse(ResponseCode response) {
-						if (response.getCode() == 200) {
+						if (response.getCode() == Constants.STATE_OK) {
 							ToastUtil.showMessage("发送成功");
 							Intent intent = new Intent(AwardActivity.this,
 									AwardSuccess.class);

@@ -22,6 +22,7 @@ import com.melvenex.ischool.beans.User;
 import com.melvenex.ischool.db.UserDB;
 import com.melvenex.ischool.http.GsonRequest;
 import com.melvenex.ischool.utils.Auth;
+import com.melvenex.ischool.utils.Constants;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.util.LogUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -122,7 +123,7 @@ public class FeedbackAcitvity extends Activity implements View.OnClickListener {
                     queue.add(new GsonRequest<ResponseCode>("http://api.campus-app.example/1/system/advice",Auth.encodeToPost(request),ResponseCode.class,null, new Response.Listener<ResponseCode>() {
                         @Override
                         public void onResponse(ResponseCode response) {
-                            if(response.getCode()==200) {
+                            if(response.getCode()==Constants.STATE_OK) {
                                 ToastUtil.showMessage("提交成功！谢谢您的宝贵意见.");
                                 startActivity(new Intent(FeedbackAcitvity.this, FeedbackSuccessActivity.class));
                                 FeedbackAcitvity.this.finish();

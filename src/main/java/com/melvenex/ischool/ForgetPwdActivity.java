@@ -20,6 +20,7 @@ import com.melvenex.ischool.application.ISchoolApplication;
 import com.melvenex.ischool.beans.ResponseCode;
 import com.melvenex.ischool.http.GsonRequest;
 import com.melvenex.ischool.utils.Auth;
+import com.melvenex.ischool.utils.Constants;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
@@ -122,7 +123,7 @@ public class ForgetPwdActivity extends Activity {
 				new Response.Listener<ResponseCode>() {
 					@Override
 					public void onResponse(ResponseCode response) {
-						if (response.getCode()==200) {
+						if (response.getCode()==Constants.STATE_OK) {
 							
 							Intent intent = new Intent(ForgetPwdActivity.this,NewPwdActivity.class);
 				    	    intent.putExtra("phone",phone);
@@ -168,7 +169,7 @@ public class ForgetPwdActivity extends Activity {
 
 					@Override
 					public void onResponse(ResponseCode result) {
-						if (result.getCode() == 200) {
+						if (result.getCode() == Constants.STATE_OK) {
 							time.start();
 						} else {
 							ToastUtil.showMessage(result.getError());

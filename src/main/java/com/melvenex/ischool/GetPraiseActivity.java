@@ -27,6 +27,7 @@ import com.melvenex.ischool.beans.User;
 import com.melvenex.ischool.db.UserDB;
 import com.melvenex.ischool.http.GsonRequest;
 import com.melvenex.ischool.utils.Auth;
+import com.melvenex.ischool.utils.Constants;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.util.LogUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -179,7 +180,7 @@ public class GetPraiseActivity extends Activity {
 					
 					@Override
 					public void onResponse(GetComment response) {
-						if(response.getCode()==200){
+						if(response.getCode()==Constants.STATE_OK){
 							if(response.getComments()!=null){
 								comments=response.getComments();
 								//判断内容长度

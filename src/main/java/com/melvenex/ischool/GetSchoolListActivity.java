@@ -24,6 +24,7 @@ import com.melvenex.ischool.beans.User;
 import com.melvenex.ischool.db.UserDB;
 import com.melvenex.ischool.http.GsonRequest;
 import com.melvenex.ischool.utils.Auth;
+import com.melvenex.ischool.utils.Constants;
 import com.melvenex.ischool.view.ShowLoading;
 import com.melvenex.ischool.widget.IndexableListView;
 import com.lidroid.xutils.ViewUtils;
@@ -183,7 +184,7 @@ public class GetSchoolListActivity extends Activity implements
                 new Response.Listener<LateInfo>() {
                     @Override
                     public void onResponse(LateInfo response) {
-                        if (response.getCode() == 200) {
+                        if (response.getCode() == Constants.STATE_OK) {
                             adapter = (GetSchoolListAdapter) listView_more.getAdapter();
 
                             sort(response);

@@ -27,6 +27,7 @@ import com.melvenex.ischool.db.UserDB;
 import com.melvenex.ischool.db.UserDetailDB;
 import com.melvenex.ischool.http.GsonRequest;
 import com.melvenex.ischool.utils.Auth;
+import com.melvenex.ischool.utils.Constants;
 import com.melvenex.ischool.utils.SystemUtils;
 import com.melvenex.ischool.view.CircleImageView;
 import com.melvenex.ischool.view.MyExpandableListView;
@@ -184,7 +185,7 @@ public class HistoryRedeemActivity extends Activity {
                     new Response.Listener<OrderDetail>() {
                         @Override
                         public void onResponse(OrderDetail response) {
-                            if (response.getCode() == 200) {
+                            if (response.getCode() == Constants.STATE_OK) {
                                 orders.addAll(response.getOrders());
                                 adapter.notifyDataSetChanged();
                             } else {
@@ -233,7 +234,7 @@ public class HistoryRedeemActivity extends Activity {
                 new Response.Listener<DetailInfo>() {
                     @Override
                     public void onResponse(DetailInfo response) {
-                        if (response.getCode() == 200) {
+                        if (response.getCode() == Constants.STATE_OK) {
                             integral.setText(trimZeros(response
                                     .getIntegral().floatValue()));
                         }

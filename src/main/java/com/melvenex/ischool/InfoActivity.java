@@ -20,6 +20,7 @@ import com.melvenex.ischool.beans.ResponseCode;
 import com.melvenex.ischool.db.UserDB;
 import com.melvenex.ischool.http.GsonRequest;
 import com.melvenex.ischool.utils.Auth;
+import com.melvenex.ischool.utils.Constants;
 import com.melvenex.ischool.view.CircleImageView;
 import com.melvenex.ischool.view.DialogView;
 import com.melvenex.ischool.view.SchoolActivity;
@@ -117,7 +118,7 @@ public class InfoActivity extends SchoolActivity{
                     public void onResponse(ResponseCode response) {
                         // Only code 200 marks the item as fed back. That hides the button, and
                         // back() then reports RESULT_OK so the caller can update its row.
-                        if (response.getCode()==200){
+                        if (response.getCode()==Constants.STATE_OK){
                             ToastUtil.showMessage("作业反馈成功");
                             info.setFeedback(1);
                             check.setVisibility(View.GONE);

@@ -33,6 +33,7 @@ import com.melvenex.ischool.beans.User;
 import com.melvenex.ischool.db.UserDB;
 import com.melvenex.ischool.http.GsonRequest;
 import com.melvenex.ischool.utils.Auth;
+import com.melvenex.ischool.utils.Constants;
 import com.melvenex.ischool.view.ShowLoading;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.util.LogUtils;
@@ -153,7 +154,7 @@ public class ListPraiseActivity extends Activity {
 						if (response == null) {
 							ToastUtil.showMessage("好像没数据哦");
 
-						} else if (response.getCode().intValue() == 200) {
+						} else if (response.getCode().intValue() == Constants.STATE_OK) {
 							if (mark.equals(PRAISE)&&response.getFavours()!=null) {
 								favour(response,first);
 							}

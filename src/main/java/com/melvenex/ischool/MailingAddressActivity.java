@@ -16,6 +16,7 @@ import com.melvenex.ischool.beans.custom.Address;
 import com.melvenex.ischool.db.UserDB;
 import com.melvenex.ischool.http.GsonRequest;
 import com.melvenex.ischool.utils.Auth;
+import com.melvenex.ischool.utils.Constants;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
@@ -70,7 +71,7 @@ public class MailingAddressActivity extends Activity{
 
 						@Override
 						public void onResponse(Address response) {
-							if (response.getCode()==200) {
+							if (response.getCode()==Constants.STATE_OK) {
 								address_phone.setText(response.getTel());
 								address_code.setText(response.getPostcode());
 								address_name.setText(response.getName());

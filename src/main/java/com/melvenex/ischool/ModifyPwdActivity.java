@@ -13,6 +13,7 @@ import com.melvenex.ischool.beans.User;
 import com.melvenex.ischool.db.UserDB;
 import com.melvenex.ischool.http.GsonRequest;
 import com.melvenex.ischool.utils.Auth;
+import com.melvenex.ischool.utils.Constants;
 import com.melvenex.ischool.view.SchoolActivity;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -78,7 +79,7 @@ public class ModifyPwdActivity extends SchoolActivity {
 
 					@Override
 					public void onResponse(ResponseCode response) {
-						if(response.getCode() == 200){
+						if(response.getCode() == Constants.STATE_OK){
 							showTip("密码修改成功");
 							finish();
 						}else{

@@ -16,6 +16,7 @@ import com.melvenex.ischool.application.ISchoolApplication;
 import com.melvenex.ischool.beans.ResponseCode;
 import com.melvenex.ischool.http.GsonRequest;
 import com.melvenex.ischool.utils.Auth;
+import com.melvenex.ischool.utils.Constants;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
@@ -86,7 +87,7 @@ public class NewPwdActivity extends Activity {
 					null, new Response.Listener<ResponseCode>() {
 						@Override
 						public void onResponse(ResponseCode response) {
-							if (response.getCode()==200) {
+							if (response.getCode()==Constants.STATE_OK) {
 								NewPwdActivity.this.startActivity(new Intent(
 										NewPwdActivity.this,
 										BackSuccessActivity.class));

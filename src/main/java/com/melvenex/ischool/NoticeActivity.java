@@ -35,6 +35,7 @@ import com.melvenex.ischool.http.GsonRequest;
 import com.melvenex.ischool.request.bean.ClassR;
 import com.melvenex.ischool.request.bean.MessageSendR;
 import com.melvenex.ischool.utils.Auth;
+import com.melvenex.ischool.utils.Constants;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.util.LogUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -179,7 +180,7 @@ public class NoticeActivity extends Activity implements View.OnClickListener {
 
 					@Override
 					public void onResponse(ResponseCode response) {
-						if (response.getCode() == 200) {
+						if (response.getCode() == Constants.STATE_OK) {
 							ToastUtil.showMessage("成功");
 							startActivity(new Intent(NoticeActivity.this,
 									NoticeSuccessActivity.class));

@@ -19,6 +19,7 @@ import com.melvenex.ischool.beans.User;
 import com.melvenex.ischool.db.UserDB;
 import com.melvenex.ischool.http.GsonRequest;
 import com.melvenex.ischool.utils.Auth;
+import com.melvenex.ischool.utils.Constants;
 import com.melvenex.ischool.view.RankView;
 import com.melvenex.ischool.view.SchoolActivity;
 import com.lidroid.xutils.ViewUtils;
@@ -182,7 +183,7 @@ public class NoticeInfoActivity extends SchoolActivity {
 
 						@Override
 						public void onResponse(ResponseCode response) {
-							if (response.getCode() == 200) {
+							if (response.getCode() == Constants.STATE_OK) {
 								state = true;
 								NoticeInfoActivity.this.setResult(RESULT_OK,
 										new Intent().putExtra("position",

@@ -27,6 +27,7 @@ import com.melvenex.ischool.beans.User;
 import com.melvenex.ischool.db.UserDB;
 import com.melvenex.ischool.http.GsonRequest;
 import com.melvenex.ischool.utils.Auth;
+import com.melvenex.ischool.utils.Constants;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.util.LogUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -178,7 +179,7 @@ public class NoticeListActivity extends Activity implements
 				new Response.Listener<NoticeResponse>() {
 					@Override
 					public void onResponse(NoticeResponse response) {
-						if (response.getCode() == 200) {
+						if (response.getCode() == Constants.STATE_OK) {
 							NoticeDao dao = ISchoolApplication
 									.getDaoSession(NoticeListActivity.this)
 									.getNoticeDao();

@@ -22,6 +22,7 @@ import com.melvenex.ischool.beans.User;
 import com.melvenex.ischool.db.UserDB;
 import com.melvenex.ischool.http.GsonRequest;
 import com.melvenex.ischool.utils.Auth;
+import com.melvenex.ischool.utils.Constants;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.util.LogUtils;
 
@@ -105,7 +106,7 @@ public class PersonLateDetailInfoActivity extends Activity implements View.OnCli
 				new Response.Listener<GetStudentLate>() {
 					@Override
 					public void onResponse(GetStudentLate response) {
-						if(response.getCode()==200){
+						if(response.getCode()==Constants.STATE_OK){
 							listlate = response.getLate();
 					        stulateAdapter.setLates(listlate);
 					        stulateAdapter.notifyDataSetChanged();

@@ -33,6 +33,7 @@ import com.melvenex.ischool.db.UserDetailDB;
 import com.melvenex.ischool.gallery.RotateImageViewAware;
 import com.melvenex.ischool.http.GsonRequest;
 import com.melvenex.ischool.utils.Auth;
+import com.melvenex.ischool.utils.Constants;
 import com.melvenex.ischool.utils.ImageFactory;
 import com.melvenex.ischool.utils.SystemUtils;
 import com.melvenex.ischool.view.ShowLoading;
@@ -182,7 +183,7 @@ public class PersonalDataAcitvity extends Activity implements View.OnClickListen
 				null, new Response.Listener<Address>() {
 					@Override
 					public void onResponse(Address response) {
-						if(response.getCode()==200)
+						if(response.getCode()==Constants.STATE_OK)
 						{
 							address_tel.setText(response.getTel());
 							address_postcode.setText(response.getPostcode());
@@ -373,7 +374,7 @@ public class PersonalDataAcitvity extends Activity implements View.OnClickListen
 						LogUtils.e("result---" + result);
 						try {
 							JSONObject response = new JSONObject(result);
-							if (response.getInt("code") == 200) {
+							if (response.getInt("code") == Constants.STATE_OK) {
 								ToastUtil.showMessage("头像修改成功");
 								displayImage(
 										photo,

@@ -26,6 +26,7 @@ import com.melvenex.ischool.db.UserDB;
 import com.melvenex.ischool.db.UserDetailDB;
 import com.melvenex.ischool.http.GsonRequest;
 import com.melvenex.ischool.utils.Auth;
+import com.melvenex.ischool.utils.Constants;
 import com.melvenex.ischool.utils.SystemUtils;
 import com.melvenex.ischool.view.CircleImageView;
 import com.melvenex.ischool.view.RankView;
@@ -111,7 +112,7 @@ public class RedeemPrizesActivity extends Activity {
 
 						@Override
 						public void onResponse(Exchange response) {
-							if (response.getCode() == 200) {
+							if (response.getCode() == Constants.STATE_OK) {
 								if (page == 1) {
 									list.clear();
 								}
@@ -177,7 +178,7 @@ public class RedeemPrizesActivity extends Activity {
 
 					@Override
 					public void onResponse(DetailInfo response) {
-						if (response.getCode() == 200) {
+						if (response.getCode() == Constants.STATE_OK) {
 							UserDetailDB.getInstance(RedeemPrizesActivity.this)
 									.insert(response);
 							rp_integral

@@ -19,6 +19,7 @@ import com.melvenex.ischool.application.ISchoolApplication;
 import com.melvenex.ischool.beans.custom.RegisterOrder;
 import com.melvenex.ischool.http.GsonRequest;
 import com.melvenex.ischool.utils.Auth;
+import com.melvenex.ischool.utils.Constants;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.util.LogUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -103,7 +104,7 @@ public class RegisterActivity extends Activity {
 										@Override
 										public void onResponse(
 												RegisterOrder response) {
-											if (response.getCode() == 200) {
+											if (response.getCode() == Constants.STATE_OK) {
 												if (response.getOrder() == 0) {
 													ToastUtil.showMessage("数据有误");
 												} else {

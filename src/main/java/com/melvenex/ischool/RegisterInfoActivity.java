@@ -21,6 +21,7 @@ import com.melvenex.ischool.application.ISchoolApplication;
 import com.melvenex.ischool.beans.ResponseCode;
 import com.melvenex.ischool.http.GsonRequest;
 import com.melvenex.ischool.utils.Auth;
+import com.melvenex.ischool.utils.Constants;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
@@ -164,7 +165,7 @@ public class RegisterInfoActivity extends Activity {
 
 							@Override
 							public void onResponse(ResponseCode response) {
-								if (response.getCode() == 200) {
+								if (response.getCode() == Constants.STATE_OK) {
 									ToastUtil.showMessage("恭喜您注册成功！");
 									Intent i = new Intent(
 											RegisterInfoActivity.this,

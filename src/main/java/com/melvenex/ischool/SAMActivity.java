@@ -20,6 +20,7 @@ import com.melvenex.ischool.db.UserDB;
 import com.melvenex.ischool.db.UserDetailDB;
 import com.melvenex.ischool.http.GsonRequest;
 import com.melvenex.ischool.utils.Auth;
+import com.melvenex.ischool.utils.Constants;
 import com.melvenex.ischool.utils.SystemUtils;
 import com.melvenex.ischool.utils.Utility;
 import com.melvenex.ischool.view.CircleImageView;
@@ -163,7 +164,7 @@ public class SAMActivity extends SchoolActivity {
 
 					@Override
 					public void onResponse(SamFeedBackResponse response) {
-						if (response.getCode() == 200) {
+						if (response.getCode() == Constants.STATE_OK) {
 							adapter.setContent(response.getSamfeedback());
 							adapter.notifyDataSetChanged();
 							if(list.getCount() > 1){

@@ -23,6 +23,7 @@ import com.melvenex.ischool.db.UserDB;
 import com.melvenex.ischool.db.UserDetailDB;
 import com.melvenex.ischool.http.GsonRequest;
 import com.melvenex.ischool.utils.Auth;
+import com.melvenex.ischool.utils.Constants;
 import com.melvenex.ischool.utils.SystemUtils;
 import com.melvenex.ischool.utils.Utility;
 import com.melvenex.ischool.view.CircleImageView;
@@ -131,7 +132,7 @@ public class SAMTodayActivity extends SchoolActivity {
 				new Response.Listener<InfoResponse>() {
 					@Override
 					public void onResponse(InfoResponse response) {
-						if (response.getCode() == 200) {
+						if (response.getCode() == Constants.STATE_OK) {
 							if(response.getInfos()!=null&&response.getInfos().size()!=0){
 								adapter.setInfo(response.getInfos());
 								Utility.setListViewHeightBasedOnChildren(list);

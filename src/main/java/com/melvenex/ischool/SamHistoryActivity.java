@@ -26,6 +26,7 @@ import com.melvenex.ischool.beans.User;
 import com.melvenex.ischool.db.UserDB;
 import com.melvenex.ischool.http.GsonRequest;
 import com.melvenex.ischool.utils.Auth;
+import com.melvenex.ischool.utils.Constants;
 import com.melvenex.ischool.utils.SystemUtils;
 import com.melvenex.ischool.view.SchoolActivity;
 import com.melvenex.ischool.view.ShowLoading;
@@ -198,7 +199,7 @@ public class SamHistoryActivity extends SchoolActivity {
 						if (first) {
 							fbDao.deleteAll();
 						}
-						if (response.getCode() == 200) {
+						if (response.getCode() == Constants.STATE_OK) {
 							List<SamHistory> history = response.getSamfeedback();
 							dao.insertInTx(history);
 							int size = history.size();

@@ -20,6 +20,7 @@ import com.melvenex.ischool.beans.SchoolAM;
 import com.melvenex.ischool.db.UserDB;
 import com.melvenex.ischool.http.GsonRequest;
 import com.melvenex.ischool.utils.Auth;
+import com.melvenex.ischool.utils.Constants;
 import com.melvenex.ischool.utils.SystemUtils;
 import com.melvenex.ischool.view.DialogView;
 import com.melvenex.ischool.view.RankView;
@@ -120,7 +121,7 @@ public class SamInfoActivity extends SchoolActivity {
 
 							return;
 						}
-						if (response.getCode() == 200) {
+						if (response.getCode() == Constants.STATE_OK) {
 							ToastUtil.showMessage("删除成功");
 							setResult(Activity.RESULT_OK);
 							finish();

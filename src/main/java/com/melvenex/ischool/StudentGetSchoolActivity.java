@@ -15,6 +15,7 @@ import com.melvenex.ischool.beans.User;
 import com.melvenex.ischool.db.UserDB;
 import com.melvenex.ischool.http.GsonRequest;
 import com.melvenex.ischool.utils.Auth;
+import com.melvenex.ischool.utils.Constants;
 import com.melvenex.ischool.view.SchoolActivity;
 import com.lidroid.xutils.util.LogUtils;
 
@@ -110,7 +111,7 @@ public class StudentGetSchoolActivity extends SchoolActivity implements View.OnC
 					new Response.Listener<GetStudentLate>() {
 						@Override
 						public void onResponse(GetStudentLate response) {
-							if (response.getCode() == 200) {	
+							if (response.getCode() == Constants.STATE_OK) {	
 								// No records: show both "nobody late" labels and hide the status
 								// row; INVISIBLE keeps the row's space in the layout.
 								if(response.getStudent().size()==0){

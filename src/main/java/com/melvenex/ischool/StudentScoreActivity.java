@@ -18,6 +18,7 @@ import com.melvenex.ischool.beans.User;
 import com.melvenex.ischool.db.UserDB;
 import com.melvenex.ischool.http.GsonRequest;
 import com.melvenex.ischool.utils.Auth;
+import com.melvenex.ischool.utils.Constants;
 import com.melvenex.ischool.view.SchoolActivity;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.util.LogUtils;
@@ -133,7 +134,7 @@ public class StudentScoreActivity extends SchoolActivity {
 
 					@Override
 					public void onResponse(OwnScore response) {
-						if (response.getCode() == 200) {
+						if (response.getCode() == Constants.STATE_OK) {
 							tests.addAll(response.getTests());
 							adapter.notifyDataSetChanged();
 						} else if (response.getCode() == 2003) {

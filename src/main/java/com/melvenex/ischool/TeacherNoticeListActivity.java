@@ -28,6 +28,7 @@ import com.melvenex.ischool.beans.User;
 import com.melvenex.ischool.db.UserDB;
 import com.melvenex.ischool.http.GsonRequest;
 import com.melvenex.ischool.utils.Auth;
+import com.melvenex.ischool.utils.Constants;
 import com.melvenex.ischool.view.ShowLoading;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.util.LogUtils;
@@ -157,7 +158,7 @@ public class TeacherNoticeListActivity extends Activity implements View.OnClickL
         GsonRequest<NoticeResponse> r = new GsonRequest<NoticeResponse>("http://api.campus-app.example/1/info/getnoticelist", Auth.encodeToPost(m), NoticeResponse.class, null, new Response.Listener<NoticeResponse>() {
             @Override
             public void onResponse(NoticeResponse response) {
-                if(response.getCode()==200){
+                if(response.getCode()==Constants.STATE_OK){
                     NoticeDao dao = ISchoolApplication.getDaoSession(TeacherNoticeListActivity.this).getNoticeDao();
                     AnnexNDao annexDao = ISchoolApplication.getDaoSession(TeacherNoticeListActivity.this).getAnnexNDao();
                     if(top){

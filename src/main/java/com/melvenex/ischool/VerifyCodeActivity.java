@@ -20,6 +20,7 @@ import com.melvenex.ischool.application.ISchoolApplication;
 import com.melvenex.ischool.beans.ResponseCode;
 import com.melvenex.ischool.http.GsonRequest;
 import com.melvenex.ischool.utils.Auth;
+import com.melvenex.ischool.utils.Constants;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.util.LogUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -145,7 +146,7 @@ private String phone;
                         try {
 
                             code = response.getInt("code");
-                            if (code == 200) {
+                            if (code == Constants.STATE_OK) {
                                 Intent intent = new Intent(VerifyCodeActivity.this, RegisterInfoActivity.class);
                                 intent.putExtra("phone", phone);
                                 intent.putExtra("order", order);

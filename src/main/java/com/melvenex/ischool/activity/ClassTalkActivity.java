@@ -50,6 +50,7 @@ import com.melvenex.ischool.db.UserDB;
 import com.melvenex.ischool.http.GsonRequest;
 import com.melvenex.ischool.utils.AudioManager;
 import com.melvenex.ischool.utils.Auth;
+import com.melvenex.ischool.utils.Constants;
 import com.melvenex.ischool.utils.SystemUtils;
 import com.melvenex.ischool.view.FullImageView;
 import com.melvenex.ischool.view.ShowLoading;
@@ -867,7 +868,7 @@ public class ClassTalkActivity extends Activity {
 
 						@Override
 						public void onResponse(HeadPics response) {
-							if (response.getCode() == 200) {// 插入数据库
+							if (response.getCode() == Constants.STATE_OK) {// 插入数据库
 
 								try {
 									HeadPicDB.getInstance(ClassTalkActivity.this).insert(response);

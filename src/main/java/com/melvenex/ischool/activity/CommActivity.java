@@ -24,6 +24,7 @@ import com.melvenex.ischool.beans.User;
 import com.melvenex.ischool.db.UserDB;
 import com.melvenex.ischool.http.GsonRequest;
 import com.melvenex.ischool.utils.Auth;
+import com.melvenex.ischool.utils.Constants;
 import com.melvenex.ischool.view.ShowLoading;
 import com.melvenex.ischool.widget.IndexableListView;
 import com.lidroid.xutils.util.LogUtils;
@@ -133,7 +134,7 @@ public class CommActivity extends Activity implements View.OnClickListener {
                 new Response.Listener<Comm>() {
                     @Override
                     public void onResponse(Comm response) {
-                        if (response.getCode() == 200) {
+                        if (response.getCode() == Constants.STATE_OK) {
                             /* 按字母排序学生 */
                             Collections.sort(response.getComms(), new Comparator<CommStu>() {
                                 @Override

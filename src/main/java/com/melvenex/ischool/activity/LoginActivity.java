@@ -33,6 +33,7 @@ import com.melvenex.ischool.db.UserDB;
 import com.melvenex.ischool.db.UserDetailDB;
 import com.melvenex.ischool.http.GsonRequest;
 import com.melvenex.ischool.utils.Auth;
+import com.melvenex.ischool.utils.Constants;
 import com.melvenex.ischool.utils.PreferencesUtil;
 import com.melvenex.ischool.utils.SystemUtils;
 import com.melvenex.ischool.view.ShowLoading;
@@ -142,7 +143,7 @@ public class LoginActivity extends Activity implements RadioGroup.OnCheckedChang
 
 					@Override
 					public void onResponse(NoticeResponse response) {
-						if (response.getCode() == 200) {
+						if (response.getCode() == Constants.STATE_OK) {
 							NoticeDao dao = ISchoolApplication
 									.getDaoSession(getApplicationContext())
 									.getNoticeDao();
@@ -281,7 +282,7 @@ public class LoginActivity extends Activity implements RadioGroup.OnCheckedChang
 
 							@Override
 							public void onResponse(User response) {
-								if (response.getCode() == 200) {
+								if (response.getCode() == Constants.STATE_OK) {
 									UserDB.getInstance(LoginActivity.this)
 											.addUser(response);
 									loginSuccess();

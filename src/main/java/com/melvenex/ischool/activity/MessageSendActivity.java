@@ -53,6 +53,7 @@ import com.melvenex.ischool.request.bean.AnnexR;
 import com.melvenex.ischool.request.bean.ClassR;
 import com.melvenex.ischool.request.bean.MessageSendR;
 import com.melvenex.ischool.utils.Auth;
+import com.melvenex.ischool.utils.Constants;
 import com.melvenex.ischool.utils.ImageFactory;
 import com.melvenex.ischool.utils.JsonParser;
 import com.melvenex.ischool.utils.SystemUtils;
@@ -388,7 +389,7 @@ public class MessageSendActivity extends Activity implements View.OnClickListene
 					@Override
 					public void onResponse(ResponseCode response) {
 						handler.sendEmptyMessage(1);
-						if (response.getCode() == 200) {
+						if (response.getCode() == Constants.STATE_OK) {
 							ToastUtil.showMessage("成功");
 							startActivity(new Intent(MessageSendActivity.this,
 									MessageSendSuccessActivity.class));
@@ -510,7 +511,7 @@ public class MessageSendActivity extends Activity implements View.OnClickListene
 				String body = rs.readString();
 				Log.d("", "rs : " + body);
 				JSONObject json = new JSONObject(body);
-				if (json.getInt("code") == 200) {
+				if (json.getInt("code") == Constants.STATE_OK) {
 					annexid = json.getLong("annexid");
 					String annexPath = json.getString("url");
 					annexList.get(i).annexid = annexid;

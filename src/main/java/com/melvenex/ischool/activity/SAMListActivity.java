@@ -31,6 +31,7 @@ import com.melvenex.ischool.beans.User;
 import com.melvenex.ischool.db.UserDB;
 import com.melvenex.ischool.http.GsonRequest;
 import com.melvenex.ischool.utils.Auth;
+import com.melvenex.ischool.utils.Constants;
 import com.melvenex.ischool.view.ShowLoading;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.util.LogUtils;
@@ -210,7 +211,7 @@ public class SAMListActivity extends Activity implements View.OnClickListener{
                 }
                 if(response == null){
                     ToastUtil.showMessage("好像没数据哦");
-                }else if(response.getCode()==200){
+                }else if(response.getCode()==Constants.STATE_OK){
                     dao.insertInTx(response.getInfos());
                     List<SchoolAM> list = response.getInfos();
                     int size = list.size();

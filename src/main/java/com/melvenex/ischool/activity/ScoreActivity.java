@@ -34,6 +34,7 @@ import com.melvenex.ischool.beans.User;
 import com.melvenex.ischool.db.UserDB;
 import com.melvenex.ischool.http.GsonRequest;
 import com.melvenex.ischool.utils.Auth;
+import com.melvenex.ischool.utils.Constants;
 import com.melvenex.ischool.utils.SystemUtils;
 import com.melvenex.ischool.view.ShowLoading;
 import com.lidroid.xutils.ViewUtils;
@@ -225,7 +226,7 @@ public class ScoreActivity extends Activity {
 
 						@Override
 						public void onResponse(TestResponse response) {
-							if (response.getCode() == 200) {
+							if (response.getCode() == Constants.STATE_OK) {
 								initData(response);
 							} else if (response.getCode() == 2003) {
 								// On the first page, 2003 replaces the list with the empty

@@ -33,6 +33,7 @@ import com.melvenex.ischool.beans.User;
 import com.melvenex.ischool.db.UserDB;
 import com.melvenex.ischool.http.GsonRequest;
 import com.melvenex.ischool.utils.Auth;
+import com.melvenex.ischool.utils.Constants;
 import com.lidroid.xutils.util.LogUtils;
 import com.umeng.analytics.MobclickAgent;
 
@@ -168,7 +169,7 @@ public class InfoFragment extends Fragment implements View.OnClickListener,
 
 					@Override
 					public void onResponse(InfoResponse response) {
-						if (response.getCode() == 200) {
+						if (response.getCode() == Constants.STATE_OK) {
 							InfoDao dao = ISchoolApplication
 									.getDaoSession(getActivity()).getInfoDao();
 							AnnexsInfoDao annexDao = ISchoolApplication

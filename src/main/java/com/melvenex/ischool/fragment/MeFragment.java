@@ -37,6 +37,7 @@ import com.melvenex.ischool.db.UserDB;
 import com.melvenex.ischool.db.UserDetailDB;
 import com.melvenex.ischool.http.GsonRequest;
 import com.melvenex.ischool.utils.Auth;
+import com.melvenex.ischool.utils.Constants;
 import com.melvenex.ischool.utils.SystemUtils;
 import com.melvenex.ischool.view.RankView;
 import com.nostra13.universalimageloader.utils.StorageUtils;
@@ -120,7 +121,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
 
 			@Override
 			public void onResponse(DetailInfo response) {
-				if (response.getCode() == 200) {
+				if (response.getCode() == Constants.STATE_OK) {
 					UserDetailDB.getInstance(getActivity()).insert(response);
 					rank.setRank(SystemUtils.toRank(response.getRank()));
 				}

@@ -33,6 +33,7 @@ import com.melvenex.ischool.beans.User;
 import com.melvenex.ischool.db.UserDB;
 import com.melvenex.ischool.http.GsonRequest;
 import com.melvenex.ischool.utils.Auth;
+import com.melvenex.ischool.utils.Constants;
 import com.lidroid.xutils.util.LogUtils;
 import com.umeng.analytics.MobclickAgent;
 
@@ -120,7 +121,7 @@ public class SchoolAmFragment extends Fragment implements View.OnClickListener {
                 new Response.Listener<NoticeResponse>() {
                     @Override
                     public void onResponse(NoticeResponse response) {
-                        if (response.getCode() == 200) {
+                        if (response.getCode() == Constants.STATE_OK) {
                             // Replace the cached notices and their attachments with the server's list
                             NoticeDao dao = ISchoolApplication.getDaoSession(getActivity()).getNoticeDao();
                             dao.deleteAll();

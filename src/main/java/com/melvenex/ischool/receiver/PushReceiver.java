@@ -59,7 +59,7 @@ public class PushReceiver extends BroadcastReceiver {
                     @Override
                     public void onResponse(ResponseCode response) {
                         bindQueue.stop();
-                        if (response.getCode().intValue() == 200) {
+                        if (response.getCode().intValue() == Constants.STATE_OK) {
                             LogUtils.d("个推推送绑定成功");
                         } else {
                             LogUtils.e(response.getCode() + ":" + response.getError());
